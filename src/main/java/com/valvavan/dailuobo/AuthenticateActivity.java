@@ -1,0 +1,61 @@
+package com.valvavan.dailuobo;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvavan.dailuobo.util.ExitApp;
+import com.valvavan.dailuobo.util.StatusBarUtil;
+
+/**
+ * 申请认证页面
+ **/
+public class AuthenticateActivity extends SuperActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ExitApp.getInstance().addActivity(this);
+        // requestWindowFeature has to come before setContentView, which Android rejects once
+        // content is added. initBar finds the top bar inside that layout, so it must run
+        // afterwards.
+        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        setContentView(R.layout.main_authenticate);
+        StatusBarUtil.setStatusBarColors(this, getResources().getColor(R.color.test));
+        initBar();
+        initView();
+        setLinstener();
+    }
+
+    private void initBar() {
+        RelativeLayout rLayout = (RelativeLayout) this.findViewById(R.id.topbar);
+        TextView title = (TextView) rLayout.findViewById(R.id.top_title);
+        title.setText("申请认证");
+        LinearLayout btnBackLayout = (LinearLayout) rLayout.findViewById(R.id.btn_back_layout);
+        btnBackLayout.setVisibility(View.VISIBLE);
+        TextView btnBack = (TextView) rLayout.findViewById(R.id.btn_back_txt);
+        btnBack.setText("");
+        // The back area in the top bar closes only this screen, leaving earlier screens on the
+        // stack.
+        btnBackLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initView() {
+
+
+    }
+
+
+    private void setLinstener() {
+
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.valvavan.dailuobo;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * All share callback handling is inherited from WBShareCallBackActivity.
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+
+}

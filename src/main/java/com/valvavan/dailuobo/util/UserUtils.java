@@ -1,0 +1,8 @@
+package com.valvavan.dailuobo.util;
+
+/**
+ * Empty class with no members.
+ */
+public class UserUtils {
+
+}

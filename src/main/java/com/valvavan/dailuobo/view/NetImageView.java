@@ -1,0 +1,367 @@
+package com.valvavan.dailuobo.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.valvavan.dailuobo.util.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 动态显示 HTTP中的图片
+ */
+public class NetImageView extends RoundImageView
+{
+	private static final String TAG = "NetImageView";
+
+	private String _imgUrl = null;
+
+	// 图片的裁剪效果：0 不裁剪 ,大于0时按临时图标的尺寸缩放图片
+	private int _cut = 0;
+
+	// 临时图标
+	private int tempImage;
+
+	// 当前显示的图片
+	Bitmap _bitmap = null;
+
+	Bitmap _original = null;
+
+	private boolean _ignore = false;// 是否忽略当前显示图片 默认不忽略
+	// 图片内存缓存数量
+	private static final int catch_num = 10;
+
+	private static ConcurrentHashMap<String, SoftReference<Bitmap>> current_hashmap = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
+
+	private static LinkedHashMap<String, Bitmap> link_hashmap = new LinkedHashMap<String, Bitmap>(10, 0.75f, true)
+	{
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest)
+		{
+			if(size() > catch_num)
+			{
+				current_hashmap.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
+
+				return true;
+			}
+			return false;
+		}
+	};
+
+	// 最大内存
+	static final int memClass = (int)Runtime.getRuntime().maxMemory();
+
+	private Handler handler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			switch(msg.what)
+			{
+			case 1:
+				if(!_ignore)
+				{
+					if(_bitmap == null)
+						Log.d(TAG, "null drawable");
+					else
+					{
+						_bitmap = cutBmp(_bitmap);
+						setImageBitmap(_bitmap);
+					}
+
+					if(pb != null)
+					{
+						pb.setVisibility(View.GONE);
+						NetImageView.this.setVisibility(View.VISIBLE);
+					}
+				}
+				break;
+			case 2:
+				_bitmap = cutBmp(_bitmap);
+				setImageBitmap(_bitmap);
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	private ProgressBar pb;
+
+	// 弱引用管理.
+	private WeakReference<ImageView> imgViReference;
+
+	public NetImageView(Context context)
+	{
+		super(context);
+		// 记录原始图片
+		initOriginal();
+	}
+
+	public NetImageView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		// 记录原始图片
+		initOriginal();
+	}
+
+	public void setTempImage(int iconID)
+	{
+		tempImage = iconID;
+
+		initOriginal();
+	}
+
+	private void initOriginal()
+	{
+		imgViReference = new WeakReference<ImageView>(NetImageView.this);
+		if(getDrawable() != null)
+			_original = ((BitmapDrawable)getDrawable()).getBitmap();
+	}
+
+	/**
+	 * 设置图片url
+	 * @param imgUrl
+	 */
+	public void setImgUrl(String imgUrl)
+	{
+		// 忽略当前的图片 等待重新绑定图片
+		_ignore = true;
+
+		Log.d(TAG, "setImgUrl:" + imgUrl);
+		_imgUrl = imgUrl;
+		setImageBitmap(_original);
+
+		if(_bitmap != null && _bitmap != _original)
+		{
+			_bitmap.recycle();
+			_bitmap = null;
+		}
+		displayImage();
+	}
+
+	/**
+	 * 设置图片url,并设置需要裁剪
+	 * @param imgUrl
+	 */
+	public void setImgUrl(String imgUrl, int cut)
+	{
+		Log.d(TAG, "setImgUrl:" + imgUrl);
+		setImageBitmap(_original);
+		_imgUrl = imgUrl;
+
+		if(_bitmap != null && _bitmap != _original)
+		{
+			_bitmap.recycle();
+			_bitmap = null;
+		}
+		_cut = cut;
+		displayImage();
+	}
+
+	public void displayImage()
+	{
+		View v = (View)this.getParent();
+
+		if(v != null)
+		{
+			pb = null;
+		}
+
+		if(_imgUrl != null && _imgUrl.length() >= 1) // 有网络Url
+		{
+			if(pb != null)
+			{
+				pb.setVisibility(View.VISIBLE);
+				this.setVisibility(View.INVISIBLE);
+			}
+			if(_bitmap == null)
+			{
+				_bitmap = Util.catcheImg(_imgUrl, _original);
+			}
+			if(_bitmap == null)
+			{
+				loadImage(_imgUrl);
+			}
+		}
+		else
+		{
+			this.setImageResource(tempImage);
+
+			if(pb != null)
+			{
+				pb.setVisibility(View.GONE);
+				this.setVisibility(View.VISIBLE);
+			}
+		}
+		if(_bitmap != null)
+		{
+			if(pb != null)
+			{
+				pb.setVisibility(View.GONE);
+				this.setVisibility(View.VISIBLE);
+			}
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * 在线程中加载url地址的图片
+	 * @param url 图片的url地址
+	 */
+	private void loadImage(final String url)
+	{
+		Log.i(TAG, "从网络数据");
+		_ignore = false;
+		new Thread()// 下载bitmap
+		{
+			public void run()
+			{
+				try
+				{
+					URL imUrl = new URL(url);
+
+					URLConnection conn = imUrl.openConnection();
+
+					InputStream is = conn.getInputStream();
+					if(_ignore || !url.equalsIgnoreCase(_imgUrl))
+					{
+						is.close();
+						return;
+					}
+
+					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+					{
+						int length = conn.getContentLength();
+						if(length >= 0)
+						{
+							byte[] imgData = new byte[length];
+
+							byte[] temp = new byte[512];
+							int readLen = 0;
+							int destPos = 0;
+
+							while(destPos < imgData.length && (readLen = is.read(temp, 0, Math.min(temp.length, imgData.length - destPos))) > 0)
+							{
+								System.arraycopy(temp, 0, imgData, destPos, readLen);
+								destPos += readLen;
+							}
+
+							Bitmap img = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+
+							Util.saveFile(img, URLEncoder.encode(url, "utf-8"));
+						}
+						if(_bitmap == null)
+							_bitmap = Util.catcheImg(_imgUrl, _original);
+					}
+					is.close();
+				}
+				catch(MalformedURLException e)
+				{
+					e.printStackTrace();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+				finally
+				{
+					Message m = new Message();
+					m.what = 1;
+					m.obj = url;
+					handler.sendMessage(m);
+				}
+			}
+		}.start();
+	}
+
+	private Bitmap cutBmp(Bitmap bitmap)
+	{
+		// 是否需要裁剪图片
+		if(_cut > 0)
+		{
+
+			Bitmap t = (((BitmapDrawable)this.getResources().getDrawable(tempImage)).getBitmap()); // 读取临时图标
+			int height = t.getHeight();
+			int width = t.getWidth();
+
+			// 计算缩放比例
+			Matrix matrix = new Matrix();
+
+			float scaleWidht = ((float)width / bitmap.getWidth());
+			float scaleHeight = ((float)height / bitmap.getHeight());
+			matrix.postScale(scaleWidht, scaleHeight); // 长和宽放大缩小的比例
+			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			return resizeBmp;
+		}
+		return bitmap;
+	}
+
+	@Override
+	public void setRectAdius(float radius)
+	{
+		super.setRectAdius(radius);
+	}
+
+	@Override
+	public void setDrawCircle()
+	{
+		super.setDrawCircle();
+	}
+
+	public void addBitmap(String key, Bitmap bitmap)
+	{
+		if(bitmap != null)
+		{
+			Log.i(TAG, "增加到内存");
+			synchronized(link_hashmap)
+			{
+				link_hashmap.put(key, bitmap);
+			}
+		}
+	}
+
+	public Bitmap getBitmapFromCach(String key)
+	{
+
+		synchronized(link_hashmap)
+		{
+			Log.i(TAG, "读取内存缓存");
+			Bitmap bitmap = link_hashmap.get(key);
+			if(bitmap != null)
+			{
+				link_hashmap.remove(key); // 先去除 点位，
+				link_hashmap.put(key, bitmap); // 增加数据；
+				System.out.println("在缓存1中找图片了 =" + key);
+			}
+			else
+			{
+
+				bitmap = null;
+			}
+			return bitmap;
+
+		}
+	}
+
+}
