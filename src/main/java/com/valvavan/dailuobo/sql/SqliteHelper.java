@@ -42,6 +42,14 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	public final String t_InfoUrl = "infoUrl";
 	public final String t_CityId = "cityId ";
 
+	// SqlHander 使用的名称，指向上面同一套表和列
+	public final String id = ID, cach = TABLE_NAME_CACH, tmd5url = t_Md5url, tdate = t_Date, tjson = t_json;
+	public final String log = TABLE_NAME_LOG, logTable_content = t_Content, logTable_createtime = t_Creattime, logTable_isUpload = t_IsUpload;
+	public final String health = TABLE_NAME_HEALTH, healthInfoId = t_InfoId, healthInfoTitle = t_InfoTitle, healthInfoContent = t_InfoContent,
+			healthInfoPhoto = t_InfoPhoto, healthInfoUrl = t_InfoUrl, healthInfoCreateTime = t_Creattime, healthCityCode = t_CityId;
+	public final String message = TABLE_NAME_MESSAGE, msgid = t_mID, mtitle = t_mTitle, mcontent = t_mContent, mcreatetime = t_mTime,
+			mscheme = t_mScheme, mread = t_mRead, mtype = t_mType, mmtype = t_mMsgType;
+
 	public SqliteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}

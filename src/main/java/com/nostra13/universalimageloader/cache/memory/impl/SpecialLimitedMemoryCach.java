@@ -28,7 +28,6 @@ public  class SpecialLimitedMemoryCach extends LimitedMemoryCache {
 	public SpecialLimitedMemoryCach(int sizeLimit) {
 		super(sizeLimit);
 	}
-	@Override
 	public boolean isExist(Bitmap item) {
 		return false;
 	}
