@@ -1,0 +1,8 @@
+// Part of the replacement backend: registers every call the app makes, one class per part of the app.
+package backend;
+
+class Calls {
+	static void register(Backend b) {
+		HomeCalls.register(b);
+	}
+}
