@@ -1199,10 +1199,11 @@ public class MainActivity extends SuperFragmentActivity implements CarFragment.H
 						if (jsonObject.getString("result").equals("success")) {
 							
 							// Both counts are read before either is saved, so a missing field
-							// stores neither. For example, goodsCount 3 and productCountDoor 1 are
-							// stored as "3" and "1".
-							int count = new JSONObject(jsonObject.getString("data")).getInt("goodsCount");
-							int count2 = new JSONObject(jsonObject.getString("data")).getInt("productCountDoor");
+							// stores neither: the cart badge counts both sides' rows, the pickup
+							// badge the orders waiting to be picked up, as the home tab stores them.
+							int count = new JSONObject(jsonObject.getString("data")).getInt("productCountAuto")
+									+ new JSONObject(jsonObject.getString("data")).getInt("productCountDoor");
+							int count2 = new JSONObject(jsonObject.getString("data")).getInt("goodsCount");
 	
 							ToolSharePerference.putStringData(MainActivity.this, C.fileconfig,
 									C.carNum, "" +count);

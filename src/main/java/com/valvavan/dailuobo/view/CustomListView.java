@@ -147,9 +147,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		setFooterViewVisible();
 	}
 
-	/** 没有更多数据：显示提示并停止加载更多 */
+	/** 没有更多数据：显示提示（是否继续加载由 setCanLoadMore 决定） */
 	public void setFooterViewNoData() {
-		canLoadMore = false;
 		footPB.setVisibility(View.GONE);
 		footTV.setText(R.string.p2refresh_no_load_more);
 		footContent.setVisibility(View.VISIBLE);
