@@ -1,6 +1,7 @@
 package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,12 @@ public class ShopTest extends AppTest {
 		ToolSharePerference.putStringData(app(), C.fileconfig, key, value);
 	}
 
-	/** A returning user with no shop yet starts the app; returns the main screen once it has started its next screen. */
+	/** A returning user with no shop yet starts the app: splash, then the main screen, which locates the user. */
 	static MainActivity startWithoutShop() throws Exception {
 		ToolSharePerference.putBooleanData(app(), C.fileconfig, C.nofirst, true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-				.setup().get();
-		return main;
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 	}
 
 	static Intent nextOf(final Activity a, final Class<?> screen) throws Exception {
@@ -127,7 +126,7 @@ public class ShopTest extends AppTest {
 		assertEquals("观前店", pref(C.ShopName));
 		final ListView home = (ListView) main.findViewById(R.id.list);
 		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2);
-		assertEquals(null, shadowOf(main).peekNextStartedActivity());
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	@Test
