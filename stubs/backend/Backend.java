@@ -45,6 +45,17 @@ public class Backend {
 		}
 	}
 
+	/** A call's data with a message for the envelope's "msg" (e.g. addDoor answers the new address's id there). */
+	public static class Said {
+		final String msg;
+		final Object data;
+
+		public Said(String msg, Object data) {
+			this.msg = msg;
+			this.data = data;
+		}
+	}
+
 	private static Backend running;
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<String, Boolean> login = new HashMap<String, Boolean>();
@@ -133,9 +144,14 @@ public class Backend {
 				throw new Refused("1001", "请先登录");
 			}
 			Object data = call.run(req);
+			String msg = "";
+			if (data instanceof Said) {
+				msg = ((Said) data).msg;
+				data = ((Said) data).data;
+			}
 			env.addProperty("result", "success");
 			env.addProperty("code", "0");
-			env.addProperty("msg", "");
+			env.addProperty("msg", msg);
 			env.add("data", gson.toJsonTree(data));
 		} catch (Refused r) {
 			env.addProperty("result", "fail");

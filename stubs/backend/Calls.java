@@ -4,5 +4,7 @@ package backend;
 class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
+		CouponCalls.register(b);
+		AddressCalls.register(b);
 	}
 }
