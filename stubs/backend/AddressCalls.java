@@ -70,7 +70,7 @@ class AddressCalls {
 			throw new Backend.Refused("1002", "请输入少于10个字的收件人名称");
 		}
 		if (!req.str("doorPhone").matches("\\d{11}")) {
-			throw new Backend.Refused("1002", "请输入正确的手机号码");
+			throw new Backend.Refused("1002", "手机号码须为11位数字");
 		}
 		JsonObject area = s.find("residences", "doorAreaId", req.str("doorAreaId"));
 		if (area == null) {
