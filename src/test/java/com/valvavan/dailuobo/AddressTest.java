@@ -90,6 +90,11 @@ public class AddressTest extends AppTest {
 		assertEquals("0", kept.get(0).getAsJsonObject().get("isDefault").getAsString());
 		assertEquals("1", kept.get(1).getAsJsonObject().get("isDefault").getAsString());
 
+		row(list, 1).findViewById(R.id.list_item_edit_layout).performClick();
+		saved(fill(a, "李四", "13800000000", -1, "6号", true), a);
+		waitFor(() -> "南京金陵小区(小区)6号".equals(text(row(list, 1), R.id.list_item_address)));
+		assertEquals("当前默认", text(row(list, 1), R.id.list_item_default));
+
 		row(list, 0).findViewById(R.id.list_item_delete_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
 		waitFor(() -> rows(list) == 1 && kept.size() == 1);

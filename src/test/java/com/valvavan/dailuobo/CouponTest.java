@@ -83,7 +83,8 @@ public class CouponTest extends AppTest {
 		// a new visit shows it claimed: it can be claimed only once
 		assertEquals("已领取", text(row((ListView) centre().findViewById(R.id.pickupcoupon_list), 2), R.id.list_item_type));
 
-		MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		main.findViewById(R.id.me_coupon_layout).performClick();
+		MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView usable = (ListView) mine.findViewById(R.id.coupon_list);
 		waitFor(() -> rows(usable) == 1);
 		assertEquals("5", text(row(usable, 0), R.id.list_item_money));
