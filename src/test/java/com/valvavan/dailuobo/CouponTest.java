@@ -3,7 +3,6 @@ package com.valvavan.dailuobo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -79,6 +78,9 @@ public class CouponTest extends AppTest {
 		claim(a, 2);
 		waitFor(() -> "已领取".equals(text(row(list, 2), R.id.list_item_type)));
 		assertEquals("301", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("couponId").getAsString());
+
+		a.findViewById(R.id.top_right_layout).performClick();
+		assertEquals(CouponUseInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		// a new visit shows it claimed: it can be claimed only once
 		assertEquals("已领取", text(row((ListView) centre().findViewById(R.id.pickupcoupon_list), 2), R.id.list_item_type));
