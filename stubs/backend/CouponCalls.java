@@ -17,6 +17,8 @@ import java.util.TreeMap;
  * status "1" unused, "2" used (confirmOrder sets it); an unused one past its expireDate has expired.
  */
 class CouponCalls {
+	static final String NO_DATA = "1004";
+
 	static void register(final Backend b) {
 		final Store s = b.store;
 		for (JsonElement e : s.list("coupons")) {
@@ -35,6 +37,9 @@ class CouponCalls {
 				c.addProperty("couponStatus", held(req.user, c.get("couponId").getAsString()) != null ? "2"
 						: o.get("claimed").getAsInt() >= o.get("total").getAsInt() ? "3" : "1");
 				groups.computeIfAbsent(o.get("expireDate").getAsString(), k -> new JsonArray()).add(c);
+			}
+			if (groups.isEmpty()) {
+				throw new Backend.Refused(NO_DATA, "暂无数据");
 			}
 			JsonArray out = new JsonArray();
 			for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
@@ -133,7 +138,11 @@ class CouponCalls {
 		return c;
 	}
 
-	static JsonObject couponPage(Store s, JsonArray rows, int page) {
+	/** A page of coupons; an empty list is answered as a failure, which the screens show as their no-data layout. */
+	static JsonObject couponPage(Store s, JsonArray rows, int page) throws Backend.Refused {
+		if (rows.size() == 0) {
+			throw new Backend.Refused(NO_DATA, "暂无数据");
+		}
 		JsonObject o = s.page(rows, page);
 		o.add("couponList", o.remove("dataList"));
 		return o;

@@ -91,6 +91,10 @@ public class CouponTest extends AppTest {
 		waitFor(() -> rows(usable) == 1);
 		assertEquals("5", text(row(usable, 0), R.id.list_item_money));
 		assertEquals("满30元可用", text(row(usable, 0), R.id.list_item_desc));
+		// none used yet: the used tab shows its no-data text
+		final View used = ((FragmentPagerAdapter) ((ViewPager) mine.findViewById(R.id.pager)).getAdapter()).getItem(1).getView();
+		waitFor(() -> used.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		assertEquals("无已使用优惠券", text(used, R.id.nodata_layout_txt));
 	}
 
 	@Test
