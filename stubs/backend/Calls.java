@@ -5,5 +5,7 @@ class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
 		ShopCalls.register(b);
+		CouponCalls.register(b);
+		AddressCalls.register(b);
 	}
 }
