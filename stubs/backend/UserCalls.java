@@ -129,6 +129,7 @@ class UserCalls {
 			for (String k : PROFILE) {
 				u.addProperty(k, "");
 			}
+			u.addProperty("phone", phone);
 			u.addProperty("mobile", phone);
 			u.addProperty("jpushName", phone);
 			u.addProperty("status", "1");
