@@ -92,7 +92,7 @@ class UserCalls {
 				req.user.add("easemob", a);
 			}
 			JsonObject o = req.user.getAsJsonObject("easemob").deepCopy();
-			String nick = req.user.get("nickName").getAsString();
+			String nick = Req.text(req.user, "nickName");
 			o.addProperty("nickname", nick.isEmpty() ? req.user.get("phone").getAsString() : nick);
 			o.addProperty("servicename", SERVICE);
 			return o;
