@@ -7,5 +7,6 @@ class Calls {
 		ShopCalls.register(b);
 		CouponCalls.register(b);
 		AddressCalls.register(b);
+		UserCalls.register(b);
 	}
 }
