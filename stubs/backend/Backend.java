@@ -45,6 +45,17 @@ public class Backend {
 		}
 	}
 
+	/** A successful answer with a code other than "0" (getSearchContent answers "3333" when nothing matched). */
+	public static class Coded {
+		final String code;
+		final Object data;
+
+		public Coded(String code, Object data) {
+			this.code = code;
+			this.data = data;
+		}
+	}
+
 	private static Backend running;
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<String, Boolean> login = new HashMap<String, Boolean>();
@@ -133,8 +144,13 @@ public class Backend {
 				throw new Refused("1001", "请先登录");
 			}
 			Object data = call.run(req);
+			String code = "0";
+			if (data instanceof Coded) {
+				code = ((Coded) data).code;
+				data = ((Coded) data).data;
+			}
 			env.addProperty("result", "success");
-			env.addProperty("code", "0");
+			env.addProperty("code", code);
 			env.addProperty("msg", "");
 			env.add("data", gson.toJsonTree(data));
 		} catch (Refused r) {
