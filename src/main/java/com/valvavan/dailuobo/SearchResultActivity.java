@@ -157,17 +157,13 @@ public class SearchResultActivity extends SuperActivity {
 					// 隐藏软键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-					String keywords = editText.getText().toString().trim();
+					keywords = editText.getText().toString().trim();
 					// The keyword is trimmed first, so whitespace-only input counts as empty.
 					if ("".equals(keywords)) {
 						Toast.makeText(SearchResultActivity.this, "请输入要搜索的关键字", Toast.LENGTH_SHORT).show();
 					} else {
 						ToolUtil.saveOrder(SearchResultActivity.this, keywords);
-						if (listView.getHeaderViewsCount() > 0) {
-							listView.removeHeaderView(headView);
-						}
-						listView.addHeaderView(headView);
-						adapter.setListData(foods);
+						getListData();
 					}
 				}
 				// Returning false lets the EditText still process the key normally.

@@ -244,5 +244,10 @@ public class BrowseTest extends AppTest {
 		final ListView list = (ListView) none.findViewById(R.id.searchresult_list);
 		waitFor(() -> rows(list).getCount() == 6);
 		assertEquals(2, list.getHeaderViewsCount());
+		EditText again = (EditText) none.findViewById(R.id.searchresult_top_edit);
+		again.setText("橙");
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 }
