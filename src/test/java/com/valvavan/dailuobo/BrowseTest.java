@@ -100,12 +100,31 @@ public class BrowseTest extends AppTest {
 
 	/** A list of a category, as MenuFragment opens it. */
 	static FoodListViewActivity category(String id, int count) throws Exception {
+		return list("4", id, count);
+	}
+
+	/** A product list of a banner ("1"), menu tag ("2"), headline ("3"), category ("4") or home section ("5"). */
+	static FoodListViewActivity list(String typeID, String id, int count) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FoodListViewActivity.class);
-		i.putExtra("type", "叶菜").putExtra("typeID", "4").putExtra("ID", id);
+		i.putExtra("type", "列表").putExtra("typeID", typeID).putExtra("ID", id);
 		FoodListViewActivity list = Robolectric.buildActivity(FoodListViewActivity.class, i).setup().get();
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		waitFor(() -> rows(foods).getCount() == count);
 		return list;
+	}
+
+	@Test
+	public void bannersTagsHeadlinesAndSectionsListTheirProducts() throws Exception {
+		list("1", "2", 3);
+		list("2", "2", 2);
+		list("3", "2", 3);
+		list("5", "1", 3);
+		final FoodListViewActivity none = list("3", "9", 0);
+		waitFor(() -> none.findViewById(R.id.foodlistview_list).getVisibility() == View.GONE);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FoodListActivity.class);
+		i.putExtra("type", "叶菜").putExtra("typeID", "4").putExtra("ID", "11");
+		final FoodListActivity grid = Robolectric.buildActivity(FoodListActivity.class, i).setup().get();
+		waitFor(() -> ((GridView) grid.findViewById(R.id.foodlist_grid)).getAdapter().getCount() == 2);
 	}
 
 	@Test
