@@ -1,7 +1,6 @@
 package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,7 @@ public class BrowseTest extends AppTest {
 		Intent shown = shadowOf(main).peekNextStartedActivity();
 		assertEquals("12", shown.getStringExtra("ID"));
 		assertEquals("4", shown.getStringExtra("typeID"));
-		FoodListViewActivity list = next(main, FoodListViewActivity.class);
+		final FoodListViewActivity list = next(main, FoodListViewActivity.class);
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		waitFor(() -> rows(foods).getCount() == 2);
 		assertEquals("根茎", text(list, R.id.top_title));
@@ -94,7 +93,7 @@ public class BrowseTest extends AppTest {
 		assertEquals(View.VISIBLE, sold.findViewById(R.id.list_item_nofood).getVisibility());
 		assertEquals(View.GONE, sold.findViewById(R.id.list_item_addshop).getVisibility());
 		add(foods, 1);
-		assertEquals("1", text(list, R.id.foodlistview_car_num));
+		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		assertEquals("{\"productId\":\"504\",\"specId\":\"5041\",\"num\":1,\"type\":\"1\"}", cart.get(0).toString());
 	}
 
@@ -140,11 +139,11 @@ public class BrowseTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
 
 		JsonArray cart = signIn("13900000402");
-		FoodListViewActivity list = category("11", 2);
+		final FoodListViewActivity list = category("11", 2);
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		assertEquals("限购2份", ((TextView) rows(foods).getView(1, null, foods).findViewById(R.id.list_item_limit)).getText().toString());
 		add(foods, 1);
-		assertEquals("1", text(list, R.id.foodlistview_car_num));
+		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		// Meanwhile the detail screen took the count to the limit: the server refuses one more.
 		cart.get(0).getAsJsonObject().addProperty("num", 2);
 		add(foods, 1);
@@ -234,12 +233,12 @@ public class BrowseTest extends AppTest {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("苹果", ToolSharePerference.getStringData(search, C.fileconfig, C.Temp_Value));
 		run(600);
-		SearchResultActivity result = next(search, SearchResultActivity.class);
+		final SearchResultActivity result = next(search, SearchResultActivity.class);
 		final ListView found = (ListView) result.findViewById(R.id.searchresult_list);
 		waitFor(() -> rows(found).getCount() == 1);
 		assertEquals(1, found.getHeaderViewsCount());
 		add(found, 0);
-		assertEquals("1", text(result, R.id.searchresult_car_num));
+		waitFor(() -> text(result, R.id.searchresult_car_num).equals("1"));
 		assertEquals("2", cart.get(0).getAsJsonObject().get("type").getAsString());
 	}
 
