@@ -8,5 +8,6 @@ class Calls {
 		CouponCalls.register(b);
 		AddressCalls.register(b);
 		UserCalls.register(b);
+		GoodsCalls.register(b);
 	}
 }
