@@ -26,7 +26,8 @@ import java.util.zip.GZIPInputStream;
 /**
  * Calls arrive as POST /<name>.cgi with the JSON body that CommonParam.getMapByEntity writes
  * ({"token","cityId","shopId","latitude","longitude","data"}); each answers {"result","code","msg","data"}.
- * GET /img/<name>.png serves a plain placeholder image, GET /page/<name> a plain web page.
+ * GET /img/<name>.png serves a plain placeholder image, GET /upload/<name> a file the app uploaded (Store.keepFile),
+ * GET /page/<name> a plain web page.
  * Settings (system properties): dailuobo.server.port (8866), dailuobo.server.data (the folder stubs/backend/data),
  * dailuobo.server.log (target/server.log).
  */
@@ -100,6 +101,9 @@ public class Backend {
 		int status = 200;
 		if (path.startsWith("/img/")) {
 			out = png(path);
+			type = "image/png";
+		} else if (path.startsWith("/upload/")) {
+			out = store.files.getOrDefault(path.substring(8), new byte[0]);
 			type = "image/png";
 		} else if (path.startsWith("/page/")) {
 			out = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);

@@ -51,6 +51,7 @@ class HomeCalls {
 			JsonObject o = new JsonObject();
 			o.addProperty("productCountAuto", s.cartCount(req.user, "1"));
 			o.addProperty("productCountDoor", s.cartCount(req.user, "2"));
+			o.addProperty("productCount", s.cartCount(req.user, "1") + s.cartCount(req.user, "2"));
 			o.addProperty("goodsCount", s.pickupCount(req.user));
 			o.addProperty("hasNewInfo", newestHealthInfo(s, req.cityId).equals(req.str("infoId")) ? "0" : "1");
 			return o;

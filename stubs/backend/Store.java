@@ -199,4 +199,14 @@ public class Store {
 		double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
 		return 6371 * 2 * Math.asin(Math.sqrt(h));
 	}
+
+	/** Files the app uploaded (avatars, photos), served at /upload/<name>. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	/** Keeps an uploaded file under a new name made from name, and returns its URL. */
+	public String keepFile(String name, byte[] data) {
+		String key = files.size() + 1 + "-" + name;
+		files.put(key, data);
+		return url("upload/" + key);
+	}
 }
