@@ -286,4 +286,39 @@ public class MeTest extends AppTest {
 				+ " " + text(again, R.id.personinfo_birth) + " " + text(again, R.id.personinfo_home));
 		assertEquals("小萝卜", text(v, R.id.me_name));
 	}
+
+	@Test
+	public void anEmptyNameAndACancelledCameraSendNothingAndAnEndedSessionUndoesTheChange() throws Exception {
+		JsonObject u = signIn("13900000004");
+		u.addProperty("gander", "男");
+		pref(C.Gander, "男");
+		EditPersonNameActivity edit = Robolectric.buildActivity(EditPersonNameActivity.class,
+				new Intent().putExtra("name", "阿明")).setup().get();
+		((EditText) edit.findViewById(R.id.editname_name)).setText(" ");
+		edit.findViewById(R.id.editname_btn).performClick();
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		final PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		info.findViewById(R.id.personinfo_photo_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_camera).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(u.has("photo"));
+
+		pref(C.TOKEN, "ended");
+		info.findViewById(R.id.personinfo_sex_layout).performClick();
+		SelectSexActivity sex = opened(info, SelectSexActivity.class);
+		((ListView) sex.findViewById(R.id.selectsex_list)).performItemClick(null, 1, 1);
+		back(info, sex);
+		waitFor(() -> text(info.getWindow().getDecorView(), R.id.personinfo_sex).equals("男"));
+		assertEquals("男", u.get("gander").getAsString());
+		assertEquals(info.getString(R.string.error_code_1001), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_item_msg));
+
+		MeFragment me = meTab();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn) != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn).performClick();
+		assertFalse(ToolSharePerference.getBooleanData(info, C.fileconfig, C.Logined));
+		assertEquals(LoginActivity.class.getName(), shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -110,6 +110,10 @@ public class UploadPersonPhotoUtil {
 	 * 相机没写入 path 时，把它随结果返回的图（data 的 Uri，没有则取 "data" 缩略图）存到 path
 	 */
 	public static void getUriAndSave(Activity activity, Intent data, String path) {
+		// 取消拍照时没有 data，什么也不存
+		if (data == null) {
+			return;
+		}
 		try {
 			Uri uri = data.getData();
 			Bitmap bitmap = uri != null
