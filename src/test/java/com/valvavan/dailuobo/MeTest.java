@@ -180,8 +180,9 @@ public class MeTest extends AppTest {
 		assertEquals(R.drawable.main_msg_point_click_style,
 				shadowOf(((ImageView) v.findViewById(R.id.top_right_image)).getDrawable()).getCreatedFromResId());
 
+		ShadowAlertDialog.reset();
 		v.findViewById(R.id.me_share_layout).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("新鲜蔬菜，就近自提，" + backend.base + "page/share", pref(C.ShareText));
