@@ -9,5 +9,6 @@ class Calls {
 		AddressCalls.register(b);
 		UserCalls.register(b);
 		GoodsCalls.register(b);
+		MeCalls.register(b);
 	}
 }
