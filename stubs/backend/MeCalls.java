@@ -58,14 +58,6 @@ class MeCalls {
 			o.addProperty("photo", url);
 			return o;
 		});
-		b.on("getShareText", true, req -> {
-			JsonObject share = s.catalog.getAsJsonObject("shareText");
-			JsonObject o = new JsonObject();
-			o.addProperty("shareTitle", share.get("title").getAsString());
-			o.addProperty("shareText", share.get("content").getAsString());
-			o.addProperty("shareUrl", s.url(share.get("url").getAsString()));
-			return o;
-		});
 	}
 
 	/** The user as getPersonInfo answers it (PersonInfoEntity): a new user's fields, the user's own, and the counts. */
