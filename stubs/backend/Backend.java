@@ -26,7 +26,8 @@ import java.util.zip.GZIPInputStream;
 /**
  * Calls arrive as POST /<name>.cgi with the JSON body that CommonParam.getMapByEntity writes
  * ({"token","cityId","shopId","latitude","longitude","data"}); each answers {"result","code","msg","data"}.
- * GET /img/<name>.png serves a plain placeholder image, GET /page/<name> a plain web page.
+ * GET /img/<name>.png serves a plain placeholder image, GET /upload/<name> a photo the app uploaded,
+ * GET /page/<name> a plain web page.
  * Settings (system properties): dailuobo.server.port (8866), dailuobo.server.data (the folder stubs/backend/data),
  * dailuobo.server.log (target/server.log).
  */
@@ -101,6 +102,9 @@ public class Backend {
 		if (path.startsWith("/img/")) {
 			out = png(path);
 			type = "image/png";
+		} else if (store.uploads.containsKey(path.substring(1))) {
+			out = store.uploads.get(path.substring(1));
+			type = "image/jpeg";
 		} else if (path.startsWith("/page/")) {
 			out = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";

@@ -4,5 +4,7 @@ package backend;
 class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
+		OrderCalls.register(b);
+		CommentCalls.register(b);
 	}
 }

@@ -12,6 +12,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -198,5 +199,15 @@ public class Store {
 		double dLa = la2 - la1, dLo = Math.toRadians(Double.parseDouble(lng) - shop.get("longitude").getAsDouble());
 		double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
 		return 6371 * 2 * Math.asin(Math.sqrt(h));
+	}
+
+	/** Photos the app uploaded, by path ("upload/<n>_<file name>"), served as they came. */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+
+	/** Keeps one uploaded photo (Base64, line breaks allowed, as the app sends it) and returns its URL. */
+	public String upload(String base64, String name) {
+		String path = "upload/" + (uploads.size() + 1) + "_" + name;
+		uploads.put(path, Base64.getMimeDecoder().decode(base64));
+		return url(path);
 	}
 }
