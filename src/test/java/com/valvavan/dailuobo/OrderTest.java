@@ -1,0 +1,126 @@
+package com.valvavan.dailuobo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valvavan.dailuobo.config.C;
+import com.valvavan.dailuobo.data.ToolSharePerference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class OrderTest extends AppTest {
+
+	/** Signs a user in on the server and in the app; returns the server's user. */
+	static JsonObject signIn(String phone) {
+		JsonObject user = backend.store.signIn(phone);
+		ToolSharePerference.putBooleanData(RuntimeEnvironment.getApplication(), C.fileconfig, C.Logined, true);
+		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.TOKEN,
+				user.get("token").getAsString());
+		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.Phone, phone);
+		return user;
+	}
+
+	/** Puts an order of shop 1001 for 2 x 上海青 (3.50) and 1 x 苹果 (9.90), created minutesAgo, in the store. */
+	static JsonObject order(JsonObject user, String no, String type, String status, int minutesAgo) {
+		JsonObject o = new JsonObject();
+		o.addProperty("orderNo", no);
+		o.addProperty("orderType", type);
+		o.addProperty("status", status);
+		o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new Date(System.currentTimeMillis() - minutesAgo * 60000L)));
+		o.addProperty("shopId", "1001");
+		JsonArray items = new JsonArray();
+		items.add(item("501", "上海青", "3.50", 2));
+		items.add(item("505", "苹果", "9.90", 1));
+		o.add("items", items);
+		o.addProperty("customName", "张三");
+		o.addProperty("pickupDate", "2026-12-16");
+		o.addProperty("pickupTime", "17:00-19:00");
+		o.addProperty("couponId", "-1");
+		o.addProperty("couponValue", "0");
+		o.addProperty("balance", "0");
+		o.addProperty("doorFee", "0");
+		o.addProperty("actualPrice", "16.90");
+		o.addProperty("payMethod", status.equals("1") ? "0" : "1");
+		o.addProperty("pickupCode", status.equals("1") ? "" : "8" + no.substring(no.length() - 5));
+		backend.store.orders(user).add(o);
+		return o;
+	}
+
+	private static JsonObject item(String id, String name, String price, int num) {
+		JsonObject i = new JsonObject();
+		i.addProperty("productId", id);
+		i.addProperty("specId", id + "1");
+		i.addProperty("name", name);
+		i.addProperty("price", price);
+		i.addProperty("num", num);
+		i.addProperty("imgUrl", backend.base + "img/p" + id + ".png");
+		return i;
+	}
+
+	/** Rows of a list with one header and one footer (CustomListView, CommonListView). */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** "我的" → 我的订单: all orders, filter to unpaid, pay one later, cancel one from its detail. */
+	@Test
+	public void myOrdersFilterPayLaterAndCancel() throws Exception {
+		JsonObject user = signIn("13900000101");
+		order(user, "201612150001", "1", "1", 1);
+		order(user, "201612150002", "2", "1", 2);
+		order(user, "201612150003", "1", "2", 30);
+		MainActivity main = HomeTest.startWithShop();
+		main.findViewById(R.id.me_order_layout).performClick();
+		final OrderListActivity orders = next(main, OrderListActivity.class);
+		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
+		waitFor(() -> rows(list) == 3);
+
+		orders.findViewById(R.id.orderlist_top_txt).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = (ListView) popup.getContentView().findViewById(R.id.dialog_list);
+		shadowOf(menu).performItemClick(1);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("待付款", ((TextView) orders.findViewById(R.id.orderlist_top_txt)).getText().toString());
+
+		// 去付款 on the newest row: the cashier answers the order's money
+		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_operation).performClick();
+		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(orders).getNextStartedActivity();
+		assertEquals(SurePayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("16.90", pay.getStringExtra("money"));
+		assertEquals("201612150002", pay.getStringExtra("orderId"));
+
+		// the other unpaid one, cancelled from its detail
+		shadowOf(list).performItemClick(2);
+		final OrderDetialActivity detail = next(orders, OrderDetialActivity.class);
+		waitFor(() -> "17:00-19:00".equals(((TextView) detail.findViewById(R.id.orderdetial_time)).getText().toString()));
+		detail.findViewById(R.id.btn_add).performClick();
+		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_item_photo).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("3", backend.store.orders(user).get(0).getAsJsonObject().get("status").getAsString());
+	}
+}
