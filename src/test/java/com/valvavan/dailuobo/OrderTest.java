@@ -1,6 +1,7 @@
 package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -122,5 +124,90 @@ public class OrderTest extends AppTest {
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_item_photo).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("3", backend.store.orders(user).get(0).getAsJsonObject().get("status").getAsString());
+	}
+
+	/** 待取货 → 去取货: the pickup tab opens on that order with its pickup code, its count on the tab badge. */
+	@Test
+	public void goToPickupOpensThePickupTabOnTheOrder() throws Exception {
+		JsonObject user = signIn("13900000102");
+		order(user, "201612150011", "1", "2", 40);
+		order(user, "201612150012", "1", "2", 30);
+		order(user, "201612150013", "1", "4", 90);
+		MainActivity main = HomeTest.startWithShop();
+		main.findViewById(R.id.me_order_quhuo_layout).performClick();
+		final OrderListActivity orders = next(main, OrderListActivity.class);
+		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
+		waitFor(() -> rows(list) == 2);
+		// the older one, second row
+		list.getAdapter().getView(2, null, list).findViewById(R.id.list_item_operation).performClick();
+		final MainActivity back = next(orders, MainActivity.class);
+		final ViewPager pager = (ViewPager) back.findViewById(R.id.main_getfood_vp);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+		assertEquals(3, ((ViewPager) back.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/2", ((TextView) back.findViewById(R.id.main_getfood_count)).getText().toString());
+		String codes = "";
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			codes += ((TextView) pager.getChildAt(i).findViewById(R.id.viewpage_item_code)).getText() + " ";
+		}
+		assertTrue(codes, codes.contains("850011") && codes.contains("850012"));
+		assertEquals("2", ((TextView) back.findViewById(R.id.main_head_4_num)).getText().toString());
+	}
+
+	/** Detail of a paid order: refund-cancel it; a picked-up one shows its money details; a cancelled one is deleted. */
+	@Test
+	public void refundMoneyDetailsAndDelete() throws Exception {
+		JsonObject user = signIn("13900000103");
+		JsonObject paid = order(user, "201612150021", "1", "2", 30);
+		JsonObject done = order(user, "201612150022", "1", "4", 90);
+		order(user, "201612150023", "1", "3", 120);
+		final OrderDetialActivity detail = detail("201612150021", 2);
+		waitFor(() -> detail.findViewById(R.id.top_right_layout).getVisibility() == android.view.View.VISIBLE
+				&& "17:00-19:00".equals(((TextView) detail.findViewById(R.id.orderdetial_time)).getText().toString()));
+		detail.findViewById(R.id.top_right_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
+		waitFor(() -> "5".equals(paid.get("status").getAsString()) && ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dialog_item_msg) != null);
+		assertEquals("0", paid.get("childStatus").getAsString());
+
+		final OrderDetialActivity picked = detail("201612150022", 4);
+		waitFor(() -> "￥16.90".equals(((TextView) picked.findViewById(R.id.list_bottom_item_pay)).getText().toString()));
+		picked.findViewById(R.id.list_bottom_item_detail_layout).performClick();
+		OrderMoneyDetailsActivity money = next(picked, OrderMoneyDetailsActivity.class);
+		final ListView rows = (ListView) money.findViewById(R.id.ordermoneydetail_list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		assertEquals("4", done.get("status").getAsString());
+
+		final OrderDetialActivity cancelled = detail("201612150023", 3);
+		waitFor(() -> "17:00-19:00".equals(((TextView) cancelled.findViewById(R.id.orderdetial_time)).getText().toString()));
+		cancelled.findViewById(R.id.btn_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
+		waitFor(() -> cancelled.isFinishing());
+		assertEquals(2, backend.store.orders(user).size());
+	}
+
+	/** The list stays open past the 20 payment minutes: 去付款 is refused and the order is cancelled. */
+	@Test
+	public void payingAfterTwentyMinutesIsRefused() throws Exception {
+		JsonObject user = signIn("13900000104");
+		JsonObject o = order(user, "201612150031", "1", "1", 19);
+		final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
+		waitFor(() -> rows(list) == 1);
+		o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new Date(System.currentTimeMillis() - 21 * 60000L)));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_operation).performClick();
+		waitFor(() -> "3".equals(o.get("status").getAsString()));
+		waitFor(() -> "抱歉，该订单因为20分钟内没有完成付款，已自动取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(orders).getNextStartedActivity());
+	}
+
+	/** An order's detail as the list opens it. */
+	static OrderDetialActivity detail(String orderNo, int state) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetialActivity.class);
+		i.putExtra("type", 1);
+		i.putExtra("index", state);
+		i.putExtra("orderId", orderNo);
+		return Robolectric.buildActivity(OrderDetialActivity.class, i).setup().get();
 	}
 }
