@@ -61,6 +61,13 @@ public class OrderTest extends AppTest {
 		o.addProperty("actualPrice", "16.90");
 		o.addProperty("payMethod", status.equals("1") ? "0" : "1");
 		o.addProperty("pickupCode", status.equals("1") ? "" : "8" + no.substring(no.length() - 5));
+		if (type.equals("2")) {
+			o.addProperty("doorId", "7");
+			o.addProperty("doorName", "李四");
+			o.addProperty("doorPhone", "13800000000");
+			o.addProperty("doorAddress", "鼓楼区中山路1号");
+			o.addProperty("doorDes", "");
+		}
 		backend.store.orders(user).add(o);
 		return o;
 	}
@@ -154,23 +161,22 @@ public class OrderTest extends AppTest {
 		assertEquals("2", ((TextView) back.findViewById(R.id.main_head_4_num)).getText().toString());
 	}
 
-	/** Detail of a paid order: refund-cancel it; a picked-up one shows its money details; a cancelled one is deleted. */
+	/** Detail of a paid door-delivery order: refund-cancel it; a picked-up one shows its money details; a cancelled one is deleted. */
 	@Test
 	public void refundMoneyDetailsAndDelete() throws Exception {
 		JsonObject user = signIn("13900000103");
-		JsonObject paid = order(user, "201612150021", "1", "2", 30);
+		JsonObject paid = order(user, "201612150021", "2", "2", 30);
 		JsonObject done = order(user, "201612150022", "1", "4", 90);
 		order(user, "201612150023", "1", "3", 120);
-		final OrderDetialActivity detail = detail("201612150021", 2);
-		waitFor(() -> detail.findViewById(R.id.top_right_layout).getVisibility() == android.view.View.VISIBLE
-				&& "17:00-19:00".equals(((TextView) detail.findViewById(R.id.orderdetial_time)).getText().toString()));
+		final DoorOrderDetailActivity detail = detail(DoorOrderDetailActivity.class, "201612150021", 2);
+		waitFor(() -> "李四 13800000000".equals(((TextView) detail.findViewById(R.id.orderdetial_address_name)).getText().toString()));
 		detail.findViewById(R.id.top_right_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
 		waitFor(() -> "5".equals(paid.get("status").getAsString()) && ShadowDialog.getLatestDialog()
 				.findViewById(R.id.dialog_item_msg) != null);
 		assertEquals("0", paid.get("childStatus").getAsString());
 
-		final OrderDetialActivity picked = detail("201612150022", 4);
+		final OrderDetialActivity picked = detail(OrderDetialActivity.class, "201612150022", 4);
 		waitFor(() -> "￥16.90".equals(((TextView) picked.findViewById(R.id.list_bottom_item_pay)).getText().toString()));
 		picked.findViewById(R.id.list_bottom_item_detail_layout).performClick();
 		OrderMoneyDetailsActivity money = next(picked, OrderMoneyDetailsActivity.class);
@@ -178,7 +184,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		assertEquals("4", done.get("status").getAsString());
 
-		final OrderDetialActivity cancelled = detail("201612150023", 3);
+		final OrderDetialActivity cancelled = detail(OrderDetialActivity.class, "201612150023", 3);
 		waitFor(() -> "17:00-19:00".equals(((TextView) cancelled.findViewById(R.id.orderdetial_time)).getText().toString()));
 		cancelled.findViewById(R.id.btn_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
@@ -203,11 +209,11 @@ public class OrderTest extends AppTest {
 	}
 
 	/** An order's detail as the list opens it. */
-	static OrderDetialActivity detail(String orderNo, int state) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetialActivity.class);
+	static <T extends Activity> T detail(Class<T> cls, String orderNo, int state) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		i.putExtra("type", 1);
 		i.putExtra("index", state);
 		i.putExtra("orderId", orderNo);
-		return Robolectric.buildActivity(OrderDetialActivity.class, i).setup().get();
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 }
