@@ -1,0 +1,219 @@
+package com.valvavan.dailuobo;
+
+import static com.valvavan.dailuobo.OrderTest.next;
+import static com.valvavan.dailuobo.OrderTest.order;
+import static com.valvavan.dailuobo.OrderTest.rows;
+import static com.valvavan.dailuobo.OrderTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+public class CommentTest extends AppTest {
+
+	/** A photo file as the camera or the gallery leaves it. */
+	static void writePhoto(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Taps the add tile of a photo grid and picks one photo from the gallery. */
+	static void pickPhoto(Activity a, GridView grid) throws Exception {
+		shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+		writePhoto(f);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	static ListView tab(MyEvaluateActivity a, int i) {
+		Fragment f = a.getSupportFragmentManager().getFragments().get(i);
+		return (ListView) f.getView().findViewById(R.id.ls_evaluate);
+	}
+
+	/** "我的" → 评价: rate an order with stars, text and a photo; it moves to the rated tab and shows its rating. */
+	@Test
+	public void rateAnOrderThenSeeTheRating() throws Exception {
+		JsonObject user = signIn("13900000201");
+		JsonObject o = order(user, "201612150041", "1", "4", 120);
+		MainActivity main = HomeTest.startWithShop();
+		main.findViewById(R.id.me_order_pingjia_layout).performClick();
+		final MyEvaluateActivity mine = next(main, MyEvaluateActivity.class);
+		final ListView toRate = tab(mine, 0);
+		waitFor(() -> rows(toRate) == 1 && "1".equals(((TextView) mine.findViewById(R.id.tv_head_1_num)).getText().toString()));
+		toRate.getAdapter().getView(1, null, toRate).findViewById(R.id.list_item_operation).performClick();
+		final EvaluateActivity rate = next(mine, EvaluateActivity.class);
+		final ListView goods = (ListView) rate.findViewById(R.id.evaluate_list);
+		waitFor(() -> rows(goods) == 2);
+		View form = goods.getAdapter().getView(2, null, goods);
+		RatingBar bar = (RatingBar) goods.getAdapter().getView(1, null, goods).findViewById(R.id.list_item_ratingbar);
+		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3, true);
+		((EditText) form.findViewById(R.id.evaluate_edit)).setText("新鲜，分量足");
+		pickPhoto(rate, (GridView) form.findViewById(R.id.evaluate_grid));
+		form.findViewById(R.id.evaluate_btn).performClick();
+		waitFor(() -> "6".equals(o.get("status").getAsString()));
+		JsonObject c = o.getAsJsonObject("comment");
+		assertEquals("[5,3]", c.get("stars").toString());
+		try (InputStream in = new URL(c.get("imgs").getAsString()).openStream()) {
+			assertEquals(0xff, in.read());
+		}
+
+		// the shop answers; the rated tab marks it until the rating is seen
+		c.addProperty("reply", "感谢惠顾");
+		o.addProperty("alreadySee", "1");
+		final MyEvaluateActivity again = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+		final ListView rated = tab(again, 1);
+		waitFor(() -> rows(rated) == 1 && rows(tab(again, 0)) == 0);
+		View row = rated.getAdapter().getView(1, null, rated);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_point).getVisibility());
+		row.findViewById(R.id.list_item_operation).performClick();
+		final EvaluateDetailActivity seen = next(again, EvaluateDetailActivity.class);
+		waitFor(() -> "新鲜，分量足".equals(((TextView) seen.findViewById(R.id.evaluatedetail_content)).getText().toString()));
+		assertEquals("感谢惠顾", ((TextView) seen.findViewById(R.id.tv_service_comment)).getText().toString());
+		assertEquals("0", o.get("alreadySee").getAsString());
+	}
+
+	/** Rating needs text; an order already rated is refused. */
+	@Test
+	public void ratingNeedsTextAndIsRefusedTwice() throws Exception {
+		JsonObject user = signIn("13900000202");
+		JsonObject o = order(user, "201612150051", "1", "6", 120);
+		Intent i = new Intent().putExtra("orderID", "201612150051").putExtra("type", "1");
+		final EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, i).setup().get();
+		final ListView goods = (ListView) rate.findViewById(R.id.evaluate_list);
+		waitFor(() -> rows(goods) == 2);
+		View form = goods.getAdapter().getView(2, null, goods);
+		form.findViewById(R.id.evaluate_btn).performClick();
+		assertEquals("请输入1~100个字", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.evaluate_edit)).setText("再评一次");
+		form.findViewById(R.id.evaluate_btn).performClick();
+		waitFor(() -> rate.getString(R.string.error_submit).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!rate.isFinishing() && !o.has("comment"));
+	}
+
+	/** "我的" → 售后: a request on a picked-up order with a camera photo; deleted once the shop has handled it. */
+	@Test
+	public void afterSalesRequestThenDeleteWhenHandled() throws Exception {
+		JsonObject user = signIn("13900000203");
+		order(user, "201612150061", "1", "4", 120);
+		MainActivity main = HomeTest.startWithShop();
+		main.findViewById(R.id.me_order_shouhou_layout).performClick();
+		ServiceActivity services = next(main, ServiceActivity.class);
+		services.findViewById(R.id.top_right_layout).performClick();
+		final OrderListActivity orders = next(services, OrderListActivity.class);
+		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
+		waitFor(() -> rows(list) == 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_service).performClick();
+		final AddServiceActivity add = next(orders, AddServiceActivity.class);
+
+		add.findViewById(R.id.top_right_layout).performClick();
+		assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.addservice_content)).setText("苹果有一个坏了");
+		add.findViewById(R.id.top_right_layout).performClick();
+		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		GridView grid = (GridView) add.findViewById(R.id.addservice_grid);
+		shadowOf(grid).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_camera).performClick();
+		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePhoto(new File(camera.getClipData().getItemAt(0).getUri().getPath()));
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		add.findViewById(R.id.top_right_layout).performClick();
+		waitFor(() -> add.isFinishing());
+		JsonObject t = user.getAsJsonArray("services").get(0).getAsJsonObject();
+		assertEquals("1", t.get("status").getAsString());
+		assertEquals(1, t.get("pics").getAsString().split(",").length);
+
+		final ServiceActivity list2 = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+		final ListView tickets = (ListView) list2.findViewById(R.id.service_list);
+		waitFor(() -> rows(tickets) == 1);
+		shadowOf(tickets).performItemClick(1);
+		final ServiceDetailActivity detail = next(list2, ServiceDetailActivity.class);
+		waitFor(() -> "处理中".equals(((TextView) detail.findViewById(R.id.servicedetail_status)).getText().toString()));
+		assertEquals(View.GONE, detail.findViewById(R.id.top_right_layout).getVisibility());
+
+		t.addProperty("status", "2");
+		t.addProperty("reply", "已为您退款");
+		shadowOf(tickets).performItemClick(1);
+		final ServiceDetailActivity handled = next(list2, ServiceDetailActivity.class);
+		waitFor(() -> "已处理".equals(((TextView) handled.findViewById(R.id.servicedetail_status)).getText().toString()));
+		handled.findViewById(R.id.top_right_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
+		waitFor(() -> handled.isFinishing());
+		assertEquals(0, user.getAsJsonArray("services").size());
+	}
+
+	/** The system's media store, as far as a camera intent with a file to write needs it (targetSdk below 30). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + arg.hashCode()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+}
