@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 public class CommentTest extends AppTest {
 
@@ -75,6 +77,7 @@ public class CommentTest extends AppTest {
 		final ListView toRate = tab(mine, 0);
 		waitFor(() -> rows(toRate) == 1 && "1".equals(((TextView) mine.findViewById(R.id.tv_head_1_num)).getText().toString()));
 		toRate.getAdapter().getView(1, null, toRate).findViewById(R.id.list_item_operation).performClick();
+		Intent rating = shadowOf(mine).peekNextStartedActivity();
 		final EvaluateActivity rate = next(mine, EvaluateActivity.class);
 		final ListView goods = (ListView) rate.findViewById(R.id.evaluate_list);
 		waitFor(() -> rows(goods) == 2);
@@ -85,6 +88,10 @@ public class CommentTest extends AppTest {
 		pickPhoto(rate, (GridView) form.findViewById(R.id.evaluate_grid));
 		form.findViewById(R.id.evaluate_btn).performClick();
 		waitFor(() -> "6".equals(o.get("status").getAsString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(mine).receiveResult(rating, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
+		waitFor(() -> rows(tab(mine, 0)) == 0 && rows(tab(mine, 1)) == 1
+				&& "1".equals(((TextView) mine.findViewById(R.id.tv_head_2_num)).getText().toString()));
 		JsonObject c = o.getAsJsonObject("comment");
 		assertEquals("[5,3]", c.get("stars").toString());
 		try (InputStream in = new URL(c.get("imgs").getAsString()).openStream()) {

@@ -373,6 +373,8 @@ public class NotEvaluateFragment extends BaseFragment {
 		if(requestCode==0 && resultCode==1 ){
 			page = 1;
 			getListData();
+			// A rated order moves to the rated tab, which reloads on "evaluated".
+			getActivity().sendBroadcast(new Intent("evaluated"));
 			// getListData runs in the background, so this adapter wraps the list from before the
 			// reload; the reload's result reaches it through adapter.setListData when the request
 			// finishes.
