@@ -111,6 +111,9 @@ public class CommentTest extends AppTest {
 		waitFor(() -> "新鲜，分量足".equals(((TextView) seen.findViewById(R.id.evaluatedetail_content)).getText().toString()));
 		assertEquals("感谢惠顾", ((TextView) seen.findViewById(R.id.tv_service_comment)).getText().toString());
 		assertEquals("0", o.get("alreadySee").getAsString());
+		GridView photos = (GridView) seen.findViewById(R.id.evaluatedetail_grid);
+		shadowOf(photos).performItemClick(0);
+		assertEquals(c.get("imgs").getAsString(), next(seen, ShowBigImageActivity.class).getIntent().getStringExtra("image"));
 	}
 
 	/** Rating needs text; an order already rated is refused. */
