@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Store {
 	/** The data files: cities, shops, categories, products and the rest of the catalogue. */
@@ -202,7 +203,7 @@ public class Store {
 	}
 
 	/** Photos the app uploaded, by path ("upload/<n>_<file name>"), served as they came. */
-	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	/** Keeps one uploaded photo (Base64, line breaks allowed, as the app sends it) and returns its URL. */
 	public String upload(String base64, String name) {
