@@ -10,5 +10,7 @@ class Calls {
 		UserCalls.register(b);
 		GoodsCalls.register(b);
 		MeCalls.register(b);
+		OrderCalls.register(b);
+		CommentCalls.register(b);
 	}
 }

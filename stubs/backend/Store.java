@@ -12,6 +12,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -208,5 +209,10 @@ public class Store {
 		String key = files.size() + 1 + "-" + name;
 		files.put(key, data);
 		return url("upload/" + key);
+	}
+
+	/** Keeps one uploaded photo (Base64, line breaks allowed, as the app sends it) and returns its URL. */
+	public String upload(String base64, String name) {
+		return keepFile(name, Base64.getMimeDecoder().decode(base64));
 	}
 }
