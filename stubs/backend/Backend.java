@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Calls arrive as POST /<name>.cgi with the JSON body that CommonParam.getMapByEntity writes
@@ -106,8 +108,20 @@ public class Backend {
 			type = "text/html; charset=utf-8";
 		} else {
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".cgi", "");
-			String body = read(ex.getRequestBody());
+			InputStream in = new BufferedInputStream(ex.getRequestBody());
+			in.mark(2);
+			boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+			in.reset();
+			String body = read(in);
 			out = answer(name, body).getBytes(StandardCharsets.UTF_8);
+			if (gzip) {
+				// a gzip-compressed request (HttpHelper.sendRequestPostUseGzip) reads a gzip-compressed answer
+				ByteArrayOutputStream z = new ByteArrayOutputStream();
+				try (GZIPOutputStream g = new GZIPOutputStream(z)) {
+					g.write(out);
+				}
+				out = z.toByteArray();
+			}
 			if (!calls.containsKey(name)) {
 				status = 404;
 			}

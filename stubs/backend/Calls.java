@@ -4,5 +4,6 @@ package backend;
 class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
+		InfoCalls.register(b);
 	}
 }

@@ -82,7 +82,9 @@ class HomeCalls {
 		String id = "";
 		if (s.catalog.has("health")) {
 			for (JsonElement e : s.list("health")) {
-				id = e.getAsJsonObject().get("infoId").getAsString();
+				if (Req.text(e.getAsJsonObject(), "cityId").equals(cityId)) {
+					id = e.getAsJsonObject().get("infoId").getAsString();
+				}
 			}
 		}
 		return id;

@@ -15,6 +15,8 @@ public class Req {
 	public final JsonElement data;
 	/** The signed-in user of the token, or null. */
 	public final JsonObject user;
+	/** The whole request body (a call such as uploadLogMsg sends its own object, not the common fields). */
+	public final JsonObject body;
 
 	Req(Backend backend, JsonObject body) {
 		token = text(body, "token");
@@ -24,6 +26,7 @@ public class Req {
 		longitude = text(body, "longitude");
 		data = body.has("data") ? body.get("data") : JsonNull.INSTANCE;
 		user = backend.store.userByToken(token);
+		this.body = body;
 	}
 
 	/** A text field of the payload; "" when absent. */

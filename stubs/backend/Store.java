@@ -199,4 +199,7 @@ public class Store {
 		double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
 		return 6371 * 2 * Math.asin(Math.sqrt(h));
 	}
+
+	/** The usage and error logs the app has uploaded (uploadLogMsg), oldest first. */
+	public final JsonArray logs = new JsonArray();
 }

@@ -53,7 +53,7 @@ public class UpLoadLogTools {
 	 * @param jsonmsg
 	 */
 	private void judgeEnvironmentAndSend(int id,String jsonmsg){
-		// With no network the message is neither sent nor saved.
+		// With no network the message is saved; a later send made online resends it.
 		if(isNetworkConnected(mContext)){
 			// Stored records are resent first, each with its row id, and the new message goes
 			// last.
@@ -67,6 +67,8 @@ public class UpLoadLogTools {
 			// The database is closed before the new message is sent.
 			SqlHander.getInstance(mContext).close();
 			sendLogMsg(id,jsonmsg);
+		}else{
+			saveErrorLog(jsonmsg);
 		}
 	}
 	
