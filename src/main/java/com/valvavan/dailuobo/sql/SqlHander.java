@@ -628,9 +628,9 @@ public class SqlHander {
 	public void setMessageRead(MessageEntity info) {
 		ContentValues cv = new ContentValues();
 		cv.put(helper.mread, 1);
-		// Matched by row id, so info needs an id as read by getMessageList.
-		sqlite.update(helper.message, cv, helper.id + "=?",
-				new String[] { String.valueOf(info.getId()) });
+		// Matched by row id (a row of getMessageList) or by msgId (a tapped push, which has no row id).
+		sqlite.update(helper.message, cv, helper.id + "=? or " + helper.msgid + "=?",
+				new String[] { String.valueOf(info.getId()), String.valueOf(info.getMsgId()) });
 	}
 
 	public void dropMessage() {
