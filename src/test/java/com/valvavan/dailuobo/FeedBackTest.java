@@ -2,6 +2,7 @@ package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,6 +39,10 @@ public class FeedBackTest extends AppTest {
 		KeFuChatActivity chat = MessageTest.next(feedBack, KeFuChatActivity.class);
 		ViewGroup container = (ViewGroup) chat.findViewById(R.id.container);
 		assertEquals("小萝卜", ((TextView) container.getChildAt(0)).getText().toString());
+		shadowOf(chat).setCurrentFocus(container); // on a device the chat's input holds the focus
+		chat.findViewById(R.id.btn_back_layout).performClick();
+		assertTrue(chat.isFinishing());
+		assertEquals("", EMClient.getInstance().getCurrentUser());
 
 		main.findViewById(R.id.me_agreement_layout).performClick();
 		AgreementActivity agreement = MessageTest.next(main, AgreementActivity.class);
