@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,7 @@ import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
 import com.valvavan.dailuobo.entity.CommonParam;
 import com.valvavan.dailuobo.entity.HealthInfoEntity;
+import com.valvavan.dailuobo.fragment.FindFragment;
 import com.valvavan.dailuobo.sql.SqlHander;
 import com.valvavan.dailuobo.util.HttpHelper;
 
@@ -58,8 +61,9 @@ public class FindTest extends AppTest {
 		assertEquals(backend.base + "page/health12", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
 
 		ToolSharePerference.putStringData(find, C.fileconfig, C.CityID, "102");
-		FindActivity other = org.robolectric.Robolectric.buildActivity(FindActivity.class).setup().get();
-		final ListView list2 = (ListView) other.findViewById(R.id.find_list);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // FindFragment has no host in the app
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindFragment()).commitNow();
+		final ListView list2 = (ListView) host.findViewById(R.id.find_list);
 		waitFor(() -> list2.getAdapter().getCount() == 3);
 		assertEquals("苏州人的一碗头汤面", title(list2, 1));
 	}
