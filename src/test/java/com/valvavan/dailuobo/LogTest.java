@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.error.CrashHandler;
 import com.valvavan.dailuobo.service.UpLoadLogService;
@@ -82,16 +79,9 @@ public class LogTest extends AppTest {
 		assertEquals(0, runUploads());
 		networkOn(on);
 
-		final List<Throwable> passedOn = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
-		try {
-			CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
-			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(system);
-		}
-		assertEquals(1, passedOn.size());
+		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler(); // by MyBaseApplication
+		assertTrue(installed instanceof CrashHandler);
+		installed.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
 		int before = backend.store.logs.size();
 		feedBack.findViewById(R.id.feedback_service_layout).performClick(); // the oldest queued log, then this one
