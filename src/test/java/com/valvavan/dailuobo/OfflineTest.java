@@ -4,30 +4,33 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.GridView;
 
 import org.junit.Test;
 
 public class OfflineTest extends AppTest {
+
+	/** How many tags the home tab shows in its grid (filled from getHomeBannerAndTags), 0 while its list is hidden. */
+	private static int tags(MainActivity main) {
+		return main.findViewById(R.id.list).getVisibility() != View.VISIBLE ? 0
+				: ((GridView) main.findViewById(R.id.main_buyfood_grid)).getAdapter().getCount();
+	}
 
 	@Test
 	public void offlineTheHomeTabShowsWhatWasCachedOnlineAndTheNoNetworkScreenBefore() throws Exception {
 		FindTest.freshDatabase();
 		NetworkInfo on = LogTest.networkOff();
 		final MainActivity never = HomeTest.startWithShop();
-		final View noNetwork = never.findViewById(R.id.main_buyfood_wifi_layout);
-		waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, never.findViewById(R.id.list).getVisibility());
+		waitFor(() -> never.findViewById(R.id.list).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, never.findViewById(R.id.main_buyfood_wifi_layout).getVisibility());
 
 		LogTest.networkOn(on);
-		MainActivity online = HomeTest.startWithShop();
-		final ListView fresh = (ListView) online.findViewById(R.id.list);
-		waitFor(() -> fresh.getAdapter() != null && fresh.getAdapter().getCount() > 2);
+		final MainActivity online = HomeTest.startWithShop();
+		waitFor(() -> tags(online) > 0);
 
 		LogTest.networkOff();
-		MainActivity offline = HomeTest.startWithShop();
-		final ListView cached = (ListView) offline.findViewById(R.id.list);
-		waitFor(() -> cached.getVisibility() == View.VISIBLE && cached.getAdapter().getCount() == fresh.getAdapter().getCount());
+		final MainActivity offline = HomeTest.startWithShop();
+		waitFor(() -> tags(offline) == tags(online));
 		assertEquals(View.GONE, offline.findViewById(R.id.main_buyfood_wifi_layout).getVisibility());
 	}
 }
