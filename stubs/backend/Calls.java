@@ -12,5 +12,6 @@ class Calls {
 		MeCalls.register(b);
 		OrderCalls.register(b);
 		CommentCalls.register(b);
+		InfoCalls.register(b);
 	}
 }

@@ -215,4 +215,7 @@ public class Store {
 	public String upload(String base64, String name) {
 		return keepFile(name, Base64.getMimeDecoder().decode(base64));
 	}
+
+	/** The usage and error logs the app has uploaded (uploadLogMsg), oldest first. */
+	public final JsonArray logs = new JsonArray();
 }
