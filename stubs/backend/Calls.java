@@ -4,5 +4,7 @@ package backend;
 class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
+		CartCalls.register(b);
+		PayCalls.register(b);
 	}
 }
