@@ -1,0 +1,76 @@
+package com.valvavan.dailuobo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.valvavan.dailuobo.config.C;
+import com.valvavan.dailuobo.data.ToolSharePerference;
+
+public class CartTest extends AppTest {
+
+	/** Signs the phone's user in on the server and in the app, with these cart rows (specId, num, type). */
+	static JsonObject signIn(String phone, Object... rows) {
+		JsonObject user = backend.store.signIn(phone);
+		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.TOKEN, user.get("token").getAsString());
+		ToolSharePerference.putBooleanData(RuntimeEnvironment.getApplication(), C.fileconfig, C.Logined, true);
+		JsonArray cart = backend.store.cart(user);
+		for (int i = 0; i < rows.length; i += 3) {
+			JsonObject r = new JsonObject();
+			r.addProperty("productId", ((String) rows[i]).substring(0, 3));
+			r.addProperty("specId", (String) rows[i]);
+			r.addProperty("num", (Integer) rows[i + 1]);
+			r.addProperty("type", (String) rows[i + 2]);
+			cart.add(r);
+		}
+		return user;
+	}
+
+	/** Starts the app and opens the cart tab; waits until the list shows n rows. */
+	static MainActivity openCart(int n) throws Exception {
+		MainActivity main = HomeTest.startWithShop();
+		main.findViewById(R.id.main_head_3_layout).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.car_list);
+		waitFor(() -> list.getAdapter().getCount() == n);
+		return main;
+	}
+
+	static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void cartShowsBothSidesChangesCountsAndDeletes() throws Exception {
+		JsonObject user = signIn("13900000701", "5011", 2, "1", "5031", 1, "1", "5051", 1, "2");
+		MainActivity main = openCart(2);
+		ListView list = (ListView) main.findViewById(R.id.car_list);
+		assertEquals("合计：￥9.80", text(main, R.id.car_money));
+		// 土豆 is sold out: the cart tab asks at once to remove it; 确定 removes every unavailable row.
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 && backend.store.cart(user).size() == 2);
+		assertEquals("去结算(2)", text(main, R.id.car_sum));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_add).performClick();
+		waitFor(() -> text(main, R.id.car_sum).equals("去结算(3)"));
+		assertEquals("合计：￥10.50", text(main, R.id.car_money));
+		assertEquals(3, backend.store.cart(user).get(0).getAsJsonObject().get("num").getAsInt());
+
+		main.findViewById(R.id.car_head_2_layout).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 && text(main, R.id.car_sum).equals("去结算(1)"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0 && backend.store.cart(user).size() == 1);
+		assertEquals("3", text(main, R.id.car_head_1_num));
+		assertEquals(View.GONE, main.findViewById(R.id.car_head_2_num).getVisibility());
+	}
+}
