@@ -351,15 +351,17 @@ class CartCalls {
 		return s.list(type.equals("2") ? "deliverySlots" : "pickupSlots");
 	}
 
-	/** A slot is full when its capacity of live orders (unpaid or paid, not cancelled) for its day is taken. */
+	/** A slot is full when its capacity of live orders (paid, or unpaid within the pay window) for its day is taken. */
 	static boolean full(Store s, JsonObject slot) {
 		int n = 0;
+		long since = System.currentTimeMillis() - PAY_MINUTES * 60000L;
 		for (JsonObject u : s.users.values()) {
 			for (JsonElement e : s.orders(u)) {
 				JsonObject o = e.getAsJsonObject();
 				String st = o.get("status").getAsString();
-				if (Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString())
-						&& Req.text(o, "pickupDate").equals(pickupDate()) && (st.equals("1") || st.equals("2") || st.equals("12"))) {
+				boolean live = st.equals("2") || st.equals("12") || st.equals("1") && o.get("createTime").getAsLong() > since;
+				if (live && Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString())
+						&& Req.text(o, "pickupDate").equals(pickupDate())) {
 					n++;
 				}
 			}

@@ -51,7 +51,7 @@ public class OrderPayTest extends AppTest {
 		Intent request = shadowOf(order).peekNextStartedActivity();
 		Activity picker = next(order, type);
 		ListView lv = (ListView) picker.findViewById(list);
-		waitFor(() -> lv.getAdapter().getCount() > pos);
+		waitFor(() -> lv.getAdapter().getCount() > pos && lv.getAdapter().getItem(pos) != null);
 		shadowOf(lv).performItemClick(pos);
 		waitFor(() -> picker.isFinishing());
 		shadowOf(order).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -145,6 +145,7 @@ public class OrderPayTest extends AppTest {
 		Thread.sleep(850);
 		cashier.findViewById(R.id.surepay_wei_layout).performClick();
 		next(cashier, WXPayEntryActivity.class);
+		assertEquals("您取消了交易！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> at(placed, "payment", "tradeStatus").equals("-2"));
 		assertEquals("1", placed.get("status").getAsString());
 		try {
