@@ -45,6 +45,28 @@ public class Backend {
 		}
 	}
 
+	/** A call's data with a message for the envelope's "msg" (e.g. addDoor answers the new address's id there). */
+	public static class Said {
+		final String msg;
+		final Object data;
+
+		public Said(String msg, Object data) {
+			this.msg = msg;
+			this.data = data;
+		}
+	}
+
+	/** A successful answer with its own code in the envelope (e.g. thirdPlatformLogin's 3017: no phone bound yet). */
+	public static class Coded {
+		final String code;
+		final Object data;
+
+		public Coded(String code, Object data) {
+			this.code = code;
+			this.data = data;
+		}
+	}
+
 	private static Backend running;
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<String, Boolean> login = new HashMap<String, Boolean>();
@@ -133,9 +155,19 @@ public class Backend {
 				throw new Refused("1001", "请先登录");
 			}
 			Object data = call.run(req);
+			String msg = "";
+			String code = "0";
+			if (data instanceof Said) {
+				msg = ((Said) data).msg;
+				data = ((Said) data).data;
+			}
+			if (data instanceof Coded) {
+				code = ((Coded) data).code;
+				data = ((Coded) data).data;
+			}
 			env.addProperty("result", "success");
-			env.addProperty("code", "0");
-			env.addProperty("msg", "");
+			env.addProperty("code", code);
+			env.addProperty("msg", msg);
 			env.add("data", gson.toJsonTree(data));
 		} catch (Refused r) {
 			env.addProperty("result", "fail");

@@ -4,6 +4,10 @@ package backend;
 class Calls {
 	static void register(Backend b) {
 		HomeCalls.register(b);
+		ShopCalls.register(b);
+		CouponCalls.register(b);
+		AddressCalls.register(b);
+		UserCalls.register(b);
 		CartCalls.register(b);
 		PayCalls.register(b);
 	}
