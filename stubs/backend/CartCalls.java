@@ -1,5 +1,5 @@
 // Part of the replacement backend: the cart calls (both sides, counts, deletes) and checkout (goPay, time slots,
-// the coupons usable for an order, confirmOrder creating the order from the cart).
+// confirmOrder creating the order from the cart with the user's coupon and address of CouponCalls and AddressCalls).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -76,24 +76,6 @@ class CartCalls {
 				out.add(t);
 			}
 			return out;
-		});
-		b.on("getUserCoupon", true, req -> {
-			BigDecimal money = new BigDecimal(req.need("money", "缺少金额"));
-			JsonArray all = new JsonArray();
-			for (JsonElement e : coupons(req.user)) {
-				JsonObject c = e.getAsJsonObject();
-				if (unused(c)) {
-					JsonObject o = new JsonObject();
-					for (String k : new String[] { "couponId", "couponValue", "couponDesc", "couponDate", "expireDate" }) {
-						o.addProperty(k, Req.text(c, k));
-					}
-					o.addProperty("couponStatus", usable(c, money) ? "1" : "0");
-					all.add(o);
-				}
-			}
-			JsonObject page = s.page(all, req.num("currentPage", 1));
-			page.add("couponList", page.remove("dataList"));
-			return page;
 		});
 		b.on("confirmOrder", true, req -> req.str("orderNo").isEmpty() ? newOrder(s, req) : payAgain(s, req));
 	}
@@ -212,8 +194,8 @@ class CartCalls {
 		o.addProperty("doorFee", money(fee));
 		o.addProperty("doorDes", type.equals("2") ? s.catalog.getAsJsonObject("delivery").get("doorDes").getAsString() : "");
 		boolean hasCoupon = false;
-		for (JsonElement e : coupons(req.user)) {
-			hasCoupon |= unused(e.getAsJsonObject()) && usable(e.getAsJsonObject(), goods.add(fee));
+		for (JsonElement e : CouponCalls.coupons(req.user)) {
+			hasCoupon |= CouponCalls.usable(e.getAsJsonObject(), goods.add(fee).doubleValue());
 		}
 		o.addProperty("hasCoupon", hasCoupon ? "1" : "0");
 		o.addProperty("couponId", "");
@@ -257,7 +239,7 @@ class CartCalls {
 		}
 		JsonObject door = null;
 		if (type.equals("2")) {
-			for (JsonElement e : doors(req.user)) {
+			for (JsonElement e : AddressCalls.addresses(req.user)) {
 				if (Req.text(e.getAsJsonObject(), "doorId").equals(req.str("doorId"))) {
 					door = e.getAsJsonObject();
 				}
@@ -277,12 +259,8 @@ class CartCalls {
 		BigDecimal off = BigDecimal.ZERO;
 		JsonObject coupon = null;
 		if (!req.str("couponId").isEmpty() && !req.str("couponId").equals("-1")) {
-			for (JsonElement e : coupons(req.user)) {
-				if (Req.text(e.getAsJsonObject(), "couponId").equals(req.str("couponId"))) {
-					coupon = e.getAsJsonObject();
-				}
-			}
-			if (coupon == null || !unused(coupon) || !usable(coupon, goods.add(fee))) {
+			coupon = CouponCalls.held(req.user, req.str("couponId"));
+			if (coupon == null || !CouponCalls.usable(coupon, goods.add(fee).doubleValue())) {
 				throw new Backend.Refused("2014", "该优惠券不可用于本订单");
 			}
 			off = new BigDecimal(Req.text(coupon, "couponValue")).min(goods.add(fee));
@@ -316,7 +294,7 @@ class CartCalls {
 			}
 		}
 		if (coupon != null) {
-			coupon.addProperty("state", "2");
+			coupon.addProperty("status", "2");
 			coupon.addProperty("orderNo", o.get("orderNo").getAsString());
 		}
 		for (JsonElement e : items) {
@@ -398,31 +376,10 @@ class CartCalls {
 		return Req.text(user, "nickName").isEmpty() ? Req.text(user, "phone") : Req.text(user, "nickName");
 	}
 
-	/** The user's coupons (rows {couponId, couponValue, couponDesc, couponDate, expireDate, minMoney, state}). */
-	static JsonArray coupons(JsonObject user) {
-		return user.has("coupons") ? user.getAsJsonArray("coupons") : new JsonArray();
-	}
-
-	/** Not used yet ("state" "1") and not past its expiry day. */
-	static boolean unused(JsonObject c) {
-		return Req.text(c, "state").equals("1")
-				&& Req.text(c, "expireDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
-	}
-
-	/** The order reaches the coupon's least amount ("minMoney", none when absent). */
-	static boolean usable(JsonObject c, BigDecimal money) {
-		return Req.text(c, "minMoney").isEmpty() || money.compareTo(new BigDecimal(Req.text(c, "minMoney"))) >= 0;
-	}
-
-	/** The user's delivery addresses (AddressEntity rows). */
-	static JsonArray doors(JsonObject user) {
-		return user.has("doors") ? user.getAsJsonArray("doors") : new JsonArray();
-	}
-
 	/** The default address, else the first one, else null. */
 	static JsonObject defaultDoor(JsonObject user) {
 		JsonObject first = null;
-		for (JsonElement e : doors(user)) {
+		for (JsonElement e : AddressCalls.addresses(user)) {
 			if (Req.text(e.getAsJsonObject(), "isDefault").equals("1")) {
 				return e.getAsJsonObject();
 			}

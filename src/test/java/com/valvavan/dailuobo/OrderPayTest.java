@@ -122,10 +122,10 @@ public class OrderPayTest extends AppTest {
 	@Test
 	public void doorOrderWithAddressAndCouponIsPaidByWeChat() throws Exception {
 		JsonObject user = CartTest.signIn("13900000902", "5051", 2, "2");
-		add(user, "doors", "{doorId:'d1',storeName:'鼓楼店',doorName:'张三',doorPhone:'13900000902',cityName:'南京',areaName:'鼓楼区',"
-				+ "areaId:'',doorAddress:'中山路1号',isDefault:'1'}");
-		add(user, "coupons", "{couponId:'c1',couponValue:'5',couponDesc:'满20减5',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'20',state:'1'}");
-		add(user, "coupons", "{couponId:'c2',couponValue:'10',couponDesc:'满50减10',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'50',state:'1'}");
+		add(user, "addresses", "{doorId:'d1',doorName:'张三',doorPhone:'13900000902',areaId:'41',areaName:'金陵小区',doorAddress:'3栋201',"
+				+ "shopId:'1001',storeName:'鼓楼店',cityName:'南京',isDefault:'1'}");
+		add(user, "coupons", "{couponId:'c1',couponValue:'5',couponDesc:'满20减5',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'20',status:'1'}");
+		add(user, "coupons", "{couponId:'c2',couponValue:'10',couponDesc:'满50减10',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'50',status:'1'}");
 		DoorOrderDetailActivity order = checkout(CartTest.openCart(1), DoorOrderDetailActivity.class);
 		assertEquals("张三 13900000902", ((TextView) order.findViewById(R.id.orderdetial_address_name)).getText().toString());
 		assertEquals("预付款：￥24.80", ((TextView) order.findViewById(R.id.orderdetial_money)).getText().toString());
@@ -137,7 +137,7 @@ public class OrderPayTest extends AppTest {
 		SurePayActivity cashier = next(order, SurePayActivity.class);
 		JsonObject placed = lastOrder(user);
 		assertEquals("19.80", placed.get("actualPrice").getAsString());
-		assertEquals("2", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("state").getAsString());
+		assertEquals("2", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("status").getAsString());
 
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
@@ -165,7 +165,7 @@ public class OrderPayTest extends AppTest {
 	@Test
 	public void fullSlotIsRefusedAndAFreeOrderSkipsTheCashier() throws Exception {
 		JsonObject user = CartTest.signIn("13900000903", "5011", 1, "1");
-		add(user, "coupons", "{couponId:'c3',couponValue:'5',couponDesc:'无门槛5元',couponDate:'2026-01-01',expireDate:'2099-12-31',state:'1'}");
+		add(user, "coupons", "{couponId:'c3',couponValue:'5',couponDesc:'无门槛5元',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'0',status:'1'}");
 		MainActivity main = CartTest.openCart(1);
 		OrderDetialActivity order = checkout(main, OrderDetialActivity.class);
 		pick(order, R.id.orderdetial_time_layout, SelectTimeActivity.class, R.id.selecttime_list, 2);
