@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -15,6 +16,8 @@ import java.util.UUID;
 class CartCalls {
 	/** Minutes an order may stay unpaid. */
 	static final int PAY_MINUTES = 20;
+	/** The form of an order's createTime. */
+	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
 	static void register(final Backend b) {
 		final Store s = b.store;
@@ -272,7 +275,7 @@ class CartCalls {
 				+ UUID.randomUUID().toString().replaceAll("\\D", "").substring(0, 4));
 		o.addProperty("orderType", type);
 		o.addProperty("status", "1");
-		o.addProperty("createTime", System.currentTimeMillis());
+		o.addProperty("createTime", new SimpleDateFormat(TIME).format(new Date()));
 		o.addProperty("shopId", shop.get("shopId").getAsString());
 		o.addProperty("storeName", shop.get("shopName").getAsString());
 		o.add("items", items);
@@ -292,6 +295,7 @@ class CartCalls {
 			for (String k : new String[] { "doorId", "doorName", "doorPhone", "doorAddress" }) {
 				o.addProperty(k, Req.text(door, k));
 			}
+			o.addProperty("doorDes", s.catalog.getAsJsonObject("delivery").get("doorDes").getAsString());
 		}
 		if (coupon != null) {
 			coupon.addProperty("status", "2");
@@ -337,7 +341,7 @@ class CartCalls {
 			for (JsonElement e : s.orders(u)) {
 				JsonObject o = e.getAsJsonObject();
 				String st = o.get("status").getAsString();
-				boolean live = st.equals("2") || st.equals("12") || st.equals("1") && o.get("createTime").getAsLong() > since;
+				boolean live = st.equals("2") || st.equals("12") || st.equals("1") && created(o) > since;
 				if (live && Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString())
 						&& Req.text(o, "pickupDate").equals(pickupDate())) {
 					n++;
@@ -345,6 +349,15 @@ class CartCalls {
 			}
 		}
 		return n >= slot.get("capacity").getAsInt();
+	}
+
+	/** When the order was placed, in ms. */
+	static long created(JsonObject o) {
+		try {
+			return new SimpleDateFormat(TIME).parse(o.get("createTime").getAsString()).getTime();
+		} catch (ParseException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Orders are picked up or delivered the next day. */

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.Random;
 import java.util.UUID;
 
 class PayCalls {
@@ -136,7 +137,7 @@ class PayCalls {
 	static JsonObject payable(Store s, JsonObject user, String orderNo) throws Backend.Refused {
 		JsonObject o = order(s, user, orderNo);
 		if (o.get("status").getAsString().equals("1")
-				&& System.currentTimeMillis() - o.get("createTime").getAsLong() > CartCalls.PAY_MINUTES * 60000L) {
+				&& System.currentTimeMillis() - CartCalls.created(o) > CartCalls.PAY_MINUTES * 60000L) {
 			o.addProperty("status", "3");
 			throw new Backend.Refused("2007", "该订单因为" + CartCalls.PAY_MINUTES + "分钟内没有完成付款，已自动取消");
 		}
@@ -161,9 +162,10 @@ class PayCalls {
 		return pay;
 	}
 
-	/** Marks the order paid: pickup orders wait for pickup ("2"), door orders for delivery ("12"). */
+	/** Marks the order paid ("2": awaiting pickup or delivery), with the code the shop asks for at pickup. */
 	static void paid(JsonObject o, String method) {
-		o.addProperty("status", o.get("orderType").getAsString().equals("2") ? "12" : "2");
+		o.addProperty("status", "2");
+		o.addProperty("pickupCode", String.format("%06d", new Random().nextInt(1000000)));
 		o.addProperty("payMethod", method);
 		o.addProperty("actualMoney", o.get("actualPrice").getAsString());
 		o.addProperty("payTime", System.currentTimeMillis());

@@ -154,7 +154,7 @@ public class OrderPayTest extends AppTest {
 			cashier.findViewById(R.id.surepay_wei_layout).performClick();
 			WXPayEntryActivity wx = next(cashier, WXPayEntryActivity.class);
 			PayResultActivity result = next(wx, PayResultActivity.class);
-			assertEquals("12", placed.get("status").getAsString());
+			assertEquals("2", placed.get("status").getAsString());
 			assertEquals("2", placed.get("payMethod").getAsString());
 			assertEquals("￥19.80", ((TextView) result.findViewById(R.id.payresult_money)).getText().toString());
 		} finally {
