@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.alipay.sdk.app.PayTask;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -53,6 +55,7 @@ public class OrderPayTest extends AppTest {
 		ListView lv = (ListView) picker.findViewById(list);
 		waitFor(() -> lv.getAdapter().getCount() > pos && lv.getAdapter().getItem(pos) != null);
 		shadowOf(lv).performItemClick(pos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor(() -> picker.isFinishing());
 		shadowOf(order).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
@@ -124,11 +127,15 @@ public class OrderPayTest extends AppTest {
 		JsonObject user = CartTest.signIn("13900000902", "5051", 2, "2");
 		add(user, "addresses", "{doorId:'d1',doorName:'张三',doorPhone:'13900000902',areaId:'41',areaName:'金陵小区',doorAddress:'3栋201',"
 				+ "shopId:'1001',storeName:'鼓楼店',cityName:'南京',isDefault:'1'}");
+		add(user, "addresses", "{doorId:'d2',doorName:'李四',doorPhone:'13900000912',areaId:'42',areaName:'鼓楼花园',doorAddress:'5栋101',"
+				+ "shopId:'1001',storeName:'鼓楼店',cityName:'南京',isDefault:'0'}");
 		add(user, "coupons", "{couponId:'c1',couponValue:'5',couponDesc:'满20减5',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'20',status:'1'}");
 		add(user, "coupons", "{couponId:'c2',couponValue:'10',couponDesc:'满50减10',couponDate:'2026-01-01',expireDate:'2099-12-31',minMoney:'50',status:'1'}");
 		DoorOrderDetailActivity order = checkout(CartTest.openCart(1), DoorOrderDetailActivity.class);
 		assertEquals("张三 13900000902", ((TextView) order.findViewById(R.id.orderdetial_address_name)).getText().toString());
 		assertEquals("预付款：￥24.80", ((TextView) order.findViewById(R.id.orderdetial_money)).getText().toString());
+		pick(order, R.id.orderdetial_address_layout, SelectAddressActivity.class, R.id.selectaddress_list, 1);
+		assertEquals("李四 13900000912", ((TextView) order.findViewById(R.id.orderdetial_address_name)).getText().toString());
 		pick(order, R.id.orderdetial_time_layout, SelectTimeActivity.class, R.id.selecttime_list, 1);
 		// Row 1 of the coupon list (after its header) is the usable 满20减5; 满50减10 cannot be picked.
 		pick(order, R.id.orderdetial_coupon_layout, SelectCouponActivity.class, R.id.selectcoupon_list, 1);
@@ -137,6 +144,7 @@ public class OrderPayTest extends AppTest {
 		SurePayActivity cashier = next(order, SurePayActivity.class);
 		JsonObject placed = lastOrder(user);
 		assertEquals("19.80", placed.get("actualPrice").getAsString());
+		assertEquals("5栋101", placed.get("doorAddress").getAsString());
 		assertEquals("2", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("status").getAsString());
 
 		PackageInfo wechat = new PackageInfo();
