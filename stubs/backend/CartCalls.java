@@ -341,9 +341,8 @@ class CartCalls {
 			for (JsonElement e : s.orders(u)) {
 				JsonObject o = e.getAsJsonObject();
 				String st = o.get("status").getAsString();
-				boolean live = st.equals("2") || st.equals("12") || st.equals("1") && created(o) > since;
-				if (live && Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString())
-						&& Req.text(o, "pickupDate").equals(pickupDate())) {
+				if (Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString()) && Req.text(o, "pickupDate").equals(pickupDate())
+						&& (st.equals("2") || st.equals("12") || st.equals("1") && created(o) > since)) {
 					n++;
 				}
 			}
