@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valvavan.dailuobo.config.C;
+import com.valvavan.dailuobo.data.ToolSharePerference;
 import com.valvavan.dailuobo.wxapi.WXPayEntryActivity;
 
 public class OrderPayTest extends AppTest {
@@ -117,6 +120,11 @@ public class OrderPayTest extends AppTest {
 			assertEquals("10.00", placed.get("actualMoney").getAsString());
 			assertEquals("￥10.00", ((TextView) result.findViewById(R.id.payresult_money)).getText().toString());
 			assertTrue(((TextView) result.findViewById(R.id.payresult_date)).getText().toString().endsWith("\n08:00-10:00"));
+			// Its share button fetches the share text and opens the share board.
+			result.findViewById(R.id.top_right_layout).performClick();
+			waitFor(() -> !ToolSharePerference.getStringData(result, C.fileconfig, C.ShareText).isEmpty());
+			assertEquals("新鲜蔬菜，就近自提，" + backend.base + "page/share", ToolSharePerference.getStringData(result, C.fileconfig, C.ShareText));
+			assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		} finally {
 			PayTask.nextResultStatus = "6001";
 		}
