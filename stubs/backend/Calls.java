@@ -8,6 +8,10 @@ class Calls {
 		CouponCalls.register(b);
 		AddressCalls.register(b);
 		UserCalls.register(b);
+		GoodsCalls.register(b);
+		MeCalls.register(b);
+		OrderCalls.register(b);
+		CommentCalls.register(b);
 		CartCalls.register(b);
 		PayCalls.register(b);
 	}

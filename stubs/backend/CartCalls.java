@@ -1,5 +1,5 @@
-// Part of the replacement backend: the cart calls (both sides, counts, deletes) and checkout (goPay, time slots,
-// confirmOrder creating the order from the cart with the user's coupon and address of CouponCalls and AddressCalls).
+// Part of the replacement backend: the cart (both sides and deletes; GoodsCalls changes the counts) and checkout
+// (goPay, time slots, confirmOrder creating the order from the cart with the coupon and address the user holds).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -7,15 +7,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.UUID;
 
 class CartCalls {
-	/** Minutes an order may stay unpaid. */
-	static final int PAY_MINUTES = 20;
 	/** The form of an order's createTime. */
 	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
@@ -30,30 +27,6 @@ class CartCalls {
 				}
 			}
 			return out;
-		});
-		b.on("changeChatCount", true, req -> {
-			int num = req.num("newNum", 0);
-			JsonObject p = product(s, req.need("specId", "缺少商品"));
-			if (num < 1) {
-				throw new Backend.Refused("1002", "数量有误");
-			}
-			if (!p.get("productStatus").getAsString().equals("1")) {
-				throw new Backend.Refused("2014", "商品已被抢购一空");
-			}
-			int limit = p.get("threshold").getAsInt();
-			if (limit > 0 && num > limit) {
-				throw new Backend.Refused("2014", "该商品今日限购" + limit + "份");
-			}
-			JsonObject row = row(s, req.user, req.str("specId"), req.str("type"));
-			if (row == null) {
-				row = new JsonObject();
-				row.addProperty("productId", p.get("id").getAsString());
-				row.addProperty("specId", p.get("specId").getAsString());
-				row.addProperty("type", req.need("type", "缺少类型"));
-				s.cart(req.user).add(row);
-			}
-			row.addProperty("num", num);
-			return null;
 		});
 		b.on("deleteShopChat", true, req -> {
 			if (!remove(s, req.user, req.str("specId"), req.str("type"))) {
@@ -109,16 +82,6 @@ class CartCalls {
 			throw new Backend.Refused("1002", "没有该商品");
 		}
 		return p;
-	}
-
-	static JsonObject row(Store s, JsonObject user, String specId, String type) {
-		for (JsonElement e : s.cart(user)) {
-			JsonObject r = e.getAsJsonObject();
-			if (Req.text(r, "specId").equals(specId) && Req.text(r, "type").equals(type)) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	static boolean remove(Store s, JsonObject user, String specId, String type) {
@@ -188,7 +151,7 @@ class CartCalls {
 		o.addProperty("telephone", shop == null ? "" : shop.get("mobile").getAsString());
 		o.addProperty("customName", customName(req.user));
 		o.addProperty("expectedDeliveryTime", pickupDate());
-		o.addProperty("remainderSecond", PAY_MINUTES * 60);
+		o.addProperty("remainderSecond", OrderCalls.PAY_MINUTES * 60);
 		JsonObject door = type.equals("2") ? defaultDoor(req.user) : null;
 		o.addProperty("isDefault", door == null ? "0" : Req.text(door, "isDefault"));
 		for (String k : new String[] { "doorId", "doorName", "doorPhone", "doorAddress" }) {
@@ -336,27 +299,17 @@ class CartCalls {
 	/** A slot is full when its capacity of live orders (paid, or unpaid within the pay window) for its day is taken. */
 	static boolean full(Store s, JsonObject slot) {
 		int n = 0;
-		long since = System.currentTimeMillis() - PAY_MINUTES * 60000L;
 		for (JsonObject u : s.users.values()) {
 			for (JsonElement e : s.orders(u)) {
 				JsonObject o = e.getAsJsonObject();
 				String st = o.get("status").getAsString();
 				if (Req.text(o, "pickupId").equals(slot.get("pickupId").getAsString()) && Req.text(o, "pickupDate").equals(pickupDate())
-						&& (st.equals("2") || st.equals("12") || st.equals("1") && created(o) > since)) {
+						&& (st.equals("2") || st.equals("12") || st.equals("1") && OrderCalls.secondsToPay(o) > 0)) {
 					n++;
 				}
 			}
 		}
 		return n >= slot.get("capacity").getAsInt();
-	}
-
-	/** When the order was placed, in ms. */
-	static long created(JsonObject o) {
-		try {
-			return new SimpleDateFormat(TIME).parse(o.get("createTime").getAsString()).getTime();
-		} catch (ParseException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Orders are picked up or delivered the next day. */

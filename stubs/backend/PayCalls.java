@@ -1,5 +1,4 @@
-// Part of the replacement backend: paying an order with Alipay or WeChat Pay (sign, verify, query, result), and the
-// share text of the pay result page.
+// Part of the replacement backend: paying an order with Alipay or WeChat Pay (sign, verify, query, result).
 package backend;
 
 import com.google.gson.JsonObject;
@@ -29,7 +28,7 @@ class PayCalls {
 					+ o.get("orderNo").getAsString() + "\"&total_fee=\"" + o.get("actualPrice").getAsString()
 					+ "\"&notify_url=\"" + s.url("payResultNotify.cgi")
 					+ "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\""
-					+ CartCalls.PAY_MINUTES + "m\"";
+					+ OrderCalls.PAY_MINUTES + "m\"";
 			pay.addProperty("orderInfo", info);
 			pay.addProperty("sign", Base64.getEncoder().encodeToString(digest("SHA-256", info + ali.get("key").getAsString())));
 			JsonObject r = new JsonObject();
@@ -114,14 +113,6 @@ class PayCalls {
 			r.addProperty("pickupTime", o.get("pickupTime").getAsString());
 			return r;
 		});
-		b.on("getShareText", false, req -> {
-			JsonObject t = s.catalog.getAsJsonObject("shareText");
-			JsonObject r = new JsonObject();
-			r.addProperty("shareTitle", t.get("title").getAsString());
-			r.addProperty("shareText", t.get("content").getAsString());
-			r.addProperty("shareUrl", s.url(t.get("url").getAsString()));
-			return r;
-		});
 	}
 
 	static JsonObject order(Store s, JsonObject user, String orderNo) throws Backend.Refused {
@@ -136,10 +127,9 @@ class PayCalls {
 	/** The user's order when it still waits for payment; past the pay window it is cancelled. */
 	static JsonObject payable(Store s, JsonObject user, String orderNo) throws Backend.Refused {
 		JsonObject o = order(s, user, orderNo);
-		if (o.get("status").getAsString().equals("1")
-				&& System.currentTimeMillis() - CartCalls.created(o) > CartCalls.PAY_MINUTES * 60000L) {
+		if (o.get("status").getAsString().equals("1") && OrderCalls.secondsToPay(o) == 0) {
 			o.addProperty("status", "3");
-			throw new Backend.Refused("2007", "该订单因为" + CartCalls.PAY_MINUTES + "分钟内没有完成付款，已自动取消");
+			throw new Backend.Refused("2007", "该订单因为" + OrderCalls.PAY_MINUTES + "分钟内没有完成付款，已自动取消");
 		}
 		if (!o.get("status").getAsString().equals("1")) {
 			throw new Backend.Refused("2010", "您的订单已支付或已取消");
