@@ -44,7 +44,8 @@ class PayCalls {
 			for (JsonElement e : s.orders(req.user)) {
 				JsonObject pay = e.getAsJsonObject().getAsJsonObject("payment");
 				if (pay != null && pay.has("orderInfo") && result.startsWith(pay.get("orderInfo").getAsString() + "&sign=\"")) {
-					if (!result.contains("&success=\"true\"") || !decode(result).contains("sign=\"" + pay.get("sign").getAsString() + "\"")) {
+					String sign = "sign=\"" + pay.get("sign").getAsString() + "\"";
+					if (!result.contains("&success=\"true\"") || !decode(result).contains(sign)) {
 						throw new Backend.Refused("2009", "支付结果校验失败");
 					}
 					pay.addProperty("verified", true);
@@ -129,7 +130,8 @@ class PayCalls {
 		JsonObject o = order(s, user, orderNo);
 		if (o.get("status").getAsString().equals("1") && OrderCalls.secondsToPay(o) == 0) {
 			o.addProperty("status", "3");
-			throw new Backend.Refused("2007", "该订单因为" + OrderCalls.PAY_MINUTES + "分钟内没有完成付款，已自动取消");
+			throw new Backend.Refused("2007",
+					"该订单因为" + OrderCalls.PAY_MINUTES + "分钟内没有完成付款，已自动取消");
 		}
 		if (!o.get("status").getAsString().equals("1")) {
 			throw new Backend.Refused("2010", "您的订单已支付或已取消");
@@ -146,7 +148,8 @@ class PayCalls {
 	/** A new payment of the order by method ("1" Alipay, "2" WeChat Pay), replacing an unfinished one. */
 	static JsonObject payment(JsonObject o, String method) {
 		JsonObject pay = new JsonObject();
-		pay.addProperty("payOrderNo", "P" + System.currentTimeMillis() + UUID.randomUUID().toString().replaceAll("\\D", "").substring(0, 4));
+		String tail = UUID.randomUUID().toString().replaceAll("\\D", "").substring(0, 4);
+		pay.addProperty("payOrderNo", "P" + System.currentTimeMillis() + tail);
 		pay.addProperty("method", method);
 		o.add("payment", pay);
 		return pay;
