@@ -13,5 +13,7 @@ class Calls {
 		OrderCalls.register(b);
 		CommentCalls.register(b);
 		InfoCalls.register(b);
+		CartCalls.register(b);
+		PayCalls.register(b);
 	}
 }
