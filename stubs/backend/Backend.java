@@ -215,9 +215,9 @@ public class Backend {
 		return new String(raw, StandardCharsets.UTF_8);
 	}
 
-	/** A 32x32 PNG of one colour taken from the image's name. */
+	/** A 32x32 PNG of one light colour taken from the image's name (dark text stays readable on it). */
 	private static byte[] png(String name) throws IOException {
-		int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
+		int rgb = name.hashCode() & 0x5f5f5f | 0xa0a0a0;
 		byte[] row = new byte[1 + 32 * 3];
 		for (int i = 0; i < 32; i++) {
 			row[1 + i * 3] = (byte) (rgb >> 16);
