@@ -1,13 +1,13 @@
 package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -25,9 +25,11 @@ import com.valvavan.dailuobo.data.ToolSharePerference;
 /** Jobs 1 and 3: the start and the home page. */
 public class HomeTest extends AppTest {
 
-	/** Starts the splash screen and returns the screen it opens. */
+	/** Starts the splash screen (the app is MyBaseApplication, the screen its splash layout) and returns the screen it opens. */
 	static Intent splash() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyBaseApplication);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return shadowOf(splash).getNextStartedActivity();
 	}
