@@ -22,8 +22,13 @@ public class ConfirmSelectDialog extends Dialog {
 	private ClickListenerInterface clickListener;
 
 	public ConfirmSelectDialog(Context context, String title, String leftText, String rightText) {
+		this(context, R.layout.dialog_submit_select, title, leftText, rightText);
+	}
+
+	/** The same dialog on another layout that holds these views (ConfirmSelectTitleDialog). */
+	protected ConfirmSelectDialog(Context context, int layout, String title, String leftText, String rightText) {
 		super(context, R.style.custom_dialog);
-		setContentView(R.layout.dialog_submit_select);
+		setContentView(layout);
 		((TextView) findViewById(R.id.tv_dialog_submit_title)).setText(title);
 		TextView leftTV = (TextView) findViewById(R.id.btn_dialog_submit);
 		TextView rightTV = (TextView) findViewById(R.id.btn_dialog_cacel);
