@@ -146,6 +146,9 @@ public class LoginTest extends AppTest {
 	public void settingsBindAndUnbindWeChat() throws Exception {
 		MainActivity main = HomeTest.startWithShop();
 		signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000005");
+		// The Me tab asks for the profile (no WeChat yet) as it opens: an answer landing after the bind would blank the nickname.
+		main.findViewById(R.id.main_head_5_layout).performClick();
+		waitFor(() -> text(main, R.id.me_name).equals("138****0005"));
 		weChat("wx-openid-2");
 		SettingActivity setting = openSettings(main);
 		assertEquals("未绑定", text(setting, R.id.tv_banding));
