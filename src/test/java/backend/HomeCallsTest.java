@@ -38,7 +38,7 @@ public class HomeCallsTest {
 
 	@Test
 	public void shopCountCountsEachCartSideAndTheOrdersToPickUp() {
-		JsonObject u = b.store.signIn("13900000901");
+		JsonObject u = b.store.signIn("13900000801");
 		b.store.cart(u).add(new JsonParser().parse("{\"productId\":\"501\",\"specId\":\"5011\",\"num\":2,\"type\":\"1\"}"));
 		b.store.cart(u).add(new JsonParser().parse("{\"productId\":\"505\",\"specId\":\"5051\",\"num\":1,\"type\":\"2\"}"));
 		b.store.orders(u).add(new JsonParser().parse("{\"orderNo\":\"1\",\"status\":\"2\"}"));

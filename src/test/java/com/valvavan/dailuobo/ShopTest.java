@@ -157,7 +157,7 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void aSignedInUsersChoiceIsKeptByTheServerAndAStaleTokenAsksToLogIn() throws Exception {
-		JsonObject user = backend.store.signIn("13900000104");
+		JsonObject user = backend.store.signIn("13900000301");
 		ToolSharePerference.putBooleanData(app(), C.fileconfig, C.Logined, true);
 		put(C.TOKEN, user.get("token").getAsString());
 		put(C.CityID, "101");
