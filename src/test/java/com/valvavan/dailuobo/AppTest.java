@@ -3,15 +3,25 @@ package com.valvavan.dailuobo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+
+import com.valvavan.dailuobo.sql.SqlHander;
 
 /** Base of the tests that run the app against the replacement backend, started once per JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +44,55 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		assertTrue("timed out", condition.call());
+	}
+
+	/** A new install's database: the app's SqlHander is a singleton that would outlive the test. */
+	static void freshDatabase() throws Exception {
+		Field f = SqlHander.class.getDeclaredField("INSTANCE");
+		f.setAccessible(true);
+		if (f.get(null) != null) {
+			((SqlHander) f.get(null)).closeDB();
+		}
+		f.set(null, null);
+	}
+
+	/** The system's media store as far as the camera intent asks it: a scanned file keeps its file URI. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

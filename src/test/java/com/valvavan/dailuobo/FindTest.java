@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,17 +28,6 @@ import com.valvavan.dailuobo.sql.SqlHander;
 import com.valvavan.dailuobo.util.HttpHelper;
 
 public class FindTest extends AppTest {
-
-	/** A new install's database: the app's SqlHander is a singleton that would outlive the test. */
-	static void freshDatabase() throws Exception {
-		Field f = SqlHander.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		if (f.get(null) != null) {
-			((SqlHander) f.get(null)).closeDB();
-		}
-		f.set(null, null);
-	}
-
 	private static String title(ListView list, int position) {
 		return ((HealthInfoEntity) list.getAdapter().getItem(position)).getInfoTitle();
 	}

@@ -56,7 +56,7 @@ public class LogTest extends AppTest {
 
 	@Test
 	public void aTapIsLoggedAndUploadedGzipWithTheUsersToken() throws Exception {
-		FindTest.freshDatabase();
+		freshDatabase();
 		MessageTest.signIn("13800000021");
 		FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		int before = backend.store.logs.size();
@@ -72,7 +72,7 @@ public class LogTest extends AppTest {
 
 	@Test
 	public void offlineLogsAndCrashesAreQueuedAndSentWithTheNextLogsOnline() throws Exception {
-		FindTest.freshDatabase();
+		freshDatabase();
 		FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		NetworkInfo on = networkOff();
 		feedBack.findViewById(R.id.feedback_service_layout).performClick();

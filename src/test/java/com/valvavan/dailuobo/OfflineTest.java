@@ -18,7 +18,7 @@ public class OfflineTest extends AppTest {
 
 	@Test
 	public void offlineTheHomeTabShowsWhatWasCachedOnlineAndTheNoNetworkScreenBefore() throws Exception {
-		FindTest.freshDatabase();
+		freshDatabase();
 		NetworkInfo on = LogTest.networkOff();
 		final MainActivity never = HomeTest.startWithShop();
 		waitFor(() -> never.findViewById(R.id.list).getVisibility() == View.GONE);
