@@ -289,7 +289,7 @@ public class MyBaseApplication extends Application {
         int size = (int) (Runtime.getRuntime().maxMemory() / 16);
         android.util.Log.i("空余内存", "size：" + size);
 
-        ImageLoader.getInstance().init(config.build());
+        ImageLoaderUtils.init(config.build());
     }
 
     private void startReceive() {

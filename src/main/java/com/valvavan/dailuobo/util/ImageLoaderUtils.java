@@ -3,11 +3,9 @@ package com.valvavan.dailuobo.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.valvavan.dailuobo.MyBaseApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -16,20 +14,16 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class ImageLoaderUtils {
 	private static final ImageLoader imageLoader = new ImageLoader();
 
-	/**
-	 * 用同一配置初始化全局加载器和 universal-image-loader 自己的单例（有页面直接用 ImageLoader.getInstance()），
-	 * 两者共用内存与磁盘缓存。配置同 MyBaseApplication.initImageLoader：2M 强引用 LRU 内存缓存，
-	 * 50M 磁盘缓存，后请求的先加载
-	 */
+	/** 用应用自己的配置（MyBaseApplication.initImageLoader）初始化 */
 	public static void initImageLoader(Context context) {
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.threadPriority(Thread.NORM_PRIORITY - 2)
-				.memoryCacheExtraOptions(480, 800)
-				.memoryCache(new LRULimitedMemoryCache(2 * 1024 * 1024))
-				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCacheSize(50 * 1024 * 1024)
-				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.build();
+		MyBaseApplication.initImageLoader(context);
+	}
+
+	/**
+	 * 全局加载器和 universal-image-loader 自己的单例（有页面直接用 ImageLoader.getInstance()）用同一配置，
+	 * 两者共用内存与磁盘缓存
+	 */
+	public static void init(ImageLoaderConfiguration config) {
 		imageLoader.init(config);
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
