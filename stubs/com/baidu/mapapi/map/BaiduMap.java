@@ -14,7 +14,6 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
 	private MapStatus mapStatus;
-	private boolean myLocationEnabled;
 	private MyLocationData locationData;
 	private OnMarkerClickListener onMarkerClickListener;
 
@@ -53,12 +52,8 @@ public class BaiduMap {
 		return mapStatus;
 	}
 
+	/** 不画定位图层：位置数据由 setMyLocationData 保存。 */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

@@ -1,16 +1,9 @@
-// Stand-in for the Baidu map SDK: a marker icon, kept as its drawable resource id.
+// Stand-in for the Baidu map SDK: a marker icon (nothing is drawn).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-	private final int resId;
-
-	BitmapDescriptor(int resId) {
-		this.resId = resId;
-	}
-
-	public int getResId() {
-		return resId;
+	BitmapDescriptor() {
 	}
 
 	/** 没有加载位图，无需释放。 */

@@ -10,8 +10,4 @@ public class SortModel {
 	public String getSortLetters() {
 		return sortLetters;
 	}
-
-	public void setSortLetters(String sortLetters) {
-		this.sortLetters = sortLetters;
-	}
 }
