@@ -34,7 +34,7 @@ class AddressCalls {
 			a.addProperty("doorId", String.valueOf(++lastId));
 			fill(s, req, a);
 			addresses(req.user).add(a);
-			return new Backend.Said(a.get("doorId").getAsString(), a);
+			return new Backend.Answer("0", a.get("doorId").getAsString(), a);
 		});
 		b.on("updateDoor", true, req -> fill(s, req, find(req)));
 		b.on("setDefaultDoor", true, req -> setDefault(req.user, find(req), true));

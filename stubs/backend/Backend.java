@@ -48,24 +48,18 @@ public class Backend {
 		}
 	}
 
-	/** A call's data with a message for the envelope's "msg" (e.g. addDoor answers the new address's id there). */
-	public static class Said {
+	/**
+	 * A successful answer with its own code or message in the envelope (e.g. thirdPlatformLogin's 3017: no phone
+	 * bound yet; addDoor answers the new address's id in "msg").
+	 */
+	public static class Answer {
+		final String code;
 		final String msg;
 		final Object data;
 
-		public Said(String msg, Object data) {
-			this.msg = msg;
-			this.data = data;
-		}
-	}
-
-	/** A successful answer with its own code in the envelope (e.g. thirdPlatformLogin's 3017: no phone bound yet). */
-	public static class Coded {
-		final String code;
-		final Object data;
-
-		public Coded(String code, Object data) {
+		public Answer(String code, String msg, Object data) {
 			this.code = code;
+			this.msg = msg;
 			this.data = data;
 		}
 	}
@@ -173,15 +167,12 @@ public class Backend {
 				throw new Refused("1001", "请先登录");
 			}
 			Object data = call.run(req);
-			String msg = "";
 			String code = "0";
-			if (data instanceof Said) {
-				msg = ((Said) data).msg;
-				data = ((Said) data).data;
-			}
-			if (data instanceof Coded) {
-				code = ((Coded) data).code;
-				data = ((Coded) data).data;
+			String msg = "";
+			if (data instanceof Answer) {
+				code = ((Answer) data).code;
+				msg = ((Answer) data).msg;
+				data = ((Answer) data).data;
 			}
 			env.addProperty("result", "success");
 			env.addProperty("code", code);

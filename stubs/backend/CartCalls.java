@@ -58,7 +58,7 @@ class CartCalls {
 
 	/** A cart row as CarEntity: the product's current name, price, state and limit with the row's count. */
 	static JsonObject carRow(Store s, JsonObject row) throws Backend.Refused {
-		JsonObject p = product(s, row.get("specId").getAsString());
+		JsonObject p = s.product("specId", row.get("specId").getAsString());
 		JsonObject c = new JsonObject();
 		c.addProperty("productId", p.get("id").getAsString());
 		c.addProperty("specId", p.get("specId").getAsString());
@@ -74,14 +74,6 @@ class CartCalls {
 		c.addProperty("iconTips", p.get("iconTips").getAsString());
 		c.addProperty("threshold", p.get("threshold").getAsInt());
 		return c;
-	}
-
-	static JsonObject product(Store s, String specId) throws Backend.Refused {
-		JsonObject p = s.find("products", "specId", specId);
-		if (p == null) {
-			throw new Backend.Refused("1002", "没有该商品");
-		}
-		return p;
 	}
 
 	static boolean remove(Store s, JsonObject user, String specId, String type) {
@@ -120,7 +112,7 @@ class CartCalls {
 				throw new Backend.Refused("2001", "购物车已变化，请刷新后重新结算");
 			}
 			type = cartRow.get("type").getAsString();
-			JsonObject p = product(s, cartRow.get("specId").getAsString());
+			JsonObject p = s.product("specId", cartRow.get("specId").getAsString());
 			if (!p.get("productStatus").getAsString().equals("1")) {
 				gone.append(gone.length() == 0 ? "" : "、").append(p.get("name").getAsString());
 			}
@@ -216,7 +208,7 @@ class CartCalls {
 		}
 		JsonArray items = keep.getAsJsonArray("items");
 		for (JsonElement e : items) {
-			if (!product(s, e.getAsJsonObject().get("specId").getAsString()).get("productStatus").getAsString().equals("1")) {
+			if (!s.product("specId", e.getAsJsonObject().get("specId").getAsString()).get("productStatus").getAsString().equals("1")) {
 				throw new Backend.Refused("2014", e.getAsJsonObject().get("name").getAsString() + "已售完或已下架");
 			}
 		}

@@ -37,14 +37,14 @@ class GoodsCalls {
 		b.on("getLimitedCartProducts", false, req -> {
 			JsonArray out = new JsonArray();
 			for (String id : req.need("prodIds", "请选择商品").split(",")) {
-				out.add(s.food(product(s, id), req.user));
+				out.add(s.food(s.product("id", id), req.user));
 			}
 			return out;
 		});
 		b.on("addGoodsFromList", true, req -> add(s, req));
 		b.on("addShopChat", true, req -> add(s, req));
 		b.on("changeChatCount", true, req -> {
-			JsonObject p = product(s, req.need("cityProductId", "请选择商品"));
+			JsonObject p = s.product("id", req.need("cityProductId", "请选择商品"));
 			String specId = spec(p, req);
 			JsonObject row = row(s, req.user, specId, req.str("type"));
 			int newNum = req.num("newNum", 0);
@@ -61,7 +61,7 @@ class GoodsCalls {
 			row.addProperty("num", newNum);
 			return s.food(p, req.user);
 		});
-		b.on("getProductsDetial", false, req -> detail(s, product(s, req.need("productId", "请选择商品")), req.user));
+		b.on("getProductsDetial", false, req -> detail(s, s.product("id", req.need("productId", "请选择商品")), req.user));
 		b.on("getShareText", false, req -> {
 			JsonObject share = s.catalog.getAsJsonObject("shareText");
 			JsonObject o = new JsonObject();
@@ -93,7 +93,7 @@ class GoodsCalls {
 					shelf.add(s.food(p, req.user));
 				}
 			}
-			return found.size() > 0 ? found : new Backend.Coded("3333", shelf);
+			return found.size() > 0 ? found : new Backend.Answer("3333", "", shelf);
 		});
 	}
 
@@ -147,14 +147,6 @@ class GoodsCalls {
 		return out;
 	}
 
-	static JsonObject product(Store s, String id) throws Backend.Refused {
-		JsonObject p = s.find("products", "id", id);
-		if (p == null) {
-			throw new Backend.Refused("1002", "该商品不存在");
-		}
-		return p;
-	}
-
 	/** The request's specId, which must be the product's. */
 	static String spec(JsonObject p, Req req) throws Backend.Refused {
 		String specId = req.need("specId", "请选择规格");
@@ -192,7 +184,7 @@ class GoodsCalls {
 
 	/** Puts one more of the product into the user's cart on the side the request names. */
 	static JsonObject add(Store s, Req req) throws Backend.Refused {
-		JsonObject p = product(s, req.need("cityProductId", "请选择商品"));
+		JsonObject p = s.product("id", req.need("cityProductId", "请选择商品"));
 		String specId = spec(p, req);
 		String type = req.str("type");
 		if (!type.equals("1") && !type.equals("2")) {

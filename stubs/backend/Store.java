@@ -56,6 +56,15 @@ public class Store {
 		return null;
 	}
 
+	/** The product whose key field equals value; refused when there is none. */
+	public JsonObject product(String key, String value) throws Backend.Refused {
+		JsonObject p = find("products", key, value);
+		if (p == null) {
+			throw new Backend.Refused("1002", "该商品不存在");
+		}
+		return p;
+	}
+
 	/** An absolute URL for a path of this server, e.g. "img/apple.png". */
 	public String url(String path) {
 		return path == null || path.isEmpty() ? "" : base + path;

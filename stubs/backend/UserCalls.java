@@ -50,7 +50,7 @@ class UserCalls {
 		b.on("thirdPlatformLogin", false, req -> {
 			JsonObject u = byOpenId(s, req.need("unionID", "授权失败"));
 			if (u == null) {
-				return new Backend.Coded("3017", new JsonObject());
+				return new Backend.Answer("3017", "", new JsonObject());
 			}
 			return login(signIn(s, u.get("phone").getAsString(), req));
 		});
@@ -61,7 +61,7 @@ class UserCalls {
 			useCode(phone, req.str("verificationCode"));
 			JsonObject other = byOpenId(s, unionId);
 			if (other != null && !other.get("phone").getAsString().equals(phone)) {
-				return new Backend.Coded("3019", new JsonObject());
+				return new Backend.Answer("3019", "", new JsonObject());
 			}
 			JsonObject u = signIn(s, phone, req);
 			bindWeChat(u, unionId, req);
@@ -71,7 +71,7 @@ class UserCalls {
 			String unionId = req.need("unionID", "授权失败");
 			JsonObject other = byOpenId(s, unionId);
 			if (other != null && other != req.user) {
-				return new Backend.Coded("3019", new JsonObject());
+				return new Backend.Answer("3019", "", new JsonObject());
 			}
 			bindWeChat(req.user, unionId, req);
 			return login(req.user);
