@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 public class CommentTest extends AppTest {
 
@@ -83,8 +82,7 @@ public class CommentTest extends AppTest {
 		((EditText) form.findViewById(R.id.evaluate_edit)).setText("新鲜，分量足");
 		pickPhoto(rate, (GridView) form.findViewById(R.id.evaluate_grid));
 		form.findViewById(R.id.evaluate_btn).performClick();
-		waitFor(() -> "6".equals(o.get("status").getAsString()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> "6".equals(o.get("status").getAsString()) && rate.isFinishing());
 		shadowOf(mine).receiveResult(rating, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
 		waitFor(() -> rows(tab(mine, 0)) == 0 && rows(tab(mine, 1)) == 1
 				&& "1".equals(((TextView) mine.findViewById(R.id.tv_head_2_num)).getText().toString()));
