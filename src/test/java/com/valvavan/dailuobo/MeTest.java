@@ -229,7 +229,8 @@ public class MeTest extends AppTest {
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-		waitFor(() -> CROP.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getAction()));
+		// the gallery photo is copied on a background thread before the crop screen is asked for
+		waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
 		crop(info, Color.YELLOW);
 		waitFor(() -> !u.get("photo").getAsString().equals(first));
 
@@ -271,8 +272,10 @@ public class MeTest extends AppTest {
 		assertEquals("男", u.get("gander").getAsString());
 		assertEquals(info.getString(R.string.error_code_1001), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_item_msg));
 
+		final Dialog stale = ShadowDialog.getLatestDialog(); // the profile screen's, still showing
 		MeFragment me = meTab();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn) != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != stale
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn) != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn).performClick();
 		assertFalse(ToolSharePerference.getBooleanData(info, C.fileconfig, C.Logined));
 		assertEquals(LoginActivity.class.getName(), shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
