@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,8 +15,10 @@ import android.os.Looper;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -46,14 +49,17 @@ public abstract class AppTest {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** A new install's database: the app's SqlHander is a singleton that would outlive the test. */
+	/**
+	 * A new install's database: the app's SqlHander is a singleton that would outlive the test. The new one replaces
+	 * the old in one step: a request an earlier test left running could otherwise open its own (on its own, old
+	 * database) while the singleton is empty, in place of this test's; it keeps using the old one, left open.
+	 */
 	static void freshDatabase() throws Exception {
 		Field f = SqlHander.class.getDeclaredField("INSTANCE");
 		f.setAccessible(true);
-		if (f.get(null) != null) {
-			((SqlHander) f.get(null)).closeDB();
-		}
-		f.set(null, null);
+		Constructor<SqlHander> open = SqlHander.class.getDeclaredConstructor(Context.class);
+		open.setAccessible(true);
+		f.set(null, open.newInstance(RuntimeEnvironment.getApplication()));
 	}
 
 	/** The system's media store as far as the camera intent asks it: a scanned file keeps its file URI. */

@@ -229,8 +229,7 @@ public class MeTest extends AppTest {
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-		// the gallery photo is copied on a background thread before the crop screen is asked for
-		waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+		waitFor(() -> CROP.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getAction()));
 		crop(info, Color.YELLOW);
 		waitFor(() -> !u.get("photo").getAsString().equals(first));
 
