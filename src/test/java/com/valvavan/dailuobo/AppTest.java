@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +48,13 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Taps a control as a user would: it must show, at a size a finger can hit (16 px at least). */
+	protected static void tap(View v) {
+		assertTrue(v + " does not show", v.isShown());
+		assertTrue(v + " is " + v.getWidth() + "x" + v.getHeight() + " px", v.getWidth() >= 16 && v.getHeight() >= 16);
+		v.performClick();
 	}
 
 	/**

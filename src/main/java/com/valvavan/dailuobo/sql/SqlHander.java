@@ -30,8 +30,7 @@ public class SqlHander {
 	// 构造函数
 	private SqlHander(Context context) {
 		helper = new SqliteHelper(context, 2);
-		// The database is opened writable once, here, and every method reuses this handle. After
-		// closeDB the single instance still holds the closed handle.
+		// The database is opened writable once, here, and every method reuses this handle.
 		this.sqlite = helper.getWritableDatabase();
 	}
 
@@ -42,9 +41,9 @@ public class SqlHander {
 
 	// 获取单例对象
 	public static SqlHander getInstance(Context context) {
-		// The instance is created on the first call. Later calls ignore their context and return
-		// the same instance.
-		if (INSTANCE == null) {
+		// The instance is created on the first call and again after closeDB. Other calls ignore
+		// their context and return the same instance.
+		if (INSTANCE == null || !INSTANCE.sqlite.isOpen()) {
 			INSTANCE = new SqlHander(context);
 		}
 		return INSTANCE;
