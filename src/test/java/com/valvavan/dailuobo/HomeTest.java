@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,9 +73,23 @@ public class HomeTest extends AppTest {
 		waitFor(() -> banners.getChildCount() == 3
 				&& tags.getAdapter().getCount() == 5 && list.getAdapter().getCount() > 2);
 		final int rows = list.getAdapter().getCount();
-		// tapping "load more" at the end of the list appends the shop's other products
-		((android.view.View) main.findViewById(R.id.load_more).getParent()).performClick();
+		// tapping "load more" at the end of the list appends the shop's other products, its one page
+		final TextView footer = (TextView) main.findViewById(R.id.load_more);
+		assertEquals("加载更多", footer.getText().toString());
+		((android.view.View) footer.getParent()).performClick();
 		waitFor(() -> list.getAdapter().getCount() > rows);
+		assertEquals("没有更多了", footer.getText().toString());
+	}
+
+	@Test
+	public void backTwiceLeavesAndTheAppStartsAgainInTheSameProcess() throws Exception {
+		MainActivity main = startWithShop();
+		for (int i = 0; i < 2; i++) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(main.isFinishing());
+		final RadioGroup banners = (RadioGroup) startWithShop().findViewById(R.id.main_buyfood_group);
+		waitFor(() -> banners.getChildCount() == 3);
 	}
 
 	@Test

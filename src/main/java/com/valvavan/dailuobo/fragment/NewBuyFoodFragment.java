@@ -1306,7 +1306,7 @@ public class NewBuyFoodFragment extends BaseFragment {
 				wifiBtn.setEnabled(true);
 				loadingBtn.setEnabled(true);
 				listView.onRefreshComplete();
-				listView.setFooterViewNoData();
+				listView.setFooterViewVisible();
 				super.onPostExecute(response);
 			}
 

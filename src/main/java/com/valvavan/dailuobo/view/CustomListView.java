@@ -119,6 +119,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	public void setCanLoadMore(boolean canLoadMore) {
 		this.canLoadMore = canLoadMore;
+		if (!isLoading) {
+			footTV.setText(footWords());
+		}
 	}
 
 	/** true：滚动到底自动加载；false：点击底部加载 */
@@ -135,11 +138,18 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		footContent.setVisibility(View.GONE);
 	}
 
-	/** 显示底部（加载更多提示），初始为隐藏 */
+	/** 显示底部（能加载时提示加载更多，否则提示没有更多了），初始为隐藏 */
 	public void setFooterViewVisible() {
 		footPB.setVisibility(View.GONE);
-		footTV.setText(autoLoadMore ? R.string.p2refresh_end_load_more : R.string.p2refresh_end_click_load_more);
+		footTV.setText(footWords());
 		footContent.setVisibility(View.VISIBLE);
+	}
+
+	private int footWords() {
+		if (!canLoadMore) {
+			return R.string.p2refresh_no_load_more;
+		}
+		return autoLoadMore ? R.string.p2refresh_end_load_more : R.string.p2refresh_end_click_load_more;
 	}
 
 	/** 还有数据：显示加载更多提示 */
@@ -147,11 +157,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		setFooterViewVisible();
 	}
 
-	/** 没有更多数据：显示提示（是否继续加载由 setCanLoadMore 决定） */
+	/** 没有更多数据：不再加载，显示没有更多了（之后 setCanLoadMore(true) 可重新打开） */
 	public void setFooterViewNoData() {
-		footPB.setVisibility(View.GONE);
-		footTV.setText(R.string.p2refresh_no_load_more);
-		footContent.setVisibility(View.VISIBLE);
+		canLoadMore = false;
+		setFooterViewVisible();
 	}
 
 	/** 刷新结束，收起头部 */
