@@ -46,13 +46,13 @@ public class OrderPayTest extends AppTest {
 	/** From the cart tab, 去结算 opens the order screen. */
 	static <T extends Activity> T checkout(MainActivity main, Class<T> type) throws Exception {
 		Thread.sleep(850);
-		main.findViewById(R.id.car_sum).performClick();
+		tap(main.findViewById(R.id.car_sum));
 		return next(main, type);
 	}
 
 	/** Opens the picker by tapping the row, taps list item pos in it, and hands its result back. */
 	static void pick(Activity order, int row, Class<? extends Activity> type, int list, int pos) throws Exception {
-		order.findViewById(row).performClick();
+		tap(order.findViewById(row));
 		Intent request = shadowOf(order).peekNextStartedActivity();
 		Activity picker = next(order, type);
 		ListView lv = (ListView) picker.findViewById(list);
@@ -65,7 +65,7 @@ public class OrderPayTest extends AppTest {
 
 	static void pay(Activity order) throws Exception {
 		Thread.sleep(850);
-		order.findViewById(R.id.orderdetial_opration).performClick();
+		tap(order.findViewById(R.id.orderdetial_opration));
 	}
 
 	static JsonObject lastOrder(JsonObject user) {
@@ -95,7 +95,7 @@ public class OrderPayTest extends AppTest {
 		JsonObject user = CartTest.signIn("13900000901", "5011", 2, "1", "5041", 1, "1");
 		OrderDetialActivity order = checkout(CartTest.openCart(2), OrderDetialActivity.class);
 		assertEquals("预付款：￥10.00", ((TextView) order.findViewById(R.id.orderdetial_money)).getText().toString());
-		order.findViewById(R.id.orderdetial_opration).performClick();
+		tap(order.findViewById(R.id.orderdetial_opration));
 		assertEquals("请选择取货时间段", ShadowToast.getTextOfLatestToast());
 		pick(order, R.id.orderdetial_time_layout, SelectTimeActivity.class, R.id.selecttime_list, 0);
 		pay(order);
@@ -107,21 +107,21 @@ public class OrderPayTest extends AppTest {
 
 		// The Alipay stand-in answers unpaid: the order stays unpaid.
 		Thread.sleep(850);
-		cashier.findViewById(R.id.surepay_zhi_layout).performClick();
+		tap(cashier.findViewById(R.id.surepay_zhi_layout));
 		waitFor(() -> at(placed, "payment", "tradeStatus").equals("6001"));
 		assertEquals("支付失败，稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", placed.get("status").getAsString());
 		try {
 			PayTask.nextResultStatus = "9000";
 			Thread.sleep(850);
-			cashier.findViewById(R.id.surepay_zhi_layout).performClick();
+			tap(cashier.findViewById(R.id.surepay_zhi_layout));
 			PayResultActivity result = next(cashier, PayResultActivity.class);
 			assertEquals("2", placed.get("status").getAsString());
 			assertEquals("10.00", placed.get("actualMoney").getAsString());
 			assertEquals("￥10.00", ((TextView) result.findViewById(R.id.payresult_money)).getText().toString());
 			assertTrue(((TextView) result.findViewById(R.id.payresult_date)).getText().toString().endsWith("\n08:00-10:00"));
 			// Its share button fetches the share text and opens the share board.
-			result.findViewById(R.id.top_right_layout).performClick();
+			tap(result.findViewById(R.id.top_right_layout));
 			waitFor(() -> !ToolSharePerference.getStringData(result, C.fileconfig, C.ShareText).isEmpty());
 			assertEquals("新鲜蔬菜，就近自提，" + backend.base + "page/share", ToolSharePerference.getStringData(result, C.fileconfig, C.ShareText));
 			assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -159,7 +159,7 @@ public class OrderPayTest extends AppTest {
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 		Thread.sleep(850);
-		cashier.findViewById(R.id.surepay_wei_layout).performClick();
+		tap(cashier.findViewById(R.id.surepay_wei_layout));
 		next(cashier, WXPayEntryActivity.class);
 		assertEquals("您取消了交易！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> at(placed, "payment", "tradeStatus").equals("-2"));
@@ -167,7 +167,7 @@ public class OrderPayTest extends AppTest {
 		try {
 			WXAPIFactory.nextPayErrCode = 0;
 			Thread.sleep(850);
-			cashier.findViewById(R.id.surepay_wei_layout).performClick();
+			tap(cashier.findViewById(R.id.surepay_wei_layout));
 			WXPayEntryActivity wx = next(cashier, WXPayEntryActivity.class);
 			PayResultActivity result = next(wx, PayResultActivity.class);
 			assertEquals("2", placed.get("status").getAsString());
@@ -194,7 +194,7 @@ public class OrderPayTest extends AppTest {
 		assertEquals(0, backend.store.orders(user).size());
 
 		order = checkout(main, OrderDetialActivity.class);
-		order.findViewById(R.id.orderdetial_time_layout).performClick();
+		tap(order.findViewById(R.id.orderdetial_time_layout));
 		SelectTimeActivity time = next(order, SelectTimeActivity.class);
 		ListView slots = (ListView) time.findViewById(R.id.selecttime_list);
 		waitFor(() -> slots.getAdapter().getCount() == 3);

@@ -103,12 +103,12 @@ public class OrderTest extends AppTest {
 		order(user, "201612150002", "2", "1", 2);
 		order(user, "201612150003", "1", "2", 30);
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_order_layout).performClick();
+		tap(main.findViewById(R.id.me_order_layout));
 		final OrderListActivity orders = next(main, OrderListActivity.class);
 		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
 		waitFor(() -> rows(list) == 3);
 
-		orders.findViewById(R.id.orderlist_top_txt).performClick();
+		tap(orders.findViewById(R.id.orderlist_top_txt));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView menu = (ListView) popup.getContentView().findViewById(R.id.dialog_list);
 		shadowOf(menu).performItemClick(1);
@@ -127,7 +127,7 @@ public class OrderTest extends AppTest {
 		shadowOf(list).performItemClick(2);
 		final OrderDetialActivity detail = next(orders, OrderDetialActivity.class);
 		waitFor(() -> "17:00-19:00".equals(((TextView) detail.findViewById(R.id.orderdetial_time)).getText().toString()));
-		detail.findViewById(R.id.btn_add).performClick();
+		tap(detail.findViewById(R.id.btn_add));
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_item_photo).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("3", backend.store.orders(user).get(0).getAsJsonObject().get("status").getAsString());
@@ -141,7 +141,7 @@ public class OrderTest extends AppTest {
 		order(user, "201612150012", "1", "2", 30);
 		order(user, "201612150013", "1", "4", 90);
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_order_quhuo_layout).performClick();
+		tap(main.findViewById(R.id.me_order_quhuo_layout));
 		final OrderListActivity orders = next(main, OrderListActivity.class);
 		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
 		waitFor(() -> rows(list) == 2);
@@ -170,7 +170,7 @@ public class OrderTest extends AppTest {
 		order(user, "201612150023", "1", "3", 120);
 		final DoorOrderDetailActivity detail = detail(DoorOrderDetailActivity.class, "201612150021", 2);
 		waitFor(() -> "李四 13800000000".equals(((TextView) detail.findViewById(R.id.orderdetial_address_name)).getText().toString()));
-		detail.findViewById(R.id.top_right_layout).performClick();
+		tap(detail.findViewById(R.id.top_right_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
 		waitFor(() -> "5".equals(paid.get("status").getAsString()) && ShadowDialog.getLatestDialog()
 				.findViewById(R.id.dialog_item_msg) != null);
@@ -178,7 +178,7 @@ public class OrderTest extends AppTest {
 
 		final OrderDetialActivity picked = detail(OrderDetialActivity.class, "201612150022", 4);
 		waitFor(() -> "￥16.90".equals(((TextView) picked.findViewById(R.id.list_bottom_item_pay)).getText().toString()));
-		picked.findViewById(R.id.list_bottom_item_detail_layout).performClick();
+		tap(picked.findViewById(R.id.list_bottom_item_detail_layout));
 		OrderMoneyDetailsActivity money = next(picked, OrderMoneyDetailsActivity.class);
 		final ListView rows = (ListView) money.findViewById(R.id.ordermoneydetail_list);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
@@ -186,7 +186,7 @@ public class OrderTest extends AppTest {
 
 		final OrderDetialActivity cancelled = detail(OrderDetialActivity.class, "201612150023", 3);
 		waitFor(() -> "17:00-19:00".equals(((TextView) cancelled.findViewById(R.id.orderdetial_time)).getText().toString()));
-		cancelled.findViewById(R.id.btn_add).performClick();
+		tap(cancelled.findViewById(R.id.btn_add));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
 		waitFor(() -> cancelled.isFinishing());
 		assertEquals(2, backend.store.orders(user).size());
