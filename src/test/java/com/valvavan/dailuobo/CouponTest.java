@@ -52,9 +52,17 @@ public class CouponTest extends AppTest {
 		return a;
 	}
 
+	/** Row i (not counting the list's header) as it shows on screen, the list scrolled to it. */
+	static View shownRow(ListView list, int i) {
+		int position = i + list.getHeaderViewsCount();
+		list.setSelection(position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	/** Taps the claim label of the centre's row i. */
 	static void claim(PickUpCouponActivity a, int i) {
-		row((ListView) a.findViewById(R.id.pickupcoupon_list), i).findViewById(R.id.list_item_type).performClick();
+		tap(shownRow((ListView) a.findViewById(R.id.pickupcoupon_list), i).findViewById(R.id.list_item_type));
 	}
 
 	@Test
@@ -79,7 +87,7 @@ public class CouponTest extends AppTest {
 		waitFor(() -> "已领取".equals(text(row(list, 2), R.id.list_item_type)));
 		assertEquals("301", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("couponId").getAsString());
 
-		a.findViewById(R.id.top_right_layout).performClick();
+		tap(a.findViewById(R.id.top_right_layout));
 		assertEquals(CouponUseInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		// a new visit shows it claimed: it can be claimed only once

@@ -74,6 +74,12 @@ public class ShopTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Row i of the list as it shows on screen, the list laid out again after a change. */
+	static View shown(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
 	static BaiduMap map(Activity a, int id) {
 		return ((MapView) a.findViewById(id)).getMap();
 	}
@@ -105,8 +111,7 @@ public class ShopTest extends AppTest {
 		assertEquals("1002", nextOf(shopMap, ShopDetialActivity.class).getStringExtra("id"));
 
 		shops.performItemClick(null, 1, 1);
-		View row = shops.getAdapter().getView(1, null, shops);
-		row.findViewById(R.id.list_item_detial).performClick();
+		tap(shown(shops, 1).findViewById(R.id.list_item_detial));
 		assertEquals(1, shadowOf(shopMap).getResultCode());
 		assertEquals("1002", pref(C.ShopID));
 		assertEquals("南京", pref(C.CityName));
@@ -151,7 +156,7 @@ public class ShopTest extends AppTest {
 		final SelectCityActivity far = Robolectric.buildActivity(SelectCityActivity.class, toCities).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> text(far.getWindow().getDecorView(), R.id.selectcity_city).equals("未开通城市"));
-		far.findViewById(R.id.selectcity_city).performClick();
+		tap(far.findViewById(R.id.selectcity_city));
 		assertEquals("当前城市暂不支持呱唝咜~", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -174,7 +179,7 @@ public class ShopTest extends AppTest {
 		assertTrue(map.getMarkers().get(0).getIcon() != map.getMarkers().get(1).getIcon());
 		areas.performItemClick(null, 1, 1);
 		assertEquals(1, shops.getAdapter().getCount());
-		shops.getAdapter().getView(0, null, shops).findViewById(R.id.list_item_detial).performClick();
+		tap(shown(shops, 0).findViewById(R.id.list_item_detial));
 		waitFor(() -> shadowOf(shopMap).getResultCode() == 1);
 		assertEquals("1003", pref(C.ShopID));
 		assertEquals("1003", user.get("storeId").getAsString());
@@ -184,7 +189,7 @@ public class ShopTest extends AppTest {
 		SelectShopMapActivity again = Robolectric.buildActivity(SelectShopMapActivity.class, toMap).setup().get();
 		final ListView rows = (ListView) again.findViewById(R.id.selectshopmap_right_list);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_detial).performClick();
+		tap(shown(rows, 0).findViewById(R.id.list_item_detial));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -203,7 +208,7 @@ public class ShopTest extends AppTest {
 		assertEquals("营业时间08:00-21:00", text(v, R.id.shopdetial_time));
 		assertEquals("温馨提示：\n门口停车方便", text(v, R.id.shopdetial_tip));
 		assertEquals("距离您约137m", text(v, R.id.shopdetial_distance));
-		detail.findViewById(R.id.shopdetial_map).performClick();
+		tap(detail.findViewById(R.id.shopdetial_map));
 		Intent toShopMap = nextOf(detail, ShopMapActivity.class);
 		ShopMapActivity shopMap = Robolectric.buildActivity(ShopMapActivity.class, toShopMap).setup().get();
 		BaiduMap map = map(shopMap, R.id.shopmap_map);
