@@ -29,9 +29,9 @@ public class FeedBackTest extends AppTest {
 	public void onlineServiceLogsIntoTheChatAndOpensItWithTheServiceAccount() throws Exception {
 		MessageTest.signIn("13800000019");
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_kefu_layout).performClick();
+		tap(main.findViewById(R.id.me_kefu_layout));
 		final FeedBackActivity feedBack = MessageTest.next(main, FeedBackActivity.class);
-		feedBack.findViewById(R.id.feedback_kefu_layout).performClick();
+		tap(feedBack.findViewById(R.id.feedback_kefu_layout));
 		waitFor(() -> shadowOf(feedBack).peekNextStartedActivity() != null);
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals("dlb13800000019", EMClient.getInstance().getCurrentUser());
@@ -40,11 +40,11 @@ public class FeedBackTest extends AppTest {
 		ViewGroup container = (ViewGroup) chat.findViewById(R.id.container);
 		assertEquals("小萝卜", ((TextView) container.getChildAt(0)).getText().toString());
 		shadowOf(chat).setCurrentFocus(container); // on a device the chat's input holds the focus
-		chat.findViewById(R.id.btn_back_layout).performClick();
+		tap(chat.findViewById(R.id.btn_back_layout));
 		assertTrue(chat.isFinishing());
 		assertEquals("", EMClient.getInstance().getCurrentUser());
 
-		main.findViewById(R.id.me_agreement_layout).performClick();
+		tap(main.findViewById(R.id.me_agreement_layout));
 		AgreementActivity agreement = MessageTest.next(main, AgreementActivity.class);
 		assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.top_title)).getText().toString());
 	}
@@ -53,23 +53,23 @@ public class FeedBackTest extends AppTest {
 	public void callNeedsSignInAndANumberAndAStaleSignInIsAskedToSignInAgain() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		FeedBackActivity signedOut = feedBack("025-84461234");
-		signedOut.findViewById(R.id.feedback_tel_layout).performClick();
+		tap(signedOut.findViewById(R.id.feedback_tel_layout));
 		assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
 
 		MessageTest.signIn("13800000020");
 		FeedBackActivity noTel = feedBack("");
-		noTel.findViewById(R.id.feedback_tel_layout).performClick();
+		tap(noTel.findViewById(R.id.feedback_tel_layout));
 		assertNull(shadowOf(noTel).getNextStartedActivity());
 		FeedBackActivity withTel = feedBack("025-84461234");
-		withTel.findViewById(R.id.feedback_tel_layout).performClick();
+		tap(withTel.findViewById(R.id.feedback_tel_layout));
 		Intent call = shadowOf(withTel).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:025-84461234", call.getDataString());
-		withTel.findViewById(R.id.feedback_service_layout).performClick();
+		tap(withTel.findViewById(R.id.feedback_service_layout));
 		assertEquals(ServiceActivity.class.getName(), shadowOf(withTel).getNextStartedActivity().getComponent().getClassName());
 
 		ToolSharePerference.putStringData(app, C.fileconfig, C.TOKEN, "stale");
-		withTel.findViewById(R.id.feedback_kefu_layout).performClick();
+		tap(withTel.findViewById(R.id.feedback_kefu_layout));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_msg) != null);
 		assertEquals(app.getString(R.string.error_code_1001),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_msg)).getText().toString());

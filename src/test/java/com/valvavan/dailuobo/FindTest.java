@@ -36,7 +36,7 @@ public class FindTest extends AppTest {
 	public void findShowsTheCitysNewArticlesAndOpensOne() throws Exception {
 		freshDatabase();
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.rl_me_find).performClick();
+		tap(main.findViewById(R.id.rl_me_find));
 		FindActivity find = MessageTest.next(main, FindActivity.class);
 		final ListView list = (ListView) find.findViewById(R.id.find_list);
 		waitFor(() -> list.getAdapter().getCount() == 12); // a page of 10 of the city's 11, header and footer

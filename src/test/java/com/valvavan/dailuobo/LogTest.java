@@ -60,7 +60,7 @@ public class LogTest extends AppTest {
 		MessageTest.signIn("13800000021");
 		FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		int before = backend.store.logs.size();
-		feedBack.findViewById(R.id.feedback_service_layout).performClick();
+		tap(feedBack.findViewById(R.id.feedback_service_layout));
 		assertEquals(1, runUploads());
 		assertEquals(before + 1, backend.store.logs.size());
 		assertEquals("500503", lastLog().get("mID").getAsString());
@@ -75,7 +75,7 @@ public class LogTest extends AppTest {
 		freshDatabase();
 		FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		NetworkInfo on = networkOff();
-		feedBack.findViewById(R.id.feedback_service_layout).performClick();
+		tap(feedBack.findViewById(R.id.feedback_service_layout));
 		assertEquals(0, runUploads());
 		networkOn(on);
 
@@ -84,13 +84,13 @@ public class LogTest extends AppTest {
 		installed.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
 		int before = backend.store.logs.size();
-		feedBack.findViewById(R.id.feedback_service_layout).performClick(); // the oldest queued log, then this one
-		feedBack.findViewById(R.id.feedback_service_layout).performClick(); // the crash, then this one
+		tap(feedBack.findViewById(R.id.feedback_service_layout)); // the oldest queued log, then this one
+		tap(feedBack.findViewById(R.id.feedback_service_layout)); // the crash, then this one
 		assertEquals(4, runUploads());
 		assertEquals(before + 4, backend.store.logs.size());
 		assertEquals("500503", backend.store.logs.get(before).getAsJsonObject().get("mID").getAsString());
 		assertTrue(backend.store.logs.get(before + 2).getAsJsonObject().get("error").getAsString().contains("boom"));
-		feedBack.findViewById(R.id.feedback_service_layout).performClick();
+		tap(feedBack.findViewById(R.id.feedback_service_layout));
 		assertEquals(1, runUploads()); // the queue is empty
 	}
 }

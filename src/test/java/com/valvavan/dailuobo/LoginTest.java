@@ -45,7 +45,7 @@ public class LoginTest extends AppTest {
 	public void signInWithPhoneAndSmsCodeFromTheMeTab() throws Exception {
 		MainActivity main = HomeTest.startWithShop();
 		main.findViewById(R.id.main_head_5_layout).performClick();
-		main.findViewById(R.id.me_unlogin_layout).performClick();
+		tap(main.findViewById(R.id.me_unlogin_layout));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
@@ -62,25 +62,25 @@ public class LoginTest extends AppTest {
 	public void emptyOrShortPhonesWrongOrDeadCodesAndQuickResendsAreRefused() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TextView error = (TextView) login.findViewById(R.id.login_error);
-		login.findViewById(R.id.login_code_txt).performClick();
+		tap(login.findViewById(R.id.login_code_txt));
 		assertEquals("请输入手机号", error.getText().toString());
 		type(login, R.id.login_user, "1380000");
-		login.findViewById(R.id.login_code_txt).performClick();
+		tap(login.findViewById(R.id.login_code_txt));
 		assertEquals("请输入正确手机号", error.getText().toString());
 
 		String phone = "13800000002";
 		type(login, R.id.login_user, phone);
 		type(login, R.id.login_code, "1234");
-		login.findViewById(R.id.login_btn).performClick();
+		tap(login.findViewById(R.id.login_btn));
 		waitForToast("您输入的验证码可能已过期,请重新获取验证码");
 		String code = sendCode(login, phone);
 		type(login, R.id.login_code, code.equals("1234") ? "4321" : "1234");
-		login.findViewById(R.id.login_btn).performClick();
+		tap(login.findViewById(R.id.login_btn));
 		waitForToast("验证码错误");
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(again, R.id.login_user, phone);
-		again.findViewById(R.id.login_code_txt).performClick();
+		tap(again.findViewById(R.id.login_code_txt));
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送，请"));
 		assertFalse(ToolSharePerference.getBooleanData(login, C.fileconfig, C.Logined));
 	}
@@ -89,7 +89,7 @@ public class LoginTest extends AppTest {
 	public void weChatSignInBindsAPhoneFirstThenSignsInAtOnce() throws Exception {
 		weChat("wx-openid-1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.img_weibo).performClick();
+		tap(login.findViewById(R.id.img_weibo));
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(BindingWeiChatActivity.class.getName(), next.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
 		assertEquals("", pref(C.TOKEN));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		again.findViewById(R.id.img_weibo).performClick();
+		tap(again.findViewById(R.id.img_weibo));
 		waitFor(again::isFinishing);
 		assertEquals(backend.store.users.get("13800000003").get("token").getAsString(), pref(C.TOKEN));
 	}
@@ -123,17 +123,17 @@ public class LoginTest extends AppTest {
 		assertEquals("V1.0", text(setting, R.id.tv_version));
 		assertEquals("13800000004", text(setting, R.id.tv_phone));
 		assertEquals("2.00M", text(setting, R.id.tv_clear_cache));
-		setting.findViewById(R.id.ll_clear_cache).performClick();
+		tap(setting.findViewById(R.id.ll_clear_cache));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cacel).performClick();
 		assertEquals("0K", text(setting, R.id.tv_clear_cache));
 		assertEquals(0, main.getCacheDir().list().length);
 
-		setting.findViewById(R.id.ll_about_us).performClick();
+		tap(setting.findViewById(R.id.ll_about_us));
 		Intent about = shadowOf(setting).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		Robolectric.buildActivity(AboutActivity.class, about).setup();
 
-		setting.findViewById(R.id.btn_exit).performClick();
+		tap(setting.findViewById(R.id.btn_exit));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cacel).performClick();
 		assertTrue(setting.isFinishing());
 		assertFalse(ToolSharePerference.getBooleanData(setting, C.fileconfig, C.Logined));
@@ -152,19 +152,19 @@ public class LoginTest extends AppTest {
 		weChat("wx-openid-2");
 		SettingActivity setting = openSettings(main);
 		assertEquals("未绑定", text(setting, R.id.tv_banding));
-		setting.findViewById(R.id.ll_binding_wx).performClick();
+		tap(setting.findViewById(R.id.ll_binding_wx));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cacel).performClick();
 		waitFor(setting::isFinishing);
 		assertEquals("绑定", text(setting, R.id.tv_banding));
 		assertEquals("wx-openid-2", backend.store.users.get("13800000005").get("openId").getAsString());
 
 		setting = openSettings(main);
-		setting.findViewById(R.id.ll_binding_wx).performClick();
+		tap(setting.findViewById(R.id.ll_binding_wx));
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(SettingBindingWxChatActivity.class.getName(), next.getComponent().getClassName());
 		SettingBindingWxChatActivity wx = Robolectric.buildActivity(SettingBindingWxChatActivity.class, next).setup().get();
 		assertEquals("小明", text(wx, R.id.tv_wx_nickname));
-		wx.findViewById(R.id.top_right_txt).performClick();
+		tap(wx.findViewById(R.id.top_right_txt));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cacel).performClick();
 		waitFor(wx::isFinishing);
 		assertTrue(ShadowToast.showedToast("解除绑定成功"));
@@ -174,7 +174,7 @@ public class LoginTest extends AppTest {
 		// a lost sign-in (unknown token) cannot bind
 		pref(C.TOKEN, "unknown");
 		setting = openSettings(main);
-		setting.findViewById(R.id.ll_binding_wx).performClick();
+		tap(setting.findViewById(R.id.ll_binding_wx));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cacel).performClick();
 		waitForToast("绑定失败");
 		assertFalse(ToolSharePerference.getBooleanData(setting, C.fileconfig, C.BINDING_PHONE));
@@ -183,14 +183,14 @@ public class LoginTest extends AppTest {
 	/** Types the phone, asks for a code, types the one the server logged and submits; waits for the screen to close. */
 	static void signIn(Activity screen, String phone) throws Exception {
 		type(screen, R.id.login_code, sendCode(screen, phone));
-		screen.findViewById(R.id.login_btn).performClick();
+		tap(screen.findViewById(R.id.login_btn));
 		waitFor(screen::isFinishing);
 	}
 
 	static String sendCode(Activity screen, String phone) throws Exception {
 		type(screen, R.id.login_user, phone);
 		ShadowToast.reset();
-		screen.findViewById(R.id.login_code_txt).performClick();
+		tap(screen.findViewById(R.id.login_code_txt));
 		waitForToast("发送成功！请注意查收短信");
 		String code = null;
 		for (String line : Files.readAllLines(Paths.get("target/server.log"), StandardCharsets.UTF_8)) {
@@ -203,7 +203,7 @@ public class LoginTest extends AppTest {
 
 	static SettingActivity openSettings(MainActivity main) {
 		main.findViewById(R.id.main_head_5_layout).performClick();
-		main.findViewById(R.id.me_setting_layout).performClick();
+		tap(main.findViewById(R.id.me_setting_layout));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(SettingActivity.class, next).setup().get();

@@ -136,7 +136,7 @@ public class MeTest extends AppTest {
 				shadowOf(((ImageView) v.findViewById(R.id.top_right_image)).getDrawable()).getCreatedFromResId());
 
 		ShadowAlertDialog.reset();
-		v.findViewById(R.id.me_share_layout).performClick();
+		tap(v.findViewById(R.id.me_share_layout));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -149,7 +149,7 @@ public class MeTest extends AppTest {
 				MyCouponActivity.class, AddressActivity.class, FeedBackActivity.class, AgreementActivity.class,
 				SettingActivity.class, FindActivity.class, MessageActivity.class, PersonInfoActivity.class };
 		for (int i = 0; i < entries.length; i++) {
-			v.findViewById(entries[i]).performClick();
+			tap(v.findViewById(entries[i]));
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
@@ -161,7 +161,7 @@ public class MeTest extends AppTest {
 		View v = me.getView();
 		assertEquals(View.VISIBLE, v.findViewById(R.id.me_unlogin_layout).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.me_login_layout).getVisibility());
-		v.findViewById(R.id.me_order_quhuo_layout).performClick();
+		tap(v.findViewById(R.id.me_order_quhuo_layout));
 		IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
@@ -180,24 +180,24 @@ public class MeTest extends AppTest {
 		MainActivity main = (MainActivity) me.getActivity();
 		final View v = me.getView();
 		waitFor(() -> text(v, R.id.me_name).equals("139****0002"));
-		v.findViewById(R.id.me_login_layout).performClick();
+		tap(v.findViewById(R.id.me_login_layout));
 		final PersonInfoActivity info = opened(main, PersonInfoActivity.class);
 
-		info.findViewById(R.id.personinfo_name_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_name_layout));
 		final EditPersonNameActivity edit = opened(info, EditPersonNameActivity.class);
 		((EditText) edit.findViewById(R.id.editname_name)).setText("小 萝卜");
-		edit.findViewById(R.id.editname_btn).performClick();
+		tap(edit.findViewById(R.id.editname_btn));
 		waitFor(edit::isFinishing);
 		back(info, edit);
 
-		info.findViewById(R.id.personinfo_sex_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_sex_layout));
 		SelectSexActivity sex = opened(info, SelectSexActivity.class);
 		ListView sexes = (ListView) sex.findViewById(R.id.selectsex_list);
 		sexes.performItemClick(null, 1, 1);
 		back(info, sex);
 		waitFor(() -> u.has("gander"));
 
-		info.findViewById(R.id.personinfo_birthday_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_birthday_layout));
 		Dialog d = ShadowDialog.getLatestDialog();
 		turn(d, R.id.timepicker_item_year, 1990);
 		turn(d, R.id.timepicker_item_month, 5);
@@ -206,14 +206,14 @@ public class MeTest extends AppTest {
 		waitFor(() -> text(info.getWindow().getDecorView(), R.id.personinfo_birth).equals("1990-05-20"));
 
 		// SelectHomeActivity's list comes from getCityList (the city helper's call); its result is handed back here.
-		info.findViewById(R.id.personinfo_home_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_home_layout));
 		IntentForResult home = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(SelectHomeActivity.class.getName(), home.intent.getComponent().getClassName());
 		shadowOf(info).receiveResult(home.intent, 1, new Intent().putExtra("address", "苏州").putExtra("id", "102"));
 		waitFor(() -> u.has("address"));
 
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		info.findViewById(R.id.personinfo_photo_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_photo_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_camera).performClick();
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		picture(camera.intent, Color.RED);
@@ -224,7 +224,7 @@ public class MeTest extends AppTest {
 
 		File chosen = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "garden.jpg");
 		picture(new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(chosen)), Color.GREEN);
-		info.findViewById(R.id.personinfo_photo_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_photo_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -233,10 +233,10 @@ public class MeTest extends AppTest {
 		crop(info, Color.YELLOW);
 		waitFor(() -> !u.get("photo").getAsString().equals(first));
 
-		info.findViewById(R.id.btn_back_layout).performClick();
+		tap(info.findViewById(R.id.btn_back_layout));
 		back(main, info);
 		waitFor(() -> pref(C.Photo).equals(u.get("photo").getAsString()));
-		v.findViewById(R.id.me_login_layout).performClick();
+		tap(v.findViewById(R.id.me_login_layout));
 		View again = opened(main, PersonInfoActivity.class).getWindow().getDecorView();
 		assertEquals("小萝卜 女 1990-05-20 苏州", text(again, R.id.personinfo_name) + " " + text(again, R.id.personinfo_sex)
 				+ " " + text(again, R.id.personinfo_birth) + " " + text(again, R.id.personinfo_home));
@@ -251,19 +251,19 @@ public class MeTest extends AppTest {
 		EditPersonNameActivity edit = Robolectric.buildActivity(EditPersonNameActivity.class,
 				new Intent().putExtra("name", "阿明")).setup().get();
 		((EditText) edit.findViewById(R.id.editname_name)).setText(" ");
-		edit.findViewById(R.id.editname_btn).performClick();
+		tap(edit.findViewById(R.id.editname_btn));
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
 		final PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		info.findViewById(R.id.personinfo_photo_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_photo_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_camera).performClick();
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertFalse(u.has("photo"));
 
 		pref(C.TOKEN, "ended");
-		info.findViewById(R.id.personinfo_sex_layout).performClick();
+		tap(info.findViewById(R.id.personinfo_sex_layout));
 		SelectSexActivity sex = opened(info, SelectSexActivity.class);
 		((ListView) sex.findViewById(R.id.selectsex_list)).performItemClick(null, 1, 1);
 		back(info, sex);
@@ -275,7 +275,7 @@ public class MeTest extends AppTest {
 		MeFragment me = meTab();
 		waitFor(() -> ShadowDialog.getLatestDialog() != stale
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn) != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn));
 		assertFalse(ToolSharePerference.getBooleanData(info, C.fileconfig, C.Logined));
 		assertEquals(LoginActivity.class.getName(), shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -71,7 +71,7 @@ public class MessageTest extends AppTest {
 		assertEquals("2", shown(centre, R.id.message_system_readnum));
 		assertEquals("1", shown(centre, R.id.message_money_readnum));
 
-		centre.findViewById(R.id.message_system_layout).performClick();
+		tap(centre.findViewById(R.id.message_system_layout));
 		MessageListActivity list = next(centre, MessageListActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.messagelist_list);
 		waitFor(() -> rows.getAdapter().getCount() == 4);
@@ -79,10 +79,10 @@ public class MessageTest extends AppTest {
 		Intent link = shadowOf(list).getNextStartedActivity();
 		assertEquals("dlb://main?index=3", link.getDataString());
 		assertEquals(1, SqlHander.getInstance(list).getUnReadNum(1));
-		list.findViewById(R.id.top_right_layout).performClick(); // 全部已读
+		tap(list.findViewById(R.id.top_right_layout)); // 全部已读
 		assertEquals(0, SqlHander.getInstance(list).getUnReadNum(1));
 
-		list.findViewById(R.id.btn_back_layout).performClick();
+		tap(list.findViewById(R.id.btn_back_layout));
 		shadowOf(centre).receiveResult(shadowOf(centre).getNextStartedActivityForResult().intent, 1, new Intent());
 		assertEquals("", shown(centre, R.id.message_system_readnum));
 		assertEquals("1", shown(centre, R.id.message_money_readnum));
@@ -107,9 +107,9 @@ public class MessageTest extends AppTest {
 		assertEquals(0, SqlHander.getInstance(app).getUnReadNum(2));
 
 		MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		centre.findViewById(R.id.top_right_layout).performClick();
+		tap(centre.findViewById(R.id.top_right_layout));
 		MessageSettingActivity setting = next(centre, MessageSettingActivity.class);
-		setting.findViewById(R.id.setting_clear_layout).performClick();
+		tap(setting.findViewById(R.id.setting_clear_layout));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_item_ok).performClick();
 		assertEquals(0, SqlHander.getInstance(app).getMessageList(2).size());
