@@ -169,34 +169,34 @@ public class BrowseTest extends AppTest {
 		assertEquals("每份：1份", text(d, R.id.main_food_unit1));
 		assertEquals(2, ((ViewPager) d.findViewById(R.id.main_food_viewpage)).getAdapter().getCount());
 		assertEquals(View.GONE, d.findViewById(R.id.main_food_door_layout).getVisibility());
-		d.findViewById(R.id.fooddetial_bottom_add).performClick();
+		tap(d.findViewById(R.id.fooddetial_bottom_add));
 		run(1000);
 		waitFor(() -> text(d, R.id.fooddetial_bottom_txt).equals("1"));
 		Thread.sleep(900);
-		d.findViewById(R.id.fooddetial_bottom_add).performClick();
+		tap(d.findViewById(R.id.fooddetial_bottom_add));
 		run(1000);
 		waitFor(() -> text(d, R.id.fooddetial_bottom_txt).equals("2"));
 		Thread.sleep(900);
-		d.findViewById(R.id.fooddetial_bottom_edit).performClick();
+		tap(d.findViewById(R.id.fooddetial_bottom_edit));
 		waitFor(() -> text(d, R.id.fooddetial_bottom_txt).equals("1"));
 		assertEquals(1, cart.get(0).getAsJsonObject().get("num").getAsInt());
 		assertEquals("1", text(d, R.id.fooddetial_bottom_num));
 
-		((ViewPager) d.findViewById(R.id.pager)).setCurrentItem(1);
+		tap(d.findViewById(R.id.main_head_2_layout));
 		final ListView details = (ListView) d.findViewById(R.id.fooddetial_list);
 		waitFor(() -> details.getAdapter().getCount() == 2);
-		d.findViewById(R.id.main_top_share).performClick();
+		tap(d.findViewById(R.id.main_top_share));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("新鲜蔬菜，就近自提，" + backend.base + "page/share",
 				ToolSharePerference.getStringData(d, C.fileconfig, C.ShareText));
-		d.findViewById(R.id.fooddetial_bottom_car_layout).performClick();
+		tap(d.findViewById(R.id.fooddetial_bottom_car_layout));
 		Intent car = shadowOf(d).getNextStartedActivity();
 		assertEquals(CarActivity.class.getName(), car.getComponent().getClassName());
 		assertEquals(1, car.getIntExtra("flag", 0));
 
 		Intent big = new Intent(d, ShowBigImageActivity.class).putExtra("image", backend.base + "img/p501d1.png");
 		ShowBigImageActivity image = Robolectric.buildActivity(ShowBigImageActivity.class, big).setup().get();
-		image.findViewById(R.id.showbigimage_image).performClick();
+		tap(image.findViewById(R.id.showbigimage_image));
 		assertTrue(image.isFinishing());
 	}
 
@@ -223,7 +223,8 @@ public class BrowseTest extends AppTest {
 	public void searchFromTheMenuTabFindsAProductAndAddsIt() throws Exception {
 		JsonArray cart = signIn("13900000404");
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.menu_top_layout).performClick();
+		tap(main.findViewById(R.id.main_head_2_layout));
+		tap(main.findViewById(R.id.menu_top_layout));
 		final SearchActivity search = next(main, SearchActivity.class);
 		final GridView hot = (GridView) search.findViewById(R.id.gv_search_taggroup);
 		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 5);
@@ -249,7 +250,7 @@ public class BrowseTest extends AppTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView history = (ListView) search.findViewById(R.id.search_list);
 		assertEquals("橙子", ((TextView) rows(history).getView(0, null, history).findViewById(R.id.list_item_title)).getText());
-		search.findViewById(R.id.list_bottom_tx).performClick();
+		tap(search.findViewById(R.id.list_bottom_tx));
 		assertEquals("", ToolSharePerference.getStringData(search, C.fileconfig, C.Temp_Value));
 		assertEquals(View.GONE, search.findViewById(R.id.search_history_layout).getVisibility());
 		EditText edit = (EditText) search.findViewById(R.id.search_top_edit);
@@ -267,5 +268,8 @@ public class BrowseTest extends AppTest {
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals(1, list.getHeaderViewsCount());
+		tap(none.findViewById(R.id.searchresult_top_cancel));
+		assertTrue(none.isFinishing());
+		assertEquals(1, shadowOf(none).getResultCode());
 	}
 }

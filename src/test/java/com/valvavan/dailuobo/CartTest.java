@@ -3,6 +3,7 @@ package com.valvavan.dailuobo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,9 +40,9 @@ public class CartTest extends AppTest {
 	/** Starts the app and opens the cart tab; waits until the list shows n rows. */
 	static MainActivity openCart(int n) throws Exception {
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.main_head_3_layout).performClick();
+		tap(main.findViewById(R.id.main_head_3_layout));
 		final ListView list = (ListView) main.findViewById(R.id.car_list);
-		waitFor(() -> list.getAdapter().getCount() == n);
+		waitFor(() -> list.getAdapter().getCount() == n && list.getChildCount() == n);
 		return main;
 	}
 
@@ -56,19 +57,20 @@ public class CartTest extends AppTest {
 		ListView list = (ListView) main.findViewById(R.id.car_list);
 		assertEquals("合计：￥9.80", text(main, R.id.car_money));
 		// 土豆 is sold out: the cart tab asks at once to remove it; 确定 removes every unavailable row.
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1 && backend.store.cart(user).size() == 2);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo));
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1 && backend.store.cart(user).size() == 2);
 		assertEquals("去结算(2)", text(main, R.id.car_sum));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_add).performClick();
+		tap(list.getChildAt(0).findViewById(R.id.list_item_add));
 		waitFor(() -> text(main, R.id.car_sum).equals("去结算(3)"));
 		assertEquals("合计：￥10.50", text(main, R.id.car_money));
 		assertEquals(3, backend.store.cart(user).get(0).getAsJsonObject().get("num").getAsInt());
 
-		main.findViewById(R.id.car_head_2_layout).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1 && text(main, R.id.car_sum).equals("去结算(1)"));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
+		tap(main.findViewById(R.id.car_head_2_layout));
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1 && text(main, R.id.car_sum).equals("去结算(1)"));
+		tap(list.getChildAt(0).findViewById(R.id.list_item_delete));
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel));
 		waitFor(() -> list.getAdapter().getCount() == 0 && backend.store.cart(user).size() == 1);
 		assertEquals("3", text(main, R.id.car_head_1_num));
 		assertEquals(View.GONE, main.findViewById(R.id.car_head_2_num).getVisibility());
