@@ -26,6 +26,10 @@ class CartCalls {
 					out.add(carRow(s, row));
 				}
 			}
+			if (out.size() == 0) {
+				// an empty side is refused, as the other empty lists are: the cart tab then shows its empty page
+				throw new Backend.Refused(CouponCalls.NO_DATA, "购物车空啦，去逛逛吧！");
+			}
 			return out;
 		});
 		b.on("deleteShopChat", true, req -> {

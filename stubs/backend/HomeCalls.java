@@ -12,8 +12,17 @@ class HomeCalls {
 
 	static void register(final Backend b) {
 		final Store s = b.store;
-		b.on("getHomeDynamicContent", false, req -> urls(s, s.catalog.getAsJsonObject("theme"), "navImage"));
-		b.on("getHeadline", false, req -> s.list("headlines"));
+		// The theme (tab icons, bar images, colour) is set only by a test; without one the answer is 3015, which
+		// MainActivity reads as "keep the app's own tab icons and words".
+		b.on("getHomeDynamicContent", false, req -> s.catalog.has("theme")
+				? urls(s, s.catalog.getAsJsonObject("theme"), "navImage") : new Backend.Answer("3015", "暂无主题", null));
+		b.on("getHeadline", false, req -> {
+			JsonArray out = each(s, s.list("headlines"));
+			for (JsonElement e : out) {
+				status(s, e.getAsJsonObject(), "cityProductId");
+			}
+			return out;
+		});
 		b.on("getHomeBannerAndTags", false, req -> {
 			JsonObject o = new JsonObject();
 			o.add("banner", each(s, s.list("banners"), "imgUrl"));

@@ -12,7 +12,16 @@ import java.util.Base64;
 class MeCalls {
 	static void register(final Backend b) {
 		final Store s = b.store;
-		b.on("getPersonInfo", true, req -> person(s, req.user));
+		// No token: a guest (the me tab reloads it after logging out); an unknown or ended token: 1001.
+		b.on("getPersonInfo", false, req -> {
+			if (req.user != null) {
+				return person(s, req.user);
+			}
+			if (!req.token.isEmpty()) {
+				throw new Backend.Refused("1001", "请先登录");
+			}
+			return guest(s);
+		});
 		// type 1 nickname, 2 birthday yyyy-MM-dd, 3 sex id (1 男, 2 女), 4 home region: a city id
 		b.on("updatePersonInfo", true, req -> {
 			String content = req.need("content", "内容不能为空");
@@ -81,6 +90,18 @@ class MeCalls {
 		p.addProperty("customerServiceCnt", orders(s, u, "7") + "");
 		p.addProperty("waitReceiveCnt", orders(s, u, "12") + "");
 		p.addProperty("couponCount", usableCoupons(u));
+		return p;
+	}
+
+	/** A signed-out user as getPersonInfo answers it: no name or phone, zero counts, the customer-service phone. */
+	static JsonObject guest(Store s) {
+		JsonObject p = s.catalog.getAsJsonObject("newUser").deepCopy();
+		p.addProperty("userLevel", "");
+		p.addProperty("mobile", "");
+		p.addProperty("jpushName", "");
+		for (String k : new String[] { "payCnt", "pickupCnt", "myCommentCount", "customerServiceCnt", "waitReceiveCnt", "couponCount" }) {
+			p.addProperty(k, "0");
+		}
 		return p;
 	}
 

@@ -144,13 +144,13 @@ public class Store {
 		return n;
 	}
 
-	/** How many rows of the given side the user's cart holds (0 signed out). */
+	/** How many portions the given side of the user's cart holds (0 signed out): the lists add 1 a portion. */
 	int cartCount(JsonObject user, String type) {
 		int n = 0;
 		if (user != null) {
 			for (JsonElement e : cart(user)) {
 				if (e.getAsJsonObject().get("type").getAsString().equals(type)) {
-					n++;
+					n += e.getAsJsonObject().get("num").getAsInt();
 				}
 			}
 		}

@@ -37,15 +37,16 @@ public class HomeCallsTest {
 	}
 
 	@Test
-	public void shopCountCountsEachCartSideAndTheOrdersToPickUp() {
+	public void shopCountCountsThePortionsOfEachCartSideAndTheOrdersToPickUp() {
 		JsonObject u = b.store.signIn("13900000801");
 		b.store.cart(u).add(new JsonParser().parse("{\"productId\":\"501\",\"specId\":\"5011\",\"num\":2,\"type\":\"1\"}"));
 		b.store.cart(u).add(new JsonParser().parse("{\"productId\":\"505\",\"specId\":\"5051\",\"num\":1,\"type\":\"2\"}"));
 		b.store.orders(u).add(new JsonParser().parse("{\"orderNo\":\"1\",\"status\":\"2\"}"));
 		b.store.orders(u).add(new JsonParser().parse("{\"orderNo\":\"2\",\"status\":\"1\"}"));
 		JsonObject d = call("getShopCount", "{\"token\":\"" + u.get("token").getAsString() + "\"}").getAsJsonObject("data");
-		assertEquals(1, d.get("productCountAuto").getAsInt());
+		assertEquals(2, d.get("productCountAuto").getAsInt());
 		assertEquals(1, d.get("productCountDoor").getAsInt());
+		assertEquals(3, d.get("productCount").getAsInt());
 		assertEquals(1, d.get("goodsCount").getAsInt());
 		JsonObject anon = call("getShopCount", "{}").getAsJsonObject("data");
 		assertEquals(0, anon.get("productCountAuto").getAsInt() + anon.get("goodsCount").getAsInt());

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: share board and share; nothing is sent, the share reports onResult.
+// Stand-in for the Umeng share SDK: share board and share; nothing is sent, so a share reports onError unless a test sets testShareSucceeds.
 package com.umeng.socialize;
 
 import java.util.ArrayList;
@@ -14,6 +14,9 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
+
+	/** Test switch: when true, share() reports onResult (shared); when false (no platform app here) onError. */
+	public static boolean testShareSucceeds;
 
 	private final Activity activity;
 	private final List<SnsPlatform> boardItems = new ArrayList<SnsPlatform>();
@@ -88,9 +91,13 @@ public class ShareAction {
 	}
 
 	/**
-	 * 分享到所设平台：不发送任何内容，直接回调 onResult。
+	 * 分享到所设平台：不发送任何内容；测试打开 testShareSucceeds 时回调 onResult，否则回调 onError。
 	 */
 	public void share() {
-		callback.onResult(platform);
+		if (testShareSucceeds) {
+			callback.onResult(platform);
+		} else {
+			callback.onError(platform, new Throwable((platform == null ? "" : platform.showWord) + "分享不可用"));
+		}
 	}
 }

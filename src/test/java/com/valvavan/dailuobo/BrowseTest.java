@@ -95,6 +95,11 @@ public class BrowseTest extends AppTest {
 		add(foods, 1);
 		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		assertEquals("{\"productId\":\"504\",\"specId\":\"5041\",\"num\":1,\"type\":\"1\"}", cart.get(0).toString());
+		// a second portion: the badge counts portions, and so does the list opened again
+		add(foods, 1);
+		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("2"));
+		FoodListViewActivity again = category("12", 2);
+		waitFor(() -> text(again, R.id.foodlistview_car_num).equals("2"));
 	}
 
 	/** A list of a category, as MenuFragment opens it. */

@@ -1,6 +1,7 @@
 package com.valvavan.dailuobo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -69,7 +70,9 @@ public class CartTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 1 && text(main, R.id.car_sum).equals("去结算(1)"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0 && backend.store.cart(user).size() == 1);
+		// the emptied side shows the empty cart page (购物车空啦 / 去逛逛) in place of the list
+		waitFor(() -> main.findViewById(R.id.car_nodata_layout).isShown() && backend.store.cart(user).size() == 1);
+		assertFalse(list.isShown());
 		assertEquals("3", text(main, R.id.car_head_1_num));
 		assertEquals(View.GONE, main.findViewById(R.id.car_head_2_num).getVisibility());
 	}

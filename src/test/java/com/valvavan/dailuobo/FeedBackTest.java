@@ -38,8 +38,7 @@ public class FeedBackTest extends AppTest {
 		assertEquals("dlbkefu", ToolSharePerference.getStringData(app, C.fileconfig, C.KFName));
 		KeFuChatActivity chat = MessageTest.next(feedBack, KeFuChatActivity.class);
 		ViewGroup container = (ViewGroup) chat.findViewById(R.id.container);
-		assertEquals("小萝卜", ((TextView) container.getChildAt(0)).getText().toString());
-		shadowOf(chat).setCurrentFocus(container); // on a device the chat's input holds the focus
+		assertEquals("小萝卜", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString());
 		chat.findViewById(R.id.btn_back_layout).performClick();
 		assertTrue(chat.isFinishing());
 		assertEquals("", EMClient.getInstance().getCurrentUser());

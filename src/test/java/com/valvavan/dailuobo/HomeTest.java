@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +77,33 @@ public class HomeTest extends AppTest {
 		// tapping "load more" at the end of the list appends the shop's other products
 		((android.view.View) main.findViewById(R.id.load_more).getParent()).performClick();
 		waitFor(() -> list.getAdapter().getCount() > rows);
+	}
+
+	@Test
+	public void withNoThemeTheTabsShowTheAppsOwnIconsAndWords() throws Exception {
+		MainActivity main = startWithShop();
+		// the answer without a theme (3015) sends "new_background" once MainActivity has read it
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "new_background".equals(i.getAction())));
+		assertTrue(main.findViewById(R.id.main_head_2_txt).isShown());
+		assertEquals(R.drawable.main_maicai_selected_bg,
+				shadowOf(((ImageView) main.findViewById(R.id.main_head_1_image)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aProductHeadlineOpensItsProductFromTheHomePageAndFromALink() throws Exception {
+		MainActivity main = startWithShop();
+		TextView first = (TextView) main.findViewById(R.id.marqueelayout_one_title);
+		waitFor(() -> first.getText().toString().equals("上海青今日特价"));
+		main.findViewById(R.id.marqueelayout_layout).performClick();
+		assertEquals("501", shadowOf(main).getNextStartedActivity().getStringExtra("foodID"));
+		// a link "dlb://…?location=1" opens the first headline through MainActivity's own path
+		MainActivity link = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("dlb://main?location=1"))).setup().get();
+		waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
+		Intent product = shadowOf(link).getNextStartedActivity();
+		assertEquals(FoodDetialActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("501", product.getStringExtra("foodID"));
 	}
 
 	@Test

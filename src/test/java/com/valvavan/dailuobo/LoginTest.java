@@ -140,6 +140,10 @@ public class LoginTest extends AppTest {
 		assertEquals("", pref(C.TOKEN));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "exit".equals(i.getAction())));
+		// the me tab reloads the profile with no token: the guest's answer (no phone) leaves it signed out, no dialog
+		waitFor(() -> pref(C.MOB_NUM).isEmpty());
+		assertTrue(main.findViewById(R.id.me_unlogin_layout).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

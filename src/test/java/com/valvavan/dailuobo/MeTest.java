@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.umeng.socialize.ShareAction;
 import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
 import com.valvavan.dailuobo.entity.MessageEntity;
@@ -139,6 +140,13 @@ public class MeTest extends AppTest {
 		v.findViewById(R.id.me_share_layout).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertFalse(ShadowToast.showedToast("分享成功")); // nothing is shared unless a test sets the stand-in
+		ShareAction.testShareSucceeds = true;
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		} finally {
+			ShareAction.testShareSucceeds = false;
+		}
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("新鲜蔬菜，就近自提，" + backend.base + "page/share", pref(C.ShareText));
 
