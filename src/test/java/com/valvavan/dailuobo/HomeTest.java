@@ -79,8 +79,7 @@ public class HomeTest extends AppTest {
 		final TextView footer = (TextView) main.findViewById(R.id.load_more);
 		assertEquals("加载更多", footer.getText().toString());
 		((android.view.View) footer.getParent()).performClick();
-		waitFor(() -> list.getAdapter().getCount() > rows);
-		assertEquals("没有更多了", footer.getText().toString());
+		waitFor(() -> list.getAdapter().getCount() > rows && footer.getText().toString().equals("没有更多了"));
 	}
 
 	@Test
