@@ -62,6 +62,32 @@ public class BrowseTest extends AppTest {
 		run(0);
 	}
 
+	/** Taps, as a user would, the add button of the list row at i as the list shows it on screen. */
+	static void tapAdd(ListView list, int i) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = shownRow(list, i);
+		if (row == null) {
+			// scrolls the row into sight, as a user would
+			list.setSelectionFromTop(i + list.getHeaderViewsCount(), 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			row = shownRow(list, i);
+		}
+		assertTrue("row " + i + " does not show", row != null);
+		tap(row.findViewById(R.id.list_item_addshop));
+		run(1000);
+		Thread.sleep(300);
+		run(0);
+	}
+
+	static View shownRow(ListView list, int i) {
+		for (int c = 0; c < list.getChildCount(); c++) {
+			if (list.getFirstVisiblePosition() + c - list.getHeaderViewsCount() == i) {
+				return list.getChildAt(c);
+			}
+		}
+		return null;
+	}
+
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
@@ -76,7 +102,7 @@ public class BrowseTest extends AppTest {
 	public void menuTabShowsCategoriesThenAListThatAddsToTheCart() throws Exception {
 		JsonArray cart = signIn("13900000401");
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.main_head_2_layout).performClick();
+		tap(main.findViewById(R.id.main_head_2_layout));
 		ListView parents = (ListView) main.findViewById(R.id.menu_parent_list);
 		final ListView children = (ListView) main.findViewById(R.id.menu_child_list);
 		waitFor(() -> parents.getAdapter().getCount() == 3 && rows(children).getCount() == 2);
@@ -92,7 +118,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("土豆", ((TextView) sold.findViewById(R.id.list_item_title)).getText().toString());
 		assertEquals(View.VISIBLE, sold.findViewById(R.id.list_item_nofood).getVisibility());
 		assertEquals(View.GONE, sold.findViewById(R.id.list_item_addshop).getVisibility());
-		add(foods, 1);
+		tapAdd(foods, 1);
 		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		assertEquals("{\"productId\":\"504\",\"specId\":\"5041\",\"num\":1,\"type\":\"1\"}", cart.get(0).toString());
 	}
@@ -135,25 +161,25 @@ public class BrowseTest extends AppTest {
 		final ListView doorFoods = (ListView) door.findViewById(R.id.doorfoodlist_list);
 		waitFor(() -> rows(doorFoods).getCount() == 3 && text(door, R.id.doorlist_top_tip).equals("门店快送：每日08:00-21:00送货上门，满额免配送费。"));
 		assertEquals(View.GONE, rows(doorFoods).getView(1, null, doorFoods).findViewById(R.id.list_item_addshop).getVisibility());
-		add(doorFoods, 0);
+		tapAdd(doorFoods, 0);
 		assertEquals(LoginActivity.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
 
 		JsonArray cart = signIn("13900000402");
 		final FoodListViewActivity list = category("11", 2);
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		assertEquals("限购2份", ((TextView) rows(foods).getView(1, null, foods).findViewById(R.id.list_item_limit)).getText().toString());
-		add(foods, 1);
+		tapAdd(foods, 1);
 		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		// Meanwhile the detail screen took the count to the limit: the server refuses one more.
 		cart.get(0).getAsJsonObject().addProperty("num", 2);
-		add(foods, 1);
+		tapAdd(foods, 1);
 		assertEquals("1", text(list, R.id.foodlistview_car_num));
 		assertEquals(2, cart.get(0).getAsJsonObject().get("num").getAsInt());
 		// Back from the detail screen the list asks for the limited rows' counts and stops at the limit.
 		foods.performItemClick(null, 2, 0);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 1, new Intent());
 		waitFor(() -> ((FoodEntity) rows(foods).getItem(1)).getProdCartNum() == 2);
-		add(foods, 1);
+		tapAdd(foods, 1);
 		assertEquals("对不起，该商品今日限购2份，您已购买2份，请重新选择！", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -53,9 +53,15 @@ public class HomeTest extends AppTest {
 		ViewPager guide = (ViewPager) welcome.findViewById(R.id.viewpage);
 		assertEquals(4, guide.getAdapter().getCount());
 		guide.setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		android.view.View enter = guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.viewpage_item_btn);
-		enter.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		android.view.View enter = null;
+		for (int i = 0; i < guide.getChildCount(); i++) {
+			android.view.View b = guide.getChildAt(i).findViewById(R.id.viewpage_item_btn);
+			if (b.getVisibility() == android.view.View.VISIBLE) {
+				enter = b;
+			}
+		}
+		tap(enter);
 		Intent main = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -71,8 +77,12 @@ public class HomeTest extends AppTest {
 		waitFor(() -> banners.getChildCount() == 3
 				&& tags.getAdapter().getCount() == 5 && list.getAdapter().getCount() > 2);
 		final int rows = list.getAdapter().getCount();
-		// tapping "load more" at the end of the list appends the shop's other products
-		((android.view.View) main.findViewById(R.id.load_more).getParent()).performClick();
+		// scrolled to its end, tapping "load more" appends the shop's other products
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		tap((android.view.View) list.findViewById(R.id.load_more).getParent());
 		waitFor(() -> list.getAdapter().getCount() > rows);
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OfflineTest extends AppTest {
 
@@ -23,6 +24,9 @@ public class OfflineTest extends AppTest {
 		final MainActivity never = HomeTest.startWithShop();
 		waitFor(() -> never.findViewById(R.id.list).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, never.findViewById(R.id.main_buyfood_wifi_layout).getVisibility());
+		// its retry button, tapped while still offline, says so
+		tap(never.findViewById(R.id.main_buyfood_wifi_btn));
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
 
 		LogTest.networkOn(on);
 		final MainActivity online = HomeTest.startWithShop();
