@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -57,9 +57,15 @@ public class HomeTest extends AppTest {
 		ViewPager guide = (ViewPager) welcome.findViewById(R.id.viewpage);
 		assertEquals(4, guide.getAdapter().getCount());
 		guide.setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		android.view.View enter = guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.viewpage_item_btn);
-		enter.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		android.view.View enter = null;
+		for (int i = 0; i < guide.getChildCount(); i++) {
+			android.view.View b = guide.getChildAt(i).findViewById(R.id.viewpage_item_btn);
+			if (b.getVisibility() == android.view.View.VISIBLE) {
+				enter = b;
+			}
+		}
+		tap(enter);
 		Intent main = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -75,10 +81,14 @@ public class HomeTest extends AppTest {
 		waitFor(() -> banners.getChildCount() == 3
 				&& tags.getAdapter().getCount() == 5 && list.getAdapter().getCount() > 2);
 		final int rows = list.getAdapter().getCount();
-		// tapping "load more" at the end of the list appends the shop's other products, its one page
-		final TextView footer = (TextView) main.findViewById(R.id.load_more);
+		// scrolled to its end, the footer offers more; tapping it appends the shop's other products, its one page
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		final TextView footer = (TextView) list.findViewById(R.id.load_more);
 		assertEquals("加载更多", footer.getText().toString());
-		((android.view.View) footer.getParent()).performClick();
+		tap((android.view.View) footer.getParent());
 		waitFor(() -> list.getAdapter().getCount() > rows && footer.getText().toString().equals("没有更多了"));
 	}
 
@@ -109,7 +119,7 @@ public class HomeTest extends AppTest {
 		MainActivity main = startWithShop();
 		TextView first = (TextView) main.findViewById(R.id.marqueelayout_one_title);
 		waitFor(() -> first.getText().toString().equals("上海青今日特价"));
-		main.findViewById(R.id.marqueelayout_layout).performClick();
+		tap(main.findViewById(R.id.marqueelayout_layout));
 		assertEquals("501", shadowOf(main).getNextStartedActivity().getStringExtra("foodID"));
 		// a link "dlb://…?location=1" opens the first headline through MainActivity's own path
 		MainActivity link = Robolectric.buildActivity(MainActivity.class,
