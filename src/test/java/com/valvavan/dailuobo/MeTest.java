@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -183,7 +182,6 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the photos are decoded for real
 	public void profileChangesAreStoredAndShownAgain() throws Exception {
 		final JsonObject u = signIn("13900000002");
 		MeFragment me = meTab();
