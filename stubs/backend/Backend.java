@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
@@ -206,17 +208,24 @@ public class Backend {
 		return new String(raw, StandardCharsets.UTF_8);
 	}
 
-	/** A 32x32 PNG of one light colour taken from the image's name (dark text stays readable on it). */
+	/**
+	 * A PNG of one light colour taken from the image's name (dark text stays readable on it): 32x32, or the size a
+	 * name ending in "-WxH.png" gives (a header as wide as the screen, e.g. img/door-320x96.png).
+	 */
 	private static byte[] png(String name) throws IOException {
 		int rgb = name.hashCode() & 0x5f5f5f | 0xa0a0a0;
-		byte[] row = new byte[1 + 32 * 3];
-		for (int i = 0; i < 32; i++) {
+		Matcher size = Pattern.compile("-(\\d+)x(\\d+)\\.png$").matcher(name);
+		boolean sized = size.find();
+		int w = sized ? Integer.parseInt(size.group(1)) : 32;
+		int h = sized ? Integer.parseInt(size.group(2)) : 32;
+		byte[] row = new byte[1 + w * 3];
+		for (int i = 0; i < w; i++) {
 			row[1 + i * 3] = (byte) (rgb >> 16);
 			row[2 + i * 3] = (byte) (rgb >> 8);
 			row[3 + i * 3] = (byte) rgb;
 		}
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < h; i++) {
 			raw.write(row);
 		}
 		Deflater d = new Deflater();
@@ -226,7 +235,7 @@ public class Backend {
 		int zl = d.deflate(z);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(png, "IHDR", new byte[] { 0, 0, 0, 32, 0, 0, 0, 32, 8, 2, 0, 0, 0 }, 13);
+		chunk(png, "IHDR", new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0 }, 13);
 		chunk(png, "IDAT", z, zl);
 		chunk(png, "IEND", new byte[0], 0);
 		return png.toByteArray();

@@ -49,7 +49,7 @@ public class AppTour extends AppTest {
 		for (int i = 0; i < names.length; i++) {
 			tabs.setCurrentItem(i);
 			Thread.sleep(1500);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's scroll to the tab
 			shot(main, (3 + i) + "-" + names[i]);
 		}
 	}

@@ -161,7 +161,7 @@ public class BrowseTest extends AppTest {
 	public void doorListAndTheDailyLimitWhenAddingFromAList() throws Exception {
 		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.ShopID, "1001");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DoorFoodListActivity.class);
-		i.putExtra("type", "门店快送").putExtra("typeID", "2").putExtra("ID", "5").putExtra("url", backend.base + "img/door.png");
+		i.putExtra("type", "门店快送").putExtra("typeID", "2").putExtra("ID", "5").putExtra("url", backend.base + "img/door-320x96.png");
 		final DoorFoodListActivity door = Robolectric.buildActivity(DoorFoodListActivity.class, i).setup().get();
 		final ListView doorFoods = (ListView) door.findViewById(R.id.doorfoodlist_list);
 		waitFor(() -> rows(doorFoods).getCount() == 3 && text(door, R.id.doorlist_top_tip).equals("门店快送：每日08:00-21:00送货上门，满额免配送费。"));
