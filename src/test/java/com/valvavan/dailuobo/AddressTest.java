@@ -4,6 +4,7 @@ import static com.valvavan.dailuobo.CouponTest.row;
 import static com.valvavan.dailuobo.CouponTest.rows;
 import static com.valvavan.dailuobo.CouponTest.signIn;
 import static com.valvavan.dailuobo.CouponTest.text;
+import static com.valvavan.dailuobo.CommentTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class AddressTest extends AppTest {
 		((EditText) add.findViewById(R.id.addaddress_address)).setText(address);
 		((ToggleButton) add.findViewById(R.id.addaddress_togbtn)).setChecked(isDefault);
 		if (area >= 0) {
-			add.findViewById(R.id.addaddress_selectshop_layout).performClick();
+			tap(add.findViewById(R.id.addaddress_selectshop_layout));
 			Intent asked = shadowOf(add).getNextStartedActivity();
 			SelectShopActivity areas = Robolectric.buildActivity(SelectShopActivity.class, asked).setup().get();
 			final ListView list = (ListView) areas.findViewById(R.id.selectshop_list);
@@ -46,7 +47,7 @@ public class AddressTest extends AppTest {
 			list.performItemClick(null, area + 1, area + 1);
 			shadowOf(add).receiveResult(asked, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
 		}
-		add.findViewById(R.id.addaddress_btn).performClick();
+		tap(add.findViewById(R.id.addaddress_btn));
 		return add;
 	}
 
@@ -71,7 +72,7 @@ public class AddressTest extends AppTest {
 		final ListView list = (ListView) a.findViewById(R.id.address_list);
 		waitFor(() -> a.findViewById(R.id.address_nodata_layout).getVisibility() == View.VISIBLE);
 
-		a.findViewById(R.id.address_btn).performClick();
+		tap(a.findViewById(R.id.address_btn));
 		saved(fill(a, "张三", "13900000141", 1, "3栋201", true), a);
 		waitFor(() -> rows(list) == 1);
 		assertEquals("鼓楼店", text(row(list, 0), R.id.list_item_title));
@@ -79,23 +80,23 @@ public class AddressTest extends AppTest {
 		assertEquals("南京鼓楼花园(小区)3栋201", text(row(list, 0), R.id.list_item_address));
 		assertEquals("当前默认", text(row(list, 0), R.id.list_item_default));
 
-		a.findViewById(R.id.address_btn).performClick();
+		tap(a.findViewById(R.id.address_btn));
 		saved(fill(a, "李四", "13800000000", 0, "5号", false), a);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("设置为默认", text(row(list, 1), R.id.list_item_default));
-		row(list, 1).findViewById(R.id.list_item_select_layout).performClick();
+		tap(onScreen(list, 1).findViewById(R.id.list_item_select_layout));
 		waitFor(() -> "当前默认".equals(text(row(list, 1), R.id.list_item_default)));
 		assertEquals("设置为默认", text(row(list, 0), R.id.list_item_default));
 		JsonArray kept = user.getAsJsonArray("addresses");
 		assertEquals("0", kept.get(0).getAsJsonObject().get("isDefault").getAsString());
 		assertEquals("1", kept.get(1).getAsJsonObject().get("isDefault").getAsString());
 
-		row(list, 1).findViewById(R.id.list_item_edit_layout).performClick();
+		tap(onScreen(list, 1).findViewById(R.id.list_item_edit_layout));
 		saved(fill(a, "李四", "13800000000", -1, "6号", true), a);
 		waitFor(() -> "南京金陵小区(小区)6号".equals(text(row(list, 1), R.id.list_item_address)));
 		assertEquals("当前默认", text(row(list, 1), R.id.list_item_default));
 
-		row(list, 0).findViewById(R.id.list_item_delete_layout).performClick();
+		tap(onScreen(list, 0).findViewById(R.id.list_item_delete_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo).performClick();
 		waitFor(() -> rows(list) == 1 && kept.size() == 1);
 		assertEquals("李四  13800000000", text(row(list, 0), R.id.list_item_shop));
@@ -109,15 +110,15 @@ public class AddressTest extends AppTest {
 		String[][] cases = { { "", "13900000142", "请输入收件人名称" }, { "一二三四五六七八九十一", "13900000142", "请输入少于10个字的收件人名称" },
 				{ "王五", "", "请输入联系人手机号码" }, { "王五", "1390000", "请输入正确的手机号码" } };
 		for (String[] c : cases) {
-			a.findViewById(R.id.address_btn).performClick();
+			tap(a.findViewById(R.id.address_btn));
 			fill(a, c[0], c[1], 0, "1号", true);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
-		a.findViewById(R.id.address_btn).performClick();
+		tap(a.findViewById(R.id.address_btn));
 		fill(a, "王五", "13900000142", -1, "1号", true);
 		assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.address_btn).performClick();
+		tap(a.findViewById(R.id.address_btn));
 		AddAddressActivity add = fill(a, "王五", "1390000014x", 0, "1号", true);
 		waitFor(() -> "手机号码须为11位数字".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
@@ -131,7 +132,7 @@ public class AddressTest extends AppTest {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class).putExtra("doorId", "");
 		SelectAddressActivity pick = Robolectric.buildActivity(SelectAddressActivity.class, in).setup().get();
 		waitFor(() -> pick.findViewById(R.id.address_nodata_layout).getVisibility() == View.VISIBLE);
-		pick.findViewById(R.id.selectaddress_btn).performClick();
+		tap(pick.findViewById(R.id.selectaddress_btn));
 		AddAddressActivity add = fill(pick, "赵六", "13900000143", 2, "8栋", true);
 		assertEquals("保存并使用", text(add.getWindow().getDecorView(), R.id.addaddress_btn));
 		saved(add, pick);

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,6 +58,37 @@ public class CommentTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
+	/** The row that the list shows on screen for adapter position i (headers count), once it is laid out. */
+	static View onScreen(final ListView list, final int i) throws Exception {
+		list.setSelection(i);
+		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= i
+				&& i - list.getFirstVisiblePosition() < list.getChildCount());
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Opens an entry of the me tab as a user does: the tab in the bottom bar, then the entry. */
+	static void meEntry(MainActivity main, int entry) throws Exception {
+		tap(main.findViewById(R.id.main_head_5_layout));
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(main.findViewById(entry));
+	}
+
+	/** Taps the given star (1-5) of a rating bar where a finger would. */
+	static void tapStar(RatingBar bar, int star) {
+		assertTrue(bar + " does not show", bar.isShown());
+		int w = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		assertTrue("stars of " + w + "x" + bar.getHeight() + " px", w >= 16 * bar.getNumStars() && bar.getHeight() >= 16);
+		float x = bar.getPaddingLeft() + w * (star - 0.25f) / bar.getNumStars();
+		float y = bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		bar.dispatchTouchEvent(down);
+		bar.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
 	static ListView tab(MyEvaluateActivity a, int i) {
 		Fragment f = a.getSupportFragmentManager().getFragments().get(i);
 		return (ListView) f.getView().findViewById(R.id.ls_evaluate);
@@ -66,21 +100,22 @@ public class CommentTest extends AppTest {
 		JsonObject user = signIn("13900000201");
 		JsonObject o = order(user, "201612150041", "1", "4", 120);
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_order_pingjia_layout).performClick();
+		meEntry(main, R.id.me_order_pingjia_layout);
 		final MyEvaluateActivity mine = next(main, MyEvaluateActivity.class);
 		final ListView toRate = tab(mine, 0);
 		waitFor(() -> rows(toRate) == 1 && "1".equals(((TextView) mine.findViewById(R.id.tv_head_1_num)).getText().toString()));
-		toRate.getAdapter().getView(1, null, toRate).findViewById(R.id.list_item_operation).performClick();
+		tap(onScreen(toRate, 1).findViewById(R.id.list_item_operation));
 		Intent rating = shadowOf(mine).peekNextStartedActivity();
 		final EvaluateActivity rate = next(mine, EvaluateActivity.class);
 		final ListView goods = (ListView) rate.findViewById(R.id.evaluate_list);
 		waitFor(() -> rows(goods) == 2);
-		View form = goods.getAdapter().getView(2, null, goods);
-		RatingBar bar = (RatingBar) goods.getAdapter().getView(1, null, goods).findViewById(R.id.list_item_ratingbar);
-		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3, true);
+		tapStar((RatingBar) onScreen(goods, 1).findViewById(R.id.list_item_ratingbar), 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((RatingBar) onScreen(goods, 1).findViewById(R.id.list_item_ratingbar)).getProgress());
+		View form = onScreen(goods, 2);
 		((EditText) form.findViewById(R.id.evaluate_edit)).setText("新鲜，分量足");
 		pickPhoto(rate, (GridView) form.findViewById(R.id.evaluate_grid));
-		form.findViewById(R.id.evaluate_btn).performClick();
+		tap(onScreen(goods, 2).findViewById(R.id.evaluate_btn));
 		waitFor(() -> "6".equals(o.get("status").getAsString()) && rate.isFinishing());
 		shadowOf(mine).receiveResult(rating, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
 		waitFor(() -> rows(tab(mine, 0)) == 0 && rows(tab(mine, 1)) == 1
@@ -97,9 +132,10 @@ public class CommentTest extends AppTest {
 		final MyEvaluateActivity again = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
 		final ListView rated = tab(again, 1);
 		waitFor(() -> rows(rated) == 1 && rows(tab(again, 0)) == 0);
-		View row = rated.getAdapter().getView(1, null, rated);
+		tap(again.findViewById(R.id.main_head_2_layout));
+		View row = onScreen(rated, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_point).getVisibility());
-		row.findViewById(R.id.list_item_operation).performClick();
+		tap(row.findViewById(R.id.list_item_operation));
 		final EvaluateDetailActivity seen = next(again, EvaluateDetailActivity.class);
 		waitFor(() -> "新鲜，分量足".equals(((TextView) seen.findViewById(R.id.evaluatedetail_content)).getText().toString()));
 		assertEquals("感谢惠顾", ((TextView) seen.findViewById(R.id.tv_service_comment)).getText().toString());
@@ -107,6 +143,8 @@ public class CommentTest extends AppTest {
 		GridView photos = (GridView) seen.findViewById(R.id.evaluatedetail_grid);
 		shadowOf(photos).performItemClick(0);
 		assertEquals(c.get("imgs").getAsString(), next(seen, ShowBigImageActivity.class).getIntent().getStringExtra("image"));
+		tap(seen.findViewById(R.id.btn_back_layout));
+		assertTrue(seen.isFinishing());
 	}
 
 	/** Rating needs text; an order already rated is refused. */
@@ -118,11 +156,11 @@ public class CommentTest extends AppTest {
 		final EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, i).setup().get();
 		final ListView goods = (ListView) rate.findViewById(R.id.evaluate_list);
 		waitFor(() -> rows(goods) == 2);
-		View form = goods.getAdapter().getView(2, null, goods);
-		form.findViewById(R.id.evaluate_btn).performClick();
+		View form = onScreen(goods, 2);
+		tap(form.findViewById(R.id.evaluate_btn));
 		assertEquals("请输入1~100个字", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.evaluate_edit)).setText("再评一次");
-		form.findViewById(R.id.evaluate_btn).performClick();
+		tap(form.findViewById(R.id.evaluate_btn));
 		waitFor(() -> rate.getString(R.string.error_submit).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!rate.isFinishing() && !o.has("comment"));
 	}
@@ -133,19 +171,19 @@ public class CommentTest extends AppTest {
 		JsonObject user = signIn("13900000203");
 		order(user, "201612150061", "1", "4", 120);
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_order_shouhou_layout).performClick();
+		meEntry(main, R.id.me_order_shouhou_layout);
 		ServiceActivity services = next(main, ServiceActivity.class);
-		services.findViewById(R.id.top_right_layout).performClick();
+		tap(services.findViewById(R.id.top_right_layout));
 		final OrderListActivity orders = next(services, OrderListActivity.class);
 		final ListView list = (ListView) orders.findViewById(R.id.orderlist_list);
 		waitFor(() -> rows(list) == 1);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_service).performClick();
+		tap(onScreen(list, 1).findViewById(R.id.list_item_service));
 		final AddServiceActivity add = next(orders, AddServiceActivity.class);
 
-		add.findViewById(R.id.top_right_layout).performClick();
+		tap(add.findViewById(R.id.top_right_layout));
 		assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.addservice_content)).setText("苹果有一个坏了");
-		add.findViewById(R.id.top_right_layout).performClick();
+		tap(add.findViewById(R.id.top_right_layout));
 		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		GridView grid = (GridView) add.findViewById(R.id.addservice_grid);
@@ -155,7 +193,7 @@ public class CommentTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		writePhoto(new File(camera.getClipData().getItemAt(0).getUri().getPath()));
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-		add.findViewById(R.id.top_right_layout).performClick();
+		tap(add.findViewById(R.id.top_right_layout));
 		waitFor(() -> add.isFinishing());
 		JsonObject t = user.getAsJsonArray("services").get(0).getAsJsonObject();
 		assertEquals("1", t.get("status").getAsString());
@@ -174,7 +212,7 @@ public class CommentTest extends AppTest {
 		shadowOf(tickets).performItemClick(1);
 		final ServiceDetailActivity handled = next(list2, ServiceDetailActivity.class);
 		waitFor(() -> "已处理".equals(((TextView) handled.findViewById(R.id.servicedetail_status)).getText().toString()));
-		handled.findViewById(R.id.top_right_layout).performClick();
+		tap(handled.findViewById(R.id.top_right_layout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_cancel).performClick();
 		waitFor(() -> handled.isFinishing());
 		assertEquals(0, user.getAsJsonArray("services").size());
