@@ -67,7 +67,7 @@ public class AddressTest extends AppTest {
 	public void addressesFromMeAreAddedInAnAreaOfTheShopMadeDefaultAndDeleted() throws Exception {
 		JsonObject user = signIn("13900000141");
 		MainActivity main = HomeTest.startWithShop();
-		main.findViewById(R.id.me_address_layout).performClick();
+		CommentTest.meEntry(main, R.id.me_address_layout);
 		AddressActivity a = Robolectric.buildActivity(AddressActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.address_list);
 		waitFor(() -> a.findViewById(R.id.address_nodata_layout).getVisibility() == View.VISIBLE);
