@@ -58,6 +58,7 @@ public class CartTest extends AppTest {
 		ListView list = (ListView) main.findViewById(R.id.car_list);
 		assertEquals("合计：￥9.80", text(main, R.id.car_money));
 		// 土豆 is sold out: the cart tab asks at once to remove it; 确定 removes every unavailable row.
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_photo));
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1 && backend.store.cart(user).size() == 2);
 		assertEquals("去结算(2)", text(main, R.id.car_sum));
