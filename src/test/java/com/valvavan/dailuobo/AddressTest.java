@@ -4,7 +4,6 @@ import static com.valvavan.dailuobo.CouponTest.row;
 import static com.valvavan.dailuobo.CouponTest.rows;
 import static com.valvavan.dailuobo.CouponTest.signIn;
 import static com.valvavan.dailuobo.CouponTest.text;
-import static com.valvavan.dailuobo.CommentTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -55,6 +56,14 @@ public abstract class AppTest {
 		assertTrue(v + " does not show", v.isShown());
 		assertTrue(v + " is " + v.getWidth() + "x" + v.getHeight() + " px", v.getWidth() >= 16 && v.getHeight() >= 16);
 		v.performClick();
+	}
+
+	/** The row at list position i (headers counted) as the list shows it, scrolled into sight as a user would. */
+	protected static View onScreen(final ListView list, final int i) throws Exception {
+		list.setSelection(i);
+		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= i
+				&& i - list.getFirstVisiblePosition() < list.getChildCount());
+		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	/**

@@ -54,38 +54,12 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> true);
 	}
 
-	/** Taps the add button of the list row at i and waits for the fly-to-cart animation and its request. */
+	/** Taps, as a user would, the add button of the list row at i as the list shows it, and waits for the fly-to-cart animation and its request. */
 	static void add(ListView list, int i) throws Exception {
-		rows(list).getView(i, null, list).findViewById(R.id.list_item_addshop).performClick();
+		tap(onScreen(list, i + list.getHeaderViewsCount()).findViewById(R.id.list_item_addshop));
 		run(1000);
 		Thread.sleep(300);
 		run(0);
-	}
-
-	/** Taps, as a user would, the add button of the list row at i as the list shows it on screen. */
-	static void tapAdd(ListView list, int i) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = shownRow(list, i);
-		if (row == null) {
-			// scrolls the row into sight, as a user would
-			list.setSelectionFromTop(i + list.getHeaderViewsCount(), 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			row = shownRow(list, i);
-		}
-		assertTrue("row " + i + " does not show", row != null);
-		tap(row.findViewById(R.id.list_item_addshop));
-		run(1000);
-		Thread.sleep(300);
-		run(0);
-	}
-
-	static View shownRow(ListView list, int i) {
-		for (int c = 0; c < list.getChildCount(); c++) {
-			if (list.getFirstVisiblePosition() + c - list.getHeaderViewsCount() == i) {
-				return list.getChildAt(c);
-			}
-		}
-		return null;
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -118,7 +92,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("土豆", ((TextView) sold.findViewById(R.id.list_item_title)).getText().toString());
 		assertEquals(View.VISIBLE, sold.findViewById(R.id.list_item_nofood).getVisibility());
 		assertEquals(View.GONE, sold.findViewById(R.id.list_item_addshop).getVisibility());
-		tapAdd(foods, 1);
+		add(foods, 1);
 		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		assertEquals("{\"productId\":\"504\",\"specId\":\"5041\",\"num\":1,\"type\":\"1\"}", cart.get(0).toString());
 		// a second portion: the badge counts portions, and so does the list opened again
@@ -166,25 +140,25 @@ public class BrowseTest extends AppTest {
 		final ListView doorFoods = (ListView) door.findViewById(R.id.doorfoodlist_list);
 		waitFor(() -> rows(doorFoods).getCount() == 3 && text(door, R.id.doorlist_top_tip).equals("门店快送：每日08:00-21:00送货上门，满额免配送费。"));
 		assertEquals(View.GONE, rows(doorFoods).getView(1, null, doorFoods).findViewById(R.id.list_item_addshop).getVisibility());
-		tapAdd(doorFoods, 0);
+		add(doorFoods, 0);
 		assertEquals(LoginActivity.class.getName(), shadowOf(door).getNextStartedActivity().getComponent().getClassName());
 
 		JsonArray cart = signIn("13900000402");
 		final FoodListViewActivity list = category("11", 2);
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		assertEquals("限购2份", ((TextView) rows(foods).getView(1, null, foods).findViewById(R.id.list_item_limit)).getText().toString());
-		tapAdd(foods, 1);
+		add(foods, 1);
 		waitFor(() -> text(list, R.id.foodlistview_car_num).equals("1"));
 		// Meanwhile the detail screen took the count to the limit: the server refuses one more.
 		cart.get(0).getAsJsonObject().addProperty("num", 2);
-		tapAdd(foods, 1);
+		add(foods, 1);
 		assertEquals("1", text(list, R.id.foodlistview_car_num));
 		assertEquals(2, cart.get(0).getAsJsonObject().get("num").getAsInt());
 		// Back from the detail screen the list asks for the limited rows' counts and stops at the limit.
 		foods.performItemClick(null, 2, 0);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 1, new Intent());
 		waitFor(() -> ((FoodEntity) rows(foods).getItem(1)).getProdCartNum() == 2);
-		tapAdd(foods, 1);
+		add(foods, 1);
 		assertEquals("对不起，该商品今日限购2份，您已购买2份，请重新选择！", ShadowToast.getTextOfLatestToast());
 	}
 

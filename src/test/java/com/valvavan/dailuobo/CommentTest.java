@@ -58,14 +58,6 @@ public class CommentTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
-	/** The row that the list shows on screen for adapter position i (headers count), once it is laid out. */
-	static View onScreen(final ListView list, final int i) throws Exception {
-		list.setSelection(i);
-		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= i
-				&& i - list.getFirstVisiblePosition() < list.getChildCount());
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
 	/** Opens an entry of the me tab as a user does: the tab in the bottom bar, then the entry. */
 	static void meEntry(MainActivity main, int entry) throws Exception {
 		tap(main.findViewById(R.id.main_head_5_layout));

@@ -52,17 +52,10 @@ public class CouponTest extends AppTest {
 		return a;
 	}
 
-	/** Row i (not counting the list's header) as it shows on screen, the list scrolled to it. */
-	static View shownRow(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		list.setSelection(position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** Taps the claim label of the centre's row i. */
-	static void claim(PickUpCouponActivity a, int i) {
-		tap(shownRow((ListView) a.findViewById(R.id.pickupcoupon_list), i).findViewById(R.id.list_item_type));
+	static void claim(PickUpCouponActivity a, int i) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.pickupcoupon_list);
+		tap(onScreen(list, i + list.getHeaderViewsCount()).findViewById(R.id.list_item_type));
 	}
 
 	@Test

@@ -74,12 +74,6 @@ public class ShopTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Row i of the list as it shows on screen, the list laid out again after a change. */
-	static View shown(ListView list, int i) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
 	static BaiduMap map(Activity a, int id) {
 		return ((MapView) a.findViewById(id)).getMap();
 	}
@@ -111,7 +105,7 @@ public class ShopTest extends AppTest {
 		assertEquals("1002", nextOf(shopMap, ShopDetialActivity.class).getStringExtra("id"));
 
 		shops.performItemClick(null, 1, 1);
-		tap(shown(shops, 1).findViewById(R.id.list_item_detial));
+		tap(onScreen(shops, 1).findViewById(R.id.list_item_detial));
 		assertEquals(1, shadowOf(shopMap).getResultCode());
 		assertEquals("1002", pref(C.ShopID));
 		assertEquals("南京", pref(C.CityName));
@@ -179,7 +173,7 @@ public class ShopTest extends AppTest {
 		assertTrue(map.getMarkers().get(0).getIcon() != map.getMarkers().get(1).getIcon());
 		areas.performItemClick(null, 1, 1);
 		assertEquals(1, shops.getAdapter().getCount());
-		tap(shown(shops, 0).findViewById(R.id.list_item_detial));
+		tap(onScreen(shops, 0).findViewById(R.id.list_item_detial));
 		waitFor(() -> shadowOf(shopMap).getResultCode() == 1);
 		assertEquals("1003", pref(C.ShopID));
 		assertEquals("1003", user.get("storeId").getAsString());
@@ -189,7 +183,7 @@ public class ShopTest extends AppTest {
 		SelectShopMapActivity again = Robolectric.buildActivity(SelectShopMapActivity.class, toMap).setup().get();
 		final ListView rows = (ListView) again.findViewById(R.id.selectshopmap_right_list);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		tap(shown(rows, 0).findViewById(R.id.list_item_detial));
+		tap(onScreen(rows, 0).findViewById(R.id.list_item_detial));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
