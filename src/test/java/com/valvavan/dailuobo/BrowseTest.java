@@ -88,6 +88,7 @@ public class BrowseTest extends AppTest {
 		final ListView foods = (ListView) list.findViewById(R.id.foodlistview_list);
 		waitFor(() -> rows(foods).getCount() == 2);
 		assertEquals("根茎", text(list, R.id.top_title));
+		assertEquals("没有更多了", text(list, R.id.load_more)); // its one page is the last
 		View sold = rows(foods).getView(0, null, foods);
 		assertEquals("土豆", ((TextView) sold.findViewById(R.id.list_item_title)).getText().toString());
 		assertEquals(View.VISIBLE, sold.findViewById(R.id.list_item_nofood).getVisibility());
