@@ -123,7 +123,7 @@ public class BrowseTest extends AppTest {
 		list("1", "2", 3);
 		list("2", "2", 2);
 		list("3", "2", 3);
-		list("5", "1", 3);
+		list("5", "1", 4);
 		final FoodListViewActivity none = list("3", "9", 0);
 		waitFor(() -> none.findViewById(R.id.foodlistview_list).getVisibility() == View.GONE);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FoodListActivity.class);

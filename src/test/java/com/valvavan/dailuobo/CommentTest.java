@@ -127,6 +127,8 @@ public class CommentTest extends AppTest {
 		tap(again.findViewById(R.id.main_head_2_layout));
 		View row = onScreen(rated, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_point).getVisibility());
+		// its 完成 stamp shows the completed picture
+		assertEquals(R.drawable.orderdetial_ok_bg, shadowOf(row.findViewById(R.id.list_item_ok).getBackground()).getCreatedFromResId());
 		tap(row.findViewById(R.id.list_item_operation));
 		final EvaluateDetailActivity seen = next(again, EvaluateDetailActivity.class);
 		waitFor(() -> "新鲜，分量足".equals(((TextView) seen.findViewById(R.id.evaluatedetail_content)).getText().toString()));

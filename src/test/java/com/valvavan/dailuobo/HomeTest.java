@@ -38,7 +38,16 @@ public class HomeTest extends AppTest {
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
-	/** The app as a returning user with a shop starts it: splash, then the main screen's home tab. */
+	/** How often MainActivity has read an answer without a theme (3015): each time it sends "new_background" and shows the home tab. */
+	private static long noThemeAnswers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "new_background".equals(i.getAction())).count();
+	}
+
+	/**
+	 * The app as a returning user with a shop starts it: splash, then the main screen's home tab, once its start has
+	 * settled (the theme's answer returns to the home tab, so a tab tapped before it would be left again).
+	 */
 	static MainActivity startWithShop() throws Exception {
 		ToolSharePerference.putBooleanData(RuntimeEnvironment.getApplication(), C.fileconfig, C.nofirst, true);
 		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.CityID, "101");
@@ -46,7 +55,10 @@ public class HomeTest extends AppTest {
 		ToolSharePerference.putStringData(RuntimeEnvironment.getApplication(), C.fileconfig, C.ShopName, "鼓楼店");
 		Intent next = splash();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		long before = noThemeAnswers();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitFor(() -> noThemeAnswers() > before);
+		return main;
 	}
 
 	@Test
@@ -78,9 +90,19 @@ public class HomeTest extends AppTest {
 		final ListView list = (ListView) main.findViewById(R.id.list);
 		final RadioGroup banners = (RadioGroup) main.findViewById(R.id.main_buyfood_group);
 		final GridView tags = (GridView) main.findViewById(R.id.main_buyfood_grid);
+		// the banners, the tags and the sections' rows (the list also holds two headers and its footer)
 		waitFor(() -> banners.getChildCount() == 3
-				&& tags.getAdapter().getCount() == 5 && list.getAdapter().getCount() > 2);
+				&& tags.getAdapter().getCount() == 5 && list.getAdapter().getCount() > 3);
 		final int rows = list.getAdapter().getCount();
+		// each section's header shows once, over the row that opens it
+		StringBuilder sections = new StringBuilder();
+		for (int i = 0; i < rows; i++) {
+			android.view.View part = onScreen(list, i).findViewById(R.id.list_item_part_layout);
+			if (part != null && part.isShown()) {
+				sections.append(((TextView) part.findViewById(R.id.list_item_part_name)).getText()).append(' ');
+			}
+		}
+		assertEquals("今日推荐 新鲜水果 ", sections.toString());
 		// scrolled to its end, the footer offers more; tapping it appends the shop's other products, its one page
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(200);
@@ -106,9 +128,6 @@ public class HomeTest extends AppTest {
 	@Test
 	public void withNoThemeTheTabsShowTheAppsOwnIconsAndWords() throws Exception {
 		MainActivity main = startWithShop();
-		// the answer without a theme (3015) sends "new_background" once MainActivity has read it
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "new_background".equals(i.getAction())));
 		assertTrue(main.findViewById(R.id.main_head_2_txt).isShown());
 		assertEquals(R.drawable.main_maicai_selected_bg,
 				shadowOf(((ImageView) main.findViewById(R.id.main_head_1_image)).getDrawable()).getCreatedFromResId());
