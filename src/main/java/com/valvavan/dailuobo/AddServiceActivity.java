@@ -392,7 +392,8 @@ public class AddServiceActivity extends SuperActivity {
         final Dialog dialog = ViewUtil.showSendMsg(AddServiceActivity.this, "提交中...");
         String datas = "";
         String filenames = "";
-        // Drops the add-tile sentinel so that only photo paths are encoded.
+        // Drops the add-tile sentinel from a copy so that only photo paths are encoded.
+        ArrayList<String> images = new ArrayList<String>(this.images);
         if(images.contains("2130837507")){
             images.remove("2130837507");
         }
