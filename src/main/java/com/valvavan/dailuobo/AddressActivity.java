@@ -205,7 +205,7 @@ public class AddressActivity extends SuperActivity {
                 public void onClick(View v) {
                     // Tapping the current default does nothing. Otherwise the server is asked to
                     // make this row the default.
-                    if(!mList.get(position).getIsDefault().equals("1")){
+                    if(!"1".equals(mList.get(position).getIsDefault())){
                         setDefault(mList.get(position).getDoorId(),position);
                     }
                 }
@@ -377,6 +377,7 @@ public class AddressActivity extends SuperActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.setListData(arrayList);
                     }
                 } else {
                     listView.setVisibility(View.GONE);
