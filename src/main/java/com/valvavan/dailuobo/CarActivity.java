@@ -500,6 +500,8 @@ public class CarActivity extends SuperActivity {
 	private void getListData() {
 		hasDrop = false;
 		goodsNames = "";
+		final int type = index;
+		final String cacheKey = MD5.getMD5(type == 1 ? "getShopChat.cgi" : "getShopChat.cgi" + type);
 		Map<String, String> parmas = new HashMap<String, String>();
 		parmas.put("type", index+"");
 		final CommonParam param = new CommonParam(this);
@@ -510,13 +512,13 @@ public class CarActivity extends SuperActivity {
 				if (param.isNetworkConnected(CarActivity.this)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0],params[1]);
-					// The cache key does not include the tab type. Offline, the last stored cart
-					// response is shown whichever tab is selected.
-					SqlHander.getInstance(CarActivity.this).insertCach(MD5.getMD5("getShopChat.cgi"), result);
+					// The cache key includes the tab type, so offline each tab shows its own last
+					// stored cart response.
+					SqlHander.getInstance(CarActivity.this).insertCach(cacheKey, result);
 					SqlHander.getInstance(CarActivity.this).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(CarActivity.this).selectJSONString(MD5.getMD5("getShopChat.cgi"));
+					result = SqlHander.getInstance(CarActivity.this).selectJSONString(cacheKey);
 					SqlHander.getInstance(CarActivity.this).close();
 				}
 				// An empty reply is treated the same as no reply.
@@ -528,6 +530,9 @@ public class CarActivity extends SuperActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (type != index) {
+					return;
+				}
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {
@@ -804,8 +809,8 @@ public class CarActivity extends SuperActivity {
 	private boolean canGo;
 	
 	/**
-	 * canGo is set before the goPay request and cleared in onPostExecute once the reply parses as
-	 * JSON. While it is set, further taps return without sending another request.
+	 * canGo is set before the goPay request and cleared in onPostExecute. While it is set, further
+	 * taps return without sending another request.
 	 */
 	private void saveCarData(){
 		if(canGo)
@@ -869,9 +874,11 @@ public class CarActivity extends SuperActivity {
 								Toast.makeText(CarActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							canGo = false;
 							e.printStackTrace();
 						}
 					} else {
+						canGo = false;
 						MyToast.showToastOffNet(CarActivity.this,getResources().getString(R.string.error_visit),Toast.LENGTH_SHORT);
 					}
 					super.onPostExecute(result);
