@@ -579,6 +579,7 @@ public class DoorFoodListActivity extends SuperActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        foods = adapter.mList;
                     }
                 } else {
                     MyToast.showToastOffNet(DoorFoodListActivity.this,
@@ -663,6 +664,7 @@ public class DoorFoodListActivity extends SuperActivity {
                             }
                             adapter.setListData(DoorFoodListActivity.this.foods);
                         } else {
+                            page--;
                             if (jsonObject.getString("code").equals("1001") || jsonObject.getString("code").equals("1003")) {
                                 ViewUtil.showUserStatusDialog(DoorFoodListActivity.this,
                                         jsonObject.getString("code"));
@@ -678,6 +680,7 @@ public class DoorFoodListActivity extends SuperActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    page--;
                     MyToast.showToastOffNet(DoorFoodListActivity.this,
                             getResources().getString(R.string.error_visit),
                             Toast.LENGTH_SHORT);
