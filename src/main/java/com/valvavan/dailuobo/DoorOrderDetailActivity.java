@@ -2193,8 +2193,8 @@ public class DoorOrderDetailActivity extends SuperActivity {
 	 * </p>
 	 */
 	private void saveData() {
-		// canGo blocks a second submission while one is in flight. It is cleared only after a
-		// response parses as JSON.
+		// canGo blocks a second submission while one is in flight. It is cleared once the
+		// request returns, whatever the reply.
 		if (!canGo) {
 			canGo = true;
 
@@ -2234,6 +2234,7 @@ public class DoorOrderDetailActivity extends SuperActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
+					canGo = false;
 					if (result != null) {
 						ViewUtil.showLog(result);
 						try {
