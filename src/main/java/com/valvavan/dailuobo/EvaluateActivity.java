@@ -360,7 +360,7 @@ public class EvaluateActivity extends SuperActivity {
 					ViewUtil.showLog("从网络获取数据");
 					response = HttpHelper.sendRequestPost(params[0], params[1]);
 					SqlHander.getInstance(EvaluateActivity.this).insertCach(
-							MD5.getMD5("getGoodsByOrderId.cgi"),
+							MD5.getMD5("getGoodsByOrderId.cgi" + orderID),
 							response);
 					SqlHander.getInstance(EvaluateActivity.this)
 							.close();
@@ -368,7 +368,7 @@ public class EvaluateActivity extends SuperActivity {
 					ViewUtil.showLog("从本地数据库获取数据");
 					response = SqlHander.getInstance(EvaluateActivity.this)
 							.selectJSONString(
-									MD5.getMD5("getGoodsByOrderId.cgi"));
+									MD5.getMD5("getGoodsByOrderId.cgi" + orderID));
 					SqlHander.getInstance(EvaluateActivity.this).close();
 				}
 				// An empty response becomes null, which onPostExecute reports as an access error.
@@ -486,6 +486,10 @@ public class EvaluateActivity extends SuperActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (images.size() < 5 && !images.contains("2130837507")) {
+					images.add("2130837507");
+				}
+				addImageAdapter.setListData(images);
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {
