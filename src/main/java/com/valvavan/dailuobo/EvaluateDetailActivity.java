@@ -254,15 +254,15 @@ public class EvaluateDetailActivity extends SuperActivity{
                     // passed to execute.
                     response = HttpHelper.sendRequestPost(params[0], params[1]);
 
-                    // Online responses are stored under the MD5 of a fixed name. The offline
-                    // branch below reads that same key back.
+                    // Online responses are stored under the MD5 of the endpoint name plus the
+                    // order number. The offline branch below reads that same key back.
                     SqlHander.getInstance(EvaluateDetailActivity.this).insertCach(
-                            MD5.getMD5("getGoodsByOrderId.cgi"), response);
+                            MD5.getMD5("getCommentDetail.cgi" + orderNo), response);
                     SqlHander.getInstance(EvaluateDetailActivity.this).close();
                 } else {
                     ViewUtil.showLog("从本地数据库获取数据");
                     response = SqlHander.getInstance(EvaluateDetailActivity.this)
-                            .selectJSONString(MD5.getMD5("getGoodsByOrderId.cgi"));
+                            .selectJSONString(MD5.getMD5("getCommentDetail.cgi" + orderNo));
                     SqlHander.getInstance(EvaluateDetailActivity.this).close();
                 }
 
