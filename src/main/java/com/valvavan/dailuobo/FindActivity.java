@@ -61,7 +61,7 @@ public class FindActivity extends SuperActivity {
      * Number of pages, rounded up, in the last database read. It is 0 when that read was empty.
      */
     private int sumpage = 1;//总页数
-    private ArrayList<HealthInfoEntity> sqlList;
+    private ArrayList<HealthInfoEntity> sqlList = new ArrayList<HealthInfoEntity>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
