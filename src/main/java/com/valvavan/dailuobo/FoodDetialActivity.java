@@ -897,7 +897,7 @@ public class FoodDetialActivity extends SuperFragmentActivity implements FoodFra
 								}
 								ToolSharePerference.putStringData(FoodDetialActivity.this, C.fileconfig, C.carNum, num+"");
 							}else{
-								productNum=tempnum-1;
+								productNum=type==0?tempnum-1:tempnum+1;
 								if(js.getString("code").equals("1001")||js.getString("code").equals("1003")){
 									ViewUtil.showUserStatusDialog(FoodDetialActivity.this,js.getString("code"));
 								}
