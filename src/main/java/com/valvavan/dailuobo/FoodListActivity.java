@@ -601,6 +601,7 @@ public class FoodListActivity extends SuperActivity{
     			            	canLoadMore = false;
     			            }
             			}else{
+            				page --;
             				if(jsonObject.getString("code").equals("1001") || jsonObject.getString("code").equals("1003")){
                 				ViewUtil.showUserStatusDialog(FoodListActivity.this, jsonObject.getString("code"));
         					}else{
@@ -611,6 +612,7 @@ public class FoodListActivity extends SuperActivity{
         				e.printStackTrace();
         			}
 	            }else{
+	            	page --;
 	            	MyToast.showToastOffNet(FoodListActivity.this, getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);
 	            }
 	            onFooterComplete();
