@@ -530,6 +530,7 @@ public class FoodListViewActivity extends SuperActivity {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(foods);
 					}
 				}else{
 					MyToast.showToastOffNet(FoodListViewActivity.this,getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);
@@ -594,13 +595,13 @@ public class FoodListViewActivity extends SuperActivity {
 			 */
 			@Override
 			protected void onPostExecute(String result) {
+				page--;
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getString("result").equals("success")) {
 							sumpage=new JSONObject(jsonObject.getString("data")).getInt("pageCount");
-							page=new JSONObject(jsonObject.getString("data")).getInt("currentPage");
 							ArrayList<FoodEntity> temp=new ArrayList<FoodEntity>();
 							Type listType = new TypeToken<ArrayList<FoodEntity>>(){}.getType();
 							Gson gson = new Gson();
@@ -610,6 +611,7 @@ public class FoodListViewActivity extends SuperActivity {
 							for(FoodEntity f:temp){
 								foods.add(f);
 							}
+							page=new JSONObject(jsonObject.getString("data")).getInt("currentPage");
 							adapter.setListData(foods);
 						}else{
 							if(jsonObject.getString("code").equals("1001")||jsonObject.getString("code").equals("1003")){
