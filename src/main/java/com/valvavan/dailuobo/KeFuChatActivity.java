@@ -63,6 +63,12 @@ public class KeFuChatActivity extends EaseBaseActivity {
         // Removed again on every exit path so a finished activity gets no more callbacks.
         EMClient.getInstance().addConnectionListener(listener);
     }
+    @Override
+    protected void onDestroy() {
+        C.ISChat=false;
+        EMClient.getInstance().removeConnectionListener(listener);
+        super.onDestroy();
+    }
     /**
      * 标题栏
      */
@@ -80,7 +86,7 @@ public class KeFuChatActivity extends EaseBaseActivity {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 C.ISChat=false;
                 EMClient.getInstance().logout(true);
                 EMClient.getInstance().removeConnectionListener(listener);
@@ -92,7 +98,7 @@ public class KeFuChatActivity extends EaseBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             C.ISChat=false;
             EMClient.getInstance().logout(true);
@@ -122,7 +128,7 @@ public class KeFuChatActivity extends EaseBaseActivity {
             public void onClick(View v) {
                 mDialog.dismiss();
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 C.ISChat=false;
                 EMClient.getInstance().logout(true);
