@@ -933,13 +933,14 @@ public class LoginActivity extends SuperActivity {
 								}
 								// 请求环信接口返回数据
 								getHXPerson();
-								// Unlike the SMS path, finish is called right away without waiting
-								// for getHXPerson. That request's callback then calls setResult
-								// and finish on an already finishing activity.
+								// Unlike the SMS path, the result is set and finish is called right
+								// away without waiting for getHXPerson. That request's callback then
+								// calls setResult and finish on an already finishing activity.
 								Intent intent = new Intent();
 								intent.setAction("exit");
 								sendBroadcast(intent);
 								//返回原来的页面
+								setResult(1, new Intent());
 								finish();
 							}
 
