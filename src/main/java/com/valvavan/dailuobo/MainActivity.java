@@ -517,8 +517,12 @@ public class MainActivity extends SuperFragmentActivity implements CarFragment.H
 					}
 				}
 				if(indexss != null && !indexss.equals("")){
-					messageIndex = Integer.parseInt(indexss);
-					tempIndex = 1;
+					try {
+						messageIndex = Integer.parseInt(indexss);
+						tempIndex = 1;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
