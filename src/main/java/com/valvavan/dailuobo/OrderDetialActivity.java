@@ -1566,8 +1566,8 @@ public class OrderDetialActivity extends SuperActivity {
 	
 	//提交订单到服务器
 		private void saveData() {
-			// canGo blocks a second submit while one is in flight. It is cleared only after a
-			// response parses as JSON.
+			// canGo blocks a second submit while one is in flight. It is cleared once the request
+			// finishes.
 			if(!canGo){//防连点
 				canGo = true;
 				final Dialog dialog = ViewUtil.showSendMsg(OrderDetialActivity.this, "提交数据中...");
@@ -1600,6 +1600,7 @@ public class OrderDetialActivity extends SuperActivity {
 
 					@Override
 					protected void onPostExecute(String result) {
+						canGo = false;
 						if(result!=null){
 							ViewUtil.showLog(result);
 							try {
