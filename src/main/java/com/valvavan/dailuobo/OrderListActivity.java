@@ -709,11 +709,12 @@ public class OrderListActivity extends SuperActivity {
 
 	/**
 	 * Appends the next page in place. onLoadMore has already increased page, and the server's
-	 * currentPage overwrites it on success. On failure it keeps the increased value.
+	 * currentPage overwrites it on success. On failure it returns to the last loaded page.
 	 */
 	private void getListMoreData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
+		page = page - 1;
 		map.put("status", status);
 		final CommonParam param = new CommonParam(this);
 		new AsyncTask<String, Void, String>() {
