@@ -429,8 +429,8 @@ public class PersonInfoActivity extends SuperActivity {
         if (requestCode == 4) {
             if (resultCode == 1) {
                 // The sex text is shown before the upload. If the upload fails,
-                // uploadPersonInfoData restores the stored C.Gander value. On success this class
-                // does not write the new value to storage.
+                // uploadPersonInfoData restores the stored C.Gander value. On success the shown
+                // value is written to storage.
                 sexTV.setText(data.getExtras().getString("sex"));
                 uploadPersonInfoData(3, data.getExtras().getString("id"));
             }
@@ -679,8 +679,9 @@ public class PersonInfoActivity extends SuperActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("result").equals("success")) {
-                            // On success only the birthday needs writing to the view and to
-                            // storage. Sex and address text were already set in onActivityResult.
+                            // On success the birthday is written to the view and to storage. Sex
+                            // and address text were already set in onActivityResult and are now
+                            // stored.
                             switch (type) {
                                 case 2:
                                     birthdayTV.setText(content);
@@ -689,8 +690,14 @@ public class PersonInfoActivity extends SuperActivity {
                                             C.Birthday, content);
                                     break;
                                 case 3:
+                                    ToolSharePerference.putStringData(
+                                            PersonInfoActivity.this, C.fileconfig,
+                                            C.Gander, sexTV.getText().toString());
                                     break;
                                 case 4:
+                                    ToolSharePerference.putStringData(
+                                            PersonInfoActivity.this, C.fileconfig,
+                                            C.Address, addressTV.getText().toString());
                                     break;
                                 default:
                                     break;
