@@ -180,6 +180,7 @@ public class SelectShopActivity extends SuperActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 				}
 				// Runs on every outcome so the pull-to-refresh state always resets.
