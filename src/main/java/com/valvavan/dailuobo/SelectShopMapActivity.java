@@ -543,7 +543,8 @@ public class SelectShopMapActivity extends SuperActivity {
 								float fi = Float.MAX_VALUE;
 								int f = 0;
 								for (int i = 0; i < arrayList.size(); i++) {
-									if (fi > Float.parseFloat(arrayList
+									if (arrayList.get(i).getTable().size() > 0
+											&& fi > Float.parseFloat(arrayList
 											.get(i).getTable().get(0)
 											.getDistance())) {
 										fi = Float.parseFloat(arrayList.get(i)
