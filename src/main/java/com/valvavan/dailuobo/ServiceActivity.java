@@ -251,11 +251,10 @@ public class ServiceActivity extends SuperActivity {
 	}
 	
 	private void getListMoreData(){
-		 // Advanced before the request so it asks for the next page. A successful response then
-		 // overwrites it with the server's currentPage.
-		 page++;
+		 // Asks for the next page without advancing page. A successful response then sets it
+		 // to the server's currentPage.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("page", page+"");
+		params.put("page", (page+1)+"");
 		CommonParam common = new CommonParam(this);
 		new AsyncTask<String, Void, String>() {
 			@Override
@@ -277,11 +276,11 @@ public class ServiceActivity extends SuperActivity {
 						jsonObject = new JSONObject(result);
 						if(jsonObject.getString("result").equals("success")){
 							JSONObject item = new JSONObject(jsonObject.getString("data"));
-							page = item.getInt("currentPage");
 							sumPage = new JSONObject(jsonObject.getString("data")).getInt("pageCount");
 							Type type = new TypeToken<ArrayList<ServiceEntity>>(){}.getType();
 						    Gson gson = new Gson();
 						    list= gson.fromJson(new JSONObject(jsonObject.getString("data")).getString("dataList"), type);
+							page = item.getInt("currentPage");
 						    // Entries are appended in response order, and duplicates are not
 						    // checked.
 						    for (ServiceEntity noticeEntity : list) {
