@@ -94,6 +94,25 @@ public class ShopMapActivity extends SuperActivity {
 		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 15);
 		mBaiduMap.animateMapStatus(mapStatusUpdate);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mBaiduMap.setMyLocationEnabled(false);
+		mapView.onDestroy();
+		super.onDestroy();
+	}
 	
 
 	private void setLinstener() {
