@@ -70,13 +70,14 @@ public class SplashActivity extends SuperActivity {
 			Intent intent;
 			try {
 				intent = new Intent(Intent.ACTION_VIEW, url);
-				// Request code 0 is matched in onActivityResult; only result code 1 continues into
+				// Request code 0 is matched in onActivityResult; any result code continues into
 				// the app.
 				startActivityForResult(intent, 0);
 			} catch (Exception e) {
-				// If the URI cannot be opened, the error is only logged and no screen transition
-				// is started.
+				// If the URI cannot be opened, the error is logged and the app is entered
+				// directly.
 				e.printStackTrace();
+				enterActivity();
 			}
 		}else{
 			enterActivity();
@@ -85,7 +86,7 @@ public class SplashActivity extends SuperActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==0&&resultCode==1) {
+		if (requestCode==0) {
 			enterActivity();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
