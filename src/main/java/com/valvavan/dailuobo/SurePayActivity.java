@@ -81,6 +81,7 @@ public class SurePayActivity extends SuperActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showBackDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -420,7 +421,7 @@ public class SurePayActivity extends SuperActivity {
                         if (json.getString("result").equals("success")) {
                             zwOrderId = payOrderId;
 
-                            if (TextUtils.equals(orderStatus, "9000") || TextUtils.equals(orderStatus, "8000")) {
+                            if (TextUtils.equals(orderStatus, "9000")) {
                                 z_step4_SubmitResult(orderId, payOrderId, money, zwOrderId, orderStatus, "true");
                             } else if (TextUtils.equals(orderStatus, "8000")) {
                                 Toast.makeText(SurePayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
