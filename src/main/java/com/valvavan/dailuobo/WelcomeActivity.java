@@ -86,6 +86,7 @@ public class WelcomeActivity extends SuperActivity {
 				@Override
 				public void onClick(View v) {
 					new UpLoadLogTools(WelcomeActivity.this).sendLogMsg("","10",  "0002","","");
+					C.ISFIRST = true;
 					Intent mainIntent = new Intent();
 					mainIntent.setClass(WelcomeActivity.this,MainActivity.class);
 					mainIntent.putExtra("version", true);
