@@ -1989,10 +1989,12 @@ public class BuyFoodFragment extends BaseFragment {
 		// page is incremented before the request is sent. On success it is replaced by the
 		// server's currentPage.
 		page++;
+		final int requestedPage = page;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("currentPage", page + "");
 		final CommonParam param = new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			boolean loaded;
 
 			protected String doInBackground(String... params) {
 				String response;
@@ -2034,6 +2036,7 @@ public class BuyFoodFragment extends BaseFragment {
 								weeks.add(foodEntity);
 							}
 							weekAdapter.setListData(weeks);
+							loaded = true;
 							if (page < sumpage) {
 								canLoadMore = true;
 							} else {
@@ -2054,6 +2057,9 @@ public class BuyFoodFragment extends BaseFragment {
 				}
 				// Always runs, so isLoaded is cleared and another load-more can start even after a
 				// failure.
+				if (!loaded) {
+					page = requestedPage - 1;
+				}
 				onFooterComplete();
 				super.onPostExecute(response);
 			}
