@@ -111,6 +111,7 @@ public class CarFragment extends BaseFragment {
 	 */
 	private boolean canGo;
 	private HanderMsgListener handerMsgListener;
+	private MyReceiver myReceiver;
 	private MainActivity mainActivity;
 	/**
 	 * Copy of MainActivity.getIndex(), taken after each successful list load.
@@ -159,6 +160,15 @@ public class CarFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(myReceiver!=null){
+			getActivity().unregisterReceiver(myReceiver);
+			myReceiver=null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_main_car, null);
@@ -168,7 +178,8 @@ public class CarFragment extends BaseFragment {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("exit");
 		//注册广播    
-		getActivity().registerReceiver(new MyReceiver(), myIntentFilter);
+		myReceiver=new MyReceiver();
+		getActivity().registerReceiver(myReceiver, myIntentFilter);
 		isFirstLoaded=false;
 		// Launch types 1 and 2 open the tab given by ctype straight away. setHead ignores values
 		// other than 1 and 2, but index still takes the value.
@@ -1080,7 +1091,7 @@ public class CarFragment extends BaseFragment {
 	 */
 	private void saveCarData(){
 		// canGo is raised before the request so repeated taps cannot start a second goPay call. It
-		// is cleared once a reply parses as JSON.
+		// is cleared once the request finishes.
 		if(!canGo){
 			canGo=true;
 			ArrayList<CarRequestEntity> list=new ArrayList<CarRequestEntity>();
@@ -1107,6 +1118,7 @@ public class CarFragment extends BaseFragment {
 
 				@Override
 				protected void onPostExecute(String result) {
+					canGo=false;
 					if(result!=null){
 						ViewUtil.showLog(result);
 						try {
