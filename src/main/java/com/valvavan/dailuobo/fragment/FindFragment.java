@@ -670,6 +670,8 @@ public class FindFragment extends BaseFragment
 			{
 				ArrayList<HealthInfoEntity> sqlist = new ArrayList<HealthInfoEntity>();
 				sqlist = sqlList;
+				if (sqlist == null)
+					return null;
 				final int size = sqlist.size();
 				ArrayList<HealthInfoEntity> temp = new ArrayList<HealthInfoEntity>();
 				// Unlike getSqlListData, anything from the last page on takes all rows. With 25
