@@ -180,6 +180,8 @@ public class MeFragment extends BaseFragment {
 
     private GoGetFoodListener foodListener;
 
+    private MyReceiver myReceiver;
+
 
     @Override
     public void onAttach(Activity activity) {
@@ -251,7 +253,10 @@ public class MeFragment extends BaseFragment {
     private void initData(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit");
-        getActivity().registerReceiver(new MyReceiver(), intentFilter);
+        if(null == myReceiver){
+            myReceiver = new MyReceiver();
+            getActivity().registerReceiver(myReceiver, intentFilter);
+        }
     }
 
     private void initBar(View layout){
@@ -1572,6 +1577,10 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if(null != myReceiver && null != getActivity()){
+            getActivity().unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
         super.onDestroy();
     }
 
