@@ -227,6 +227,7 @@ public class MenuFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				boolean childLoading=false;
 				if (response!=null) {
 					ViewUtil.showLog(response);
 					try{
@@ -244,6 +245,7 @@ public class MenuFragment extends BaseFragment {
 							if (parentCatagories.size()>1) {
 								parentCatagories.get(0).setSelected(true);
 								getChildListData(parentCatagories.get(0).getCatagoryId());
+								childLoading=true;
 							}
 							adapter.setListData(parentCatagories);
 						}else{
@@ -257,9 +259,16 @@ public class MenuFragment extends BaseFragment {
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						if (parentCatagories==null) {
+							parentCatagories=new ArrayList<ParentCatagory>();
+						}
+						adapter.setListData(parentCatagories);
 					}
 				}else{
 					MyToast.showToastOffNet(getActivity(), getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);
+				}
+				if (!childLoading) {
+					childListView.onRefreshComplete();
 				}
 				super.onPostExecute(response);
 			}
