@@ -612,8 +612,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 					animator.cancel();
 					nopeAnimator.cancel();
 				}
-				// A refresh restarts paging at page 1.
-				page = 1;
+				// A refresh restarts paging, so the next load-more asks for page 1.
+				page = 0;
+				listView.setCanLoadMore(true);
 
 				marqueeLayout.stop();
 				getNewHomeData();
