@@ -277,6 +277,7 @@ public class NotEvaluateFragment extends BaseFragment {
 	private void getListMoreData() {
 		Map<String, String> paramPost = new HashMap<String, String>();
 		paramPost.put("currentPage", page+"");
+		final int requestedPage = page;
 		paramPost.put("type", "1");
 		CommonParam param = new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
@@ -292,6 +293,7 @@ public class NotEvaluateFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String resultJson) {
+				boolean loaded = false;
 				if (resultJson != null) {
 					ViewUtil.showLog(resultJson);
 					try {
@@ -320,6 +322,7 @@ public class NotEvaluateFragment extends BaseFragment {
 										.add(noticeEntity);
 							}
 							adapter.setListData(NotEvaluateFragment.this.arrayList);
+							loaded = true;
 							
 						} else {
 							// Unlike the first load, a failure code other than 1001 or 1003 shows
@@ -341,6 +344,9 @@ public class NotEvaluateFragment extends BaseFragment {
 					
 					MyToast.showToastOffNet(getActivity(), getResources()
 							.getString(R.string.error_visit), Toast.LENGTH_SHORT);
+				}
+				if (!loaded) {
+					page = requestedPage - 1;
 				}
 				lsEvaluate.onLoadMoreComplete();
 				if (page >= sumPage) {
