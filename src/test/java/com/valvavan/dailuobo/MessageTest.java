@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
@@ -99,12 +99,24 @@ public class MessageTest extends AppTest {
 
 		signIn("13800000018");
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 2, "m6", "余额变动", "充值到账", "dlb://main?index=4");
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, MainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+		top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, 2, "m6", "余额变动", "充值到账", "dlb://main?index=4");
 		assertEquals("dlb://main?index=4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		assertEquals(0, SqlHander.getInstance(app).getUnReadNum(2));
+		// in the background, the link opens from the splash screen, which goes on into the app when the link returns
+		top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, 2, "m6", "余额变动", "充值到账", "dlb://main?index=4");
+		ToolSharePerference.putBooleanData(app, C.fileconfig, C.nofirst, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
+		Intent link = shadowOf(splash).getNextStartedActivity();
+		assertEquals("dlb://main?index=4", link.getDataString());
+		shadowOf(splash).receiveResult(link, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
 		MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		tap(centre.findViewById(R.id.top_right_layout));

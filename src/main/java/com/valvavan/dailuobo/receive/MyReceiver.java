@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.List;
 
 public class MyReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush";
@@ -153,10 +154,16 @@ public class MyReceiver extends BroadcastReceiver {
 
     private boolean isRunningForeground(Context context){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
-        if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals("com.valvavan.dailuobo")) {
-            return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            String currentPackageName = info.processName;
+            if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && !TextUtils.isEmpty(currentPackageName) && currentPackageName.equals("com.valvavan.dailuobo")) {
+                return true;
+            }
         }
         return false;
     }
