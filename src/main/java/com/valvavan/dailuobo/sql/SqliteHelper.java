@@ -109,7 +109,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		{
 			case 1:
 				Log.d("创建新表：message");
-				String sqlMessage = "create table " + TABLE_NAME_MESSAGE + " ("
+				String sqlMessage = "create table if not exists " + TABLE_NAME_MESSAGE + " ("
 						+ ID + " integer primary key autoincrement,"
 						+ t_mTitle + " TEXT ,"
 						+ t_mContent + " TEXT, "
