@@ -87,8 +87,8 @@ public class NodeStringRequeset extends StringRequest{
 
 	@Override
 	protected String getParamsEncoding() {
-		// Stays null unless the six-argument constructor supplied an encoding.
-		return paramsEncoding;
+		// Falls back to Volley's default unless the six-argument constructor supplied an encoding.
+		return paramsEncoding != null ? paramsEncoding : super.getParamsEncoding();
 	}
 
 }
