@@ -118,7 +118,10 @@ public class UploadPersonPhotoUtil {
 			Uri uri = data.getData();
 			Bitmap bitmap = uri != null
 					? MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri)
-					: (Bitmap) data.getExtras().get("data");
+					: data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+			if (bitmap == null) {
+				return;
+			}
 			saveBitmap(bitmap, new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
