@@ -161,6 +161,7 @@ public class BirthdayTimePicker extends FrameLayout {
 
         if (dayPicker != null){
             this.day = day;
+            dayPicker.setMaxValue(getDateMonthDays(this.year, this.month));
             dayPicker.setValue(day);
         }
 
