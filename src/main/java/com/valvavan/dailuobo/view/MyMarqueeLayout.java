@@ -167,7 +167,11 @@ public class MyMarqueeLayout extends LinearLayout implements View.OnClickListene
         // alternate.
         if (arrayList.size()>1) {
             stoped = false;
-            startAnim(oneLayout,twoLayout);
+            if (index % 2 == 0) {
+                startAnim(oneLayout,twoLayout);
+            } else {
+                startAnim(twoLayout,oneLayout);
+            }
         }
     }
 
