@@ -271,6 +271,12 @@ public class NetImageView extends RoundImageView
 
 							Util.saveFile(img, URLEncoder.encode(url, "utf-8"));
 						}
+						else
+						{
+							Bitmap img = BitmapFactory.decodeStream(is);
+
+							Util.saveFile(img, URLEncoder.encode(url, "utf-8"));
+						}
 						if(_bitmap == null)
 							_bitmap = Util.catcheImg(_imgUrl, _original);
 					}
