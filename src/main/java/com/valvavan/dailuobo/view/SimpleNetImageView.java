@@ -251,6 +251,12 @@ public class SimpleNetImageView extends ImageView
 
 							Util.saveFile(img, URLEncoder.encode(url, "utf-8"));
 						}
+						else
+						{
+							Bitmap img = BitmapFactory.decodeStream(is);
+
+							Util.saveFile(img, URLEncoder.encode(url, "utf-8"));
+						}
 
 						_bitmap = Util.catcheImg(_imgUrl, _original);
 					}
