@@ -285,6 +285,7 @@ public class SelectCouponActivity extends SuperActivity  {
 
 			@Override
 			protected void onPostExecute(String result) {
+				page--;
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {

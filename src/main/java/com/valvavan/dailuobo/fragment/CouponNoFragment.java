@@ -292,6 +292,7 @@ public class CouponNoFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				page--;
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {

@@ -306,6 +306,7 @@ public class CouponOverFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String response) {
+                page--;
                 if(response != null){
                     ViewUtil.showLog(response);
                     try {

@@ -297,6 +297,7 @@ public class CouponUsedFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String string) {
+                page--;
                 if(string!=null) {
                     ViewUtil.showLog(string);
                     try {

@@ -324,6 +324,7 @@ public class EvaluatedFragment extends BaseFragment
             @Override
             protected void onPostExecute(String result)
             {
+                page--;
                 if (null != result)
                 {
 

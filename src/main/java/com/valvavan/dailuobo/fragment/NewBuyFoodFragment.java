@@ -2594,6 +2594,7 @@ public class NewBuyFoodFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(String response) {
 
+				page--;
 				if (null != response) {
 					ViewUtil.showLog(response);
 					try {
