@@ -409,6 +409,7 @@ public class EvaluateActivity extends SuperActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 				} else {
 					MyToast.showToastOffNet(EvaluateActivity.this, getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);

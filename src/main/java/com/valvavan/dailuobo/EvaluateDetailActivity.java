@@ -363,6 +363,7 @@ public class EvaluateDetailActivity extends SuperActivity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.setListData(arrayList);
                     }
                 }else {
                     MyToast.showToastOffNet(EvaluateDetailActivity.this, getResources().getString(

@@ -522,6 +522,7 @@ public class FoodListActivity extends SuperActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						foodAdapter.setListData(foods);
 					}
 	            }else{
 	            	MyToast.showToastOffNet(FoodListActivity.this, getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);

@@ -273,6 +273,7 @@ public class PickUpCouponActivity extends SuperActivity { // 领券中心
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 
 				} else {

@@ -451,6 +451,7 @@ public class SearchResultActivity extends SuperActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(foods);
 					}
 				} else {
 					MyToast.showToastOffNet(SearchResultActivity.this, getResources().getString(R.string.error_visit), 0);

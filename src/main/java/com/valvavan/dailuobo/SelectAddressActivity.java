@@ -272,6 +272,7 @@ public class SelectAddressActivity extends SuperActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 
 				} else {

@@ -239,9 +239,10 @@ public class SelectCouponActivity extends SuperActivity  {
 							}
 						}
 					} catch (Exception e) {
-						// Parse errors are only printed. The list is left as it was before parsing
-						// stopped, and the dialog below is still dismissed.
+						// Parse errors are printed, the adapter is handed the list as parsing left it,
+						// and the dialog below is still dismissed.
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 
 				} else {

@@ -212,6 +212,7 @@ public class SelectTimeActivity extends SuperActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 				}
 				// There is no refresh state to reset here because this is a plain ListView.

@@ -337,6 +337,7 @@ public class FindFragment extends BaseFragment
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						adapter.setListData(arrayList);
 					}
 				}
 				else

@@ -336,6 +336,7 @@ public class MenuFragment extends BaseFragment {
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						childListAdapter.setListData(childCatagories);
 					}
 				}else{
 					MyToast.showToastOffNet(getActivity(), getResources().getString(R.string.error_visit), Toast.LENGTH_SHORT);
