@@ -60,6 +60,7 @@ public class EvaluatedFragment extends BaseFragment
     private CustomListView lsEvaluate;
     private LinearLayout noData;
     private MyListAdapter adapter;
+    private MyReceiver receiver;
     int page = 1;// 当前页
     int sumPage = 0;
     int num = 0;
@@ -84,9 +85,21 @@ public class EvaluatedFragment extends BaseFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("evaluated");
         Activity context = getActivity();
-        MyReceiver receiver = new MyReceiver();
-        // Each onCreateView registers a new receiver. Any "evaluated" broadcast reloads page 1.
+        receiver = new MyReceiver();
+        // Each onCreateView registers a receiver, and onDestroyView unregisters it. Any
+        // "evaluated" broadcast reloads page 1.
         context.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (receiver != null)
+        {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void setLinstener()

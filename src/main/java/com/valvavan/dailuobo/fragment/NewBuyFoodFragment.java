@@ -126,6 +126,7 @@ import org.json.JSONObject;
 public class NewBuyFoodFragment extends BaseFragment {
 
 	private View baseView;
+	private MyReceiver myReceiver;
 
 	private boolean isPrepared = false;
 
@@ -211,7 +212,8 @@ public class NewBuyFoodFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("new_background");
 		// Listens for the "new_background" action, which MyReceiver handles.
-		getActivity().registerReceiver(new MyReceiver(), intentFilter);
+		myReceiver = new MyReceiver();
+		getActivity().registerReceiver(myReceiver, intentFilter);
 		initBar(baseView);
 		initView(baseView);
 		setLinstener();
@@ -344,6 +346,15 @@ public class NewBuyFoodFragment extends BaseFragment {
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (myReceiver != null) {
+			getActivity().unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
