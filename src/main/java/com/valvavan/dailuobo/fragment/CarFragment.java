@@ -786,6 +786,8 @@ public class CarFragment extends BaseFragment {
 		Map<String, String> map=new HashMap<String, String>();
 		// The tab is read now, so switching tabs later does not change this request.
 		map.put("type", ""+index);
+		final int tab=index;
+		final String cacheKey=MD5.getMD5(tab==1 ? "getShopChat.cgi" : "getShopChat.cgi"+tab);
 		final CommonParam param=new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
 			@Override
@@ -794,14 +796,13 @@ public class CarFragment extends BaseFragment {
 				if(param.isNetworkConnected(getActivity())){
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					// One cache entry, keyed by the MD5 of "getShopChat.cgi", serves both tabs, so
-					// offline reads return whichever tab was fetched last. The key must stay
-					// identical to the one read below.
-					SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getShopChat.cgi"), result);
+					// Each tab has its own cache entry, so offline reads return that tab's last
+					// reply. The key must stay identical to the one read below.
+					SqlHander.getInstance(getActivity()).insertCach(cacheKey, result);
 					SqlHander.getInstance(getActivity()).close();
 				}else{
 					ViewUtil.showLog("从本地数据库获取数据");
-					result=SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getShopChat.cgi"));
+					result=SqlHander.getInstance(getActivity()).selectJSONString(cacheKey);
 					SqlHander.getInstance(getActivity()).close();
 				}
 				// An empty reply is folded into null so onPostExecute has a single branch for no
@@ -814,6 +815,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if(tab!=index){
+					return;
+				}
 				if(result!=null){
 					ViewUtil.showLog(result);
 					try {

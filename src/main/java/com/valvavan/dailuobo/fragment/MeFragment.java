@@ -894,11 +894,11 @@ public class MeFragment extends BaseFragment {
                 if(param.isNetworkConnected(getActivity())){
                     ViewUtil.showLog("从网络获取数据");
                     response = HttpHelper.sendRequestPost(arg0[0], arg0[1]);
-                    SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getShopChat.cgi"), response);
+                    SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getGoodsCount.cgi"), response);
                     SqlHander.getInstance(getActivity()).close();
                 }else{
                     ViewUtil.showLog("从本地数据库获取数据");
-                    response = SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getShopChat.cgi"));
+                    response = SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getGoodsCount.cgi"));
                     SqlHander.getInstance(getActivity()).close();
                 }
 
