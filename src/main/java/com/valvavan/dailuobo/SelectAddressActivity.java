@@ -365,7 +365,7 @@ public class SelectAddressActivity extends SuperActivity {
 					+ mList.get(position).getAreaName() + "(小区)"
 					+ mList.get(position).getDoorAddress());
 			// "1" marks the default address. Any other value hides the label.
-			if (mList.get(position).getIsDefault().equals("1")) {
+			if ("1".equals(mList.get(position).getIsDefault())) {
 				defaultTxt.setVisibility(View.VISIBLE);
 			} else {
 				defaultTxt.setVisibility(View.GONE);
