@@ -15,6 +15,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
@@ -78,5 +81,29 @@ public class CartTest extends AppTest {
 		assertFalse(list.isShown());
 		assertEquals("3", text(main, R.id.car_head_1_num));
 		assertEquals(View.GONE, main.findViewById(R.id.car_head_2_num).getVisibility());
+	}
+
+	@Test
+	public void aCheckoutThatGotNoAnswerCanBeTappedAgain() throws Exception {
+		signIn("13900000702", "5011", 1, "1");
+		MainActivity main = openCart(1);
+		String url = C.Url;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			C.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		final long tapped = System.currentTimeMillis();
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			tap(main.findViewById(R.id.car_sum));
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			C.Url = url;
+		}
+		// the user taps again once the toast is read, past the app's 800 ms guard against double taps
+		waitFor(() -> System.currentTimeMillis() - tapped > 800);
+		tap(main.findViewById(R.id.car_sum));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(OrderDetialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -104,14 +106,31 @@ public class HomeTest extends AppTest {
 		}
 		assertEquals("今日推荐 新鲜水果 ", sections.toString());
 		// scrolled to its end, the footer offers more; tapping it appends the shop's other products, its one page
+		final TextView footer = toEnd(list);
+		assertEquals("加载更多", footer.getText().toString());
+		tap((android.view.View) footer.getParent());
+		waitFor(() -> list.getAdapter().getCount() > rows && footer.getText().toString().equals("没有更多了"));
+		// pulled down from its top, the list reloads its sections and offers those products again, from their first page
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 1000; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, 100, 1000, 0));
+		waitFor(() -> list.getAdapter().getCount() == rows && footer.getText().toString().equals("加载更多"));
+		tap((android.view.View) toEnd(list).getParent());
+		waitFor(() -> list.getAdapter().getCount() > rows);
+	}
+
+	/** Scrolls the list to its end as a user would; returns its footer's words. */
+	private static TextView toEnd(ListView list) {
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		final TextView footer = (TextView) list.findViewById(R.id.load_more);
-		assertEquals("加载更多", footer.getText().toString());
-		tap((android.view.View) footer.getParent());
-		waitFor(() -> list.getAdapter().getCount() > rows && footer.getText().toString().equals("没有更多了"));
+		return (TextView) list.findViewById(R.id.load_more);
 	}
 
 	@Test

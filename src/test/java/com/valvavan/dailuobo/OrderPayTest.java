@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +105,12 @@ public class OrderPayTest extends AppTest {
 		assertEquals("1", placed.get("status").getAsString());
 		assertEquals("08:00-10:00", placed.get("pickupTime").getAsString());
 		assertEquals(0, backend.store.cart(user).size());
+		// Back asks first; 继续支付 stays at the cashier.
+		cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_ok));
+		assertFalse(cashier.isFinishing());
 
 		// The Alipay stand-in answers unpaid: the order stays unpaid.
 		Thread.sleep(850);
