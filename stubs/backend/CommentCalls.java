@@ -1,4 +1,4 @@
-// Part of the replacement backend: rating orders (job 11) and after-sales service tickets (job 12).
+// Part of the replacement backend: rating orders and after-sales service tickets.
 package backend;
 
 import com.google.gson.JsonArray;

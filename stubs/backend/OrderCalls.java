@@ -1,4 +1,4 @@
-// Part of the replacement backend: my orders (job 10): the list by state, one order's detail and money detail,
+// Part of the replacement backend: my orders: the list by state, one order's detail and money detail,
 // paying an unpaid order later, cancelling it, refund-cancelling a paid one and deleting a finished one.
 package backend;
 

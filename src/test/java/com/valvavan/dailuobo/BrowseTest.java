@@ -31,7 +31,7 @@ import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
 import com.valvavan.dailuobo.entity.FoodEntity;
 
-/** Jobs 4, 5 and 6: categories and product lists, the product detail, search; adding to the cart from each. */
+/** Categories and product lists, the product detail, search; adding to the cart from each. */
 public class BrowseTest extends AppTest {
 
 	/** Signs the phone's user in as LoginActivity does; returns its cart. */

@@ -28,7 +28,7 @@ import java.time.Duration;
 import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
 
-/** Jobs 1 and 3: the start and the home page. */
+/** The start and the home page. */
 public class HomeTest extends AppTest {
 
 	/** Starts the splash screen (the app is MyBaseApplication, the screen its splash layout) and returns the screen it opens. */
