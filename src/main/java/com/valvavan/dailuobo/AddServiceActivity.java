@@ -145,7 +145,7 @@ public class AddServiceActivity extends SuperActivity {
         numTV = (TextView)findViewById(R.id.addservice_count);
         gridView = (CommonGridView) findViewById(R.id.addservice_grid);
         images = new ArrayList<String>();
-        images.add("2130837507");
+        images.add(R.drawable.addservice_add_bg + "");
         adapter = new MyGridListAdapter(AddServiceActivity.this, images);
         gridView.setAdapter(adapter);
         orderNOTV.setText("订单号："+orderNO);
@@ -221,16 +221,16 @@ public class AddServiceActivity extends SuperActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // "2130837507" is the sentinel entry for the add tile. Tapping it opens the
-                // picker, and tapping any other tile removes that photo.
-                if(images.get(position).equals("2130837507")){//点击添加按钮
+                // The id of addservice_add_bg, as text, is the sentinel entry for the add tile.
+                // Tapping it opens the picker, and tapping any other tile removes that photo.
+                if(images.get(position).equals(R.drawable.addservice_add_bg + "")){//点击添加按钮
                     showCameraDialog();
                 }else{
                     images.remove(position);
                     // Removing a photo frees a slot. For example, five photos have no sentinel,
                     // and deleting one leaves four, so the sentinel is added back at the end.
-                    if(images.size() < 5 && !images.contains("2130837507")){
-                        images.add("2130837507");
+                    if(images.size() < 5 && !images.contains(R.drawable.addservice_add_bg + "")){
+                        images.add(R.drawable.addservice_add_bg + "");
                     }
                     adapter.setListData(images);
                 }
@@ -298,7 +298,7 @@ public class AddServiceActivity extends SuperActivity {
                 Glide.with(mContext).load(R.drawable.addservice_add_bg).into(handler.image);
             }
             // The sentinel tile has no delete icon.
-            if(mList.get(position).equals("2130837507")){
+            if(mList.get(position).equals(R.drawable.addservice_add_bg + "")){
                 handler.delIV.setVisibility(View.GONE);
             }else{
                 handler.delIV.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class AddServiceActivity extends SuperActivity {
                 images.remove(images.size() - 1);
                 images.add(mPhotoPath);
                 if(images.size() < 5){
-                    images.add("2130837507");
+                    images.add(R.drawable.addservice_add_bg + "");
                 }
                 adapter.setListData(images);
             } else {
@@ -379,7 +379,7 @@ public class AddServiceActivity extends SuperActivity {
                 images.remove(images.size() - 1);
                 images.add(mPhotoPath);
                 if(images.size() < 5){
-                    images.add("2130837507");
+                    images.add(R.drawable.addservice_add_bg + "");
                 }
                 adapter.setListData(images);
             } else {
@@ -394,8 +394,8 @@ public class AddServiceActivity extends SuperActivity {
         String filenames = "";
         // Drops the add-tile sentinel from a copy so that only photo paths are encoded.
         ArrayList<String> images = new ArrayList<String>(this.images);
-        if(images.contains("2130837507")){
-            images.remove("2130837507");
+        if(images.contains(R.drawable.addservice_add_bg + "")){
+            images.remove(R.drawable.addservice_add_bg + "");
         }
         int size = images.size();
         // datas and filenames are comma-joined in the same order, one entry per decoded image.

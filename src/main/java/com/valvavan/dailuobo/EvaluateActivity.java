@@ -146,7 +146,7 @@ public class EvaluateActivity extends SuperActivity {
 
 		images = new ArrayList<String>();
 		//"添加图片"按钮的占位项
-		images.add("2130837507");
+		images.add(R.drawable.addservice_add_bg + "");
 		addImageAdapter = new MyGridListAdapter(this, images);
 		addImageList.setAdapter(addImageAdapter);
 
@@ -233,7 +233,7 @@ public class EvaluateActivity extends SuperActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Tapping the placeholder tile opens the picker; tapping any other tile removes
 				// that photo.
-				if (images.get(i).equals("2130837507")) {  //添加照片
+				if (images.get(i).equals(R.drawable.addservice_add_bg + "")) {  //添加照片
 					showCameraDialog();
 
 				} else {   //删除
@@ -241,8 +241,8 @@ public class EvaluateActivity extends SuperActivity {
 					images.remove(i);
 					// Adds the placeholder back when the list is below 5 and has none, e.g. 5
 					// photos minus one gives 4 photos plus the placeholder.
-					if (images.size() < 5 && !images.contains("2130837507")) {
-						images.add("2130837507");
+					if (images.size() < 5 && !images.contains(R.drawable.addservice_add_bg + "")) {
+						images.add(R.drawable.addservice_add_bg + "");
 					}
 					addImageAdapter.setListData(images);
 
@@ -310,7 +310,7 @@ public class EvaluateActivity extends SuperActivity {
 				images.remove(images.size() - 1);
 				images.add(mPhotoPath);
 				if (images.size() < 5) {
-					images.add("2130837507");
+					images.add(R.drawable.addservice_add_bg + "");
 				}
 				addImageAdapter.setListData(images);
 			} else {
@@ -332,7 +332,7 @@ public class EvaluateActivity extends SuperActivity {
 				images.remove(images.size() - 1);
 				images.add(mPhotoPath);
 				if (images.size() < 5) {
-					images.add("2130837507");
+					images.add(R.drawable.addservice_add_bg + "");
 				}
 				addImageAdapter.setListData(images);
 			} else {
@@ -444,8 +444,8 @@ public class EvaluateActivity extends SuperActivity {
 				"提交数据中...");
 		String redircUrl = "";
 		String imgName = "";
-		if (images.contains("2130837507")){
-			images.remove("2130837507");
+		if (images.contains(R.drawable.addservice_add_bg + "")){
+			images.remove(R.drawable.addservice_add_bg + "");
 		}
 		int size = images.size();
 		// Each photo is decoded within 720x1280, compressed to JPEG at quality 60 and Base64
@@ -487,8 +487,8 @@ public class EvaluateActivity extends SuperActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				if (images.size() < 5 && !images.contains("2130837507")) {
-					images.add("2130837507");
+				if (images.size() < 5 && !images.contains(R.drawable.addservice_add_bg + "")) {
+					images.add(R.drawable.addservice_add_bg + "");
 				}
 				addImageAdapter.setListData(images);
 				if (result != null) {
@@ -759,7 +759,7 @@ public class EvaluateActivity extends SuperActivity {
 				Glide.with(mContext).load(R.drawable.addservice_add_bg).into(mHandler.image);
 			}
 			// The delete icon is hidden only on the placeholder tile.
-			if (mList.get(position).equals("2130837507")) {
+			if (mList.get(position).equals(R.drawable.addservice_add_bg + "")) {
 				mHandler.delIV.setVisibility(View.GONE);
 			} else {
 				mHandler.delIV.setVisibility(View.VISIBLE);

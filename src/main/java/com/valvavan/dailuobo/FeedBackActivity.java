@@ -225,7 +225,7 @@ public class FeedBackActivity extends SuperActivity {
 		    				ToolSharePerference.putStringData(FeedBackActivity.this, C.fileconfig, C.KFName, kfname);
 		    				// The avatar and nickname go into a preferences file named after
 		    				// kfname, not into C.fileconfig.
-		    				ToolSharePerference.putStringData(FeedBackActivity.this, kfname, C.AVATAR, "2130837773");
+		    				ToolSharePerference.putStringData(FeedBackActivity.this, kfname, C.AVATAR, R.drawable.img_kefu + "");
 		    				ToolSharePerference.putStringData(FeedBackActivity.this, kfname, C.NICKNAME, "小萝卜");
 		    				//在环信中登录
 		    				EMClient.getInstance().login(uname, pwd, new EMCallBack() {

@@ -663,7 +663,7 @@ public class LoginActivity extends SuperActivity {
 							// The avatar and nickname go into a preference file named by the
 							// service name, not the main config file.
 							ToolSharePerference.putStringData(LoginActivity.this, KFNMame, C.AVATAR,
-									"2130837773");
+									R.drawable.img_kefu + "");
 							ToolSharePerference.putStringData(LoginActivity.this, KFNMame, C.NICKNAME, "小萝卜");
 
 							Intent intent = new Intent();

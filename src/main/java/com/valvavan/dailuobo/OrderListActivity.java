@@ -338,7 +338,7 @@ public class OrderListActivity extends SuperActivity {
 	private ArrayList<Map<String, String>> setGridData(int count) {
 		ArrayList<Map<String, String>> menus = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("image", "2130837908");
+		map.put("image", R.drawable.orderlist_more_bg + "");
 		menus.add(map);
 		int mCount = menus.size();
 		ArrayList<Map<String, String>> temp = new ArrayList<Map<String, String>>();
