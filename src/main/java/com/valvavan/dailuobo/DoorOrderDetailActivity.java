@@ -2239,7 +2239,6 @@ public class DoorOrderDetailActivity extends SuperActivity {
 						ViewUtil.showLog(result);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
-							canGo = false;
 							// 成功跳到支付页面
 							if (jsonObject.getString("result").equals(
 									"success")) {

@@ -1606,7 +1606,6 @@ public class OrderDetialActivity extends SuperActivity {
 							try {
 
 								JSONObject jsonObject = new JSONObject(result);
-								canGo = false;
 								if(jsonObject.getString("result").equals("success")){
 									// These locals shadow the money and orderID fields, and the
 									// fields keep their old values.

@@ -1127,7 +1127,6 @@ public class CarFragment extends BaseFragment {
 						ViewUtil.showLog(result);
 						try {
 							JSONObject jb=new JSONObject(result);
-							canGo=false;
 							if(jb.getString("result").equals("success")){//可以购买
 								UpLoadLogTools tools=new UpLoadLogTools(getActivity());
 								tools.sendLogMsg("", "2002", "2001", "", "4");
