@@ -151,9 +151,9 @@ public class SqlHander {
 	 * limitSQL(清理过期的缓存)
 	 * 
 	 * @param limitTime
-	 *            过期判断的基准时间
+	 *            过期判断的基准时间，与 tdate 一样是毫秒
 	 */
-	public void limitSQL(int limitTime) {
+	public void limitSQL(long limitTime) {
 		ViewUtil.showLog("数据库操作-清除缓存");
 		// Selects rows whose tdate is below limitTime minus 1000000. For example, limitTime
 		// 5000000 gives a cutoff of 4000000.
