@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.alipay.sdk.app.PayTask;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -171,8 +174,27 @@ public class OrderPayTest extends AppTest {
 		assertEquals("您取消了交易！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> at(placed, "payment", "tradeStatus").equals("-2"));
 		assertEquals("1", placed.get("status").getAsString());
+		// WeChat answers again once the app has let go of the order: the screen closes
+		Bundle late = new Bundle();
+		new PayResp().toBundle(late);
+		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(late)).setup().get().isFinishing());
 		try {
 			WXAPIFactory.nextPayErrCode = 0;
+			// paid, but the app's query for the payment gets no answer: the screen closes and the order stays unpaid
+			Thread.sleep(850);
+			tap(cashier.findViewById(R.id.surepay_wei_layout));
+			waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+			String url = C.Url;
+			try (ServerSocket closed = new ServerSocket(0)) {
+				C.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			}
+			try {
+				WXPayEntryActivity lost = next(cashier, WXPayEntryActivity.class);
+				waitFor(lost::isFinishing);
+			} finally {
+				C.Url = url;
+			}
+			assertEquals("1", placed.get("status").getAsString());
 			Thread.sleep(850);
 			tap(cashier.findViewById(R.id.surepay_wei_layout));
 			WXPayEntryActivity wx = next(cashier, WXPayEntryActivity.class);

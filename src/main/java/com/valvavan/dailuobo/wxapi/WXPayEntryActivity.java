@@ -72,6 +72,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				|| "".equals(payOrderID)) { // 检查订单号是否为空
 			Toast.makeText(WXPayEntryActivity.this, "", Toast.LENGTH_SHORT)
 					.show();
+			finish();
 			return;
 		}
 		
@@ -187,6 +188,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							WXPayEntryActivity.this,
 							"-_-! 访问数据出错啦，请稍后尝试！", Toast.LENGTH_SHORT)
 							.show();
+					finish();
 				}
 				super.onPostExecute(result);
 			}
@@ -279,6 +281,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							WXPayEntryActivity.this,
 							"-_-! 访问数据出错啦，请稍后尝试！", Toast.LENGTH_SHORT)
 							.show();
+					finish();
 				}
 				super.onPostExecute(result);
 			}
