@@ -346,15 +346,13 @@ public class BindingWeiChatActivity extends SuperActivity {
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.getString("result").equals(
 									"success")) {
-								// These two ifs are independent. Code 3018 shows its toast and
-								// still falls into the else branch below. Only 3019 skips the
+								// Codes 3018 and 3019 only show their toast and skip the
 								// bookkeeping.
 								if (jsonObject.getString("code").equals("3018")) {
 									Toast.makeText(
 											BindingWeiChatActivity.this,
 											"该微信已绑定过手机号", Toast.LENGTH_SHORT).show();
-								}
-								if (jsonObject.getString("code").equals("3019")) {
+								} else if (jsonObject.getString("code").equals("3019")) {
 									Toast.makeText(
 											BindingWeiChatActivity.this,
 											"该微信已绑定过手机号", Toast.LENGTH_SHORT).show();

@@ -522,8 +522,7 @@ public class SettingActivity extends SuperActivity {
 							if (josnList.getString("result").equals("success")) {
 								if (josnList.getString("code").equals("3018")) {
 									Toast.makeText(SettingActivity.this, "该微信已绑定过手机号", Toast.LENGTH_SHORT).show();
-								}
-								if (josnList.getString("code").equals("3019")) {
+								} else if (josnList.getString("code").equals("3019")) {
 									Toast.makeText(SettingActivity.this, "该微信已绑定过手机号", Toast.LENGTH_SHORT).show();
 								} else {
 									ToolSharePerference.putBooleanData(SettingActivity.this, C.fileconfig, C.BINDING_PHONE,
