@@ -41,6 +41,7 @@ public class MyEvaluateActivity extends SuperFragmentActivity {
     private ArrayList<Fragment> arrayList = new ArrayList<>();
     private TextView headerMunLeft;
     private TextView headerMunRight;
+    private MyReceiver receiver;
     int index = 0;
 
 
@@ -136,7 +137,14 @@ public class MyEvaluateActivity extends SuperFragmentActivity {
     private void initData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("notevaluate");
-        registerReceiver(new MyReceiver(), intentFilter);
+        receiver = new MyReceiver();
+        registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void initPager() {

@@ -61,6 +61,7 @@ public class SettingActivity extends SuperActivity {
 	private ImageView imgWxLock;
 	private LinearLayout llBindingWx;
 	private String dataSize = "";
+	private MyReceiver myReceiver;
 
 	/**
 	 * Order matters: the no-title feature must be requested before setContentView, mShareAPI must
@@ -99,7 +100,7 @@ public class SettingActivity extends SuperActivity {
 		// 注册广播监听器
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("exit");
-		MyReceiver myReceiver = new MyReceiver();
+		myReceiver = new MyReceiver();
 		registerReceiver(myReceiver, intentFilter);
 	}
 
@@ -317,6 +318,7 @@ public class SettingActivity extends SuperActivity {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 

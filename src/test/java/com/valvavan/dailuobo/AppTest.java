@@ -3,29 +3,41 @@ package com.valvavan.dailuobo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
+import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.sql.SqlHander;
 
 /** Base of the tests that run the app against the replacement backend, started once per JVM. */
@@ -64,6 +76,44 @@ public abstract class AppTest {
 		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= i
 				&& i - list.getFirstVisiblePosition() < list.getChildCount());
 		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/**
+	 * Opens the screen, lets the user do what before does, and leaves it while its first request waits on a server of
+	 * this machine that takes it and does not answer; then its requests fail as on a lost connection. Fails if the
+	 * app crashes on the way, on the main thread or on a background one.
+	 */
+	protected static <T extends Activity> void leaveBeforeAnswer(Class<T> screen, Intent in, Consumer<T> before) throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		String url = C.Url;
+		try {
+			try (ServerSocket server = new ServerSocket(0)) {
+				server.setSoTimeout(10000);
+				C.Url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+				ActivityController<T> opened = Robolectric.buildActivity(screen, in).setup();
+				try (Socket first = server.accept()) {
+					before.accept(opened.get());
+					opened.pause().stop().destroy();
+				}
+			} finally {
+				C.Url = url;
+			}
+			// requests run one after another: this one comes after their replies are handed to the main thread
+			AtomicBoolean handled = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> handled.set(true)));
+			waitFor(handled::get);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(app);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	/** How many receivers of this kind are registered with the system. */
+	protected static long receivers(Class<?> kind) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> kind.isInstance(w.broadcastReceiver)).count();
 	}
 
 	/**

@@ -184,6 +184,13 @@ public class LoginTest extends AppTest {
 		assertFalse(ToolSharePerference.getBooleanData(setting, C.fileconfig, C.BINDING_PHONE));
 	}
 
+	@Test
+	public void settingsStopListeningOnceClosed() throws Exception {
+		long before = receivers(SettingActivity.MyReceiver.class);
+		Robolectric.buildActivity(SettingActivity.class).setup().destroy();
+		assertEquals(before, receivers(SettingActivity.MyReceiver.class));
+	}
+
 	/** Types the phone, asks for a code, types the one the server logged and submits; waits for the screen to close. */
 	static void signIn(Activity screen, String phone) throws Exception {
 		type(screen, R.id.login_code, sendCode(screen, phone));
