@@ -213,6 +213,13 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void detailLeftBeforeItAnswers() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FoodDetialActivity.class);
+		leaveBeforeAnswer(FoodDetialActivity.class, i.putExtra("index", 1).putExtra("foodID", "501").putExtra("status", "1"),
+				d -> tap(d.findViewById(R.id.main_head_2_layout)));
+	}
+
+	@Test
 	public void detailOfASoldOutAnOffShelfAndAnUnknownProduct() throws Exception {
 		final FoodDetialActivity sold = detail("503");
 		waitFor(() -> text(sold, R.id.fooddetial_bottom_no_data).equals("已售完"));

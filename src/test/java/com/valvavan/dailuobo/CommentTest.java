@@ -141,6 +141,16 @@ public class CommentTest extends AppTest {
 		assertTrue(seen.isFinishing());
 	}
 
+	@Test
+	public void ratingsLeftBeforeTheirListsAnswerStopListening() throws Exception {
+		signIn("13900000204");
+		long screen = receivers(MyEvaluateActivity.MyReceiver.class);
+		long rated = receivers(com.valvavan.dailuobo.fragment.EvaluatedFragment.MyReceiver.class);
+		leaveBeforeAnswer(MyEvaluateActivity.class, null, mine -> { });
+		assertEquals(screen, receivers(MyEvaluateActivity.MyReceiver.class));
+		assertEquals(rated, receivers(com.valvavan.dailuobo.fragment.EvaluatedFragment.MyReceiver.class));
+	}
+
 	/** Rating needs text; an order already rated is refused. */
 	@Test
 	public void ratingNeedsTextAndIsRefusedTwice() throws Exception {

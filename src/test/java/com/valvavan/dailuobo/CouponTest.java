@@ -99,6 +99,12 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void myCouponsLeftBeforeItsListsAnswer() throws Exception {
+		signIn("13900000136");
+		leaveBeforeAnswer(MyCouponActivity.class, null, mine -> { });
+	}
+
+	@Test
 	public void myCouponsSortsUsedAndExpiredCouponsIntoTheirTabs() throws Exception {
 		JsonObject user = signIn("13900000132");
 		PickUpCouponActivity a = centre();

@@ -161,6 +161,12 @@ public class OrderTest extends AppTest {
 		assertEquals("2", ((TextView) back.findViewById(R.id.main_head_4_num)).getText().toString());
 	}
 
+	@Test
+	public void mainScreenLeftBeforeItsTabsAnswer() throws Exception {
+		signIn("13900000109");
+		leaveBeforeAnswer(MainActivity.class, null, main -> { });
+	}
+
 	/** Detail of a paid door-delivery order: refund-cancel it; a picked-up one shows its money details; a cancelled one is deleted. */
 	@Test
 	public void refundMoneyDetailsAndDelete() throws Exception {

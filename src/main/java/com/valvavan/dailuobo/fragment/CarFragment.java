@@ -790,20 +790,21 @@ public class CarFragment extends BaseFragment {
 		final String cacheKey=MD5.getMD5(tab==1 ? "getShopChat.cgi" : "getShopChat.cgi"+tab);
 		final CommonParam param=new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
-				if(param.isNetworkConnected(getActivity())){
+				if(param.isNetworkConnected(context)){
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
 					// Each tab has its own cache entry, so offline reads return that tab's last
 					// reply. The key must stay identical to the one read below.
-					SqlHander.getInstance(getActivity()).insertCach(cacheKey, result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).insertCach(cacheKey, result);
+					SqlHander.getInstance(context).close();
 				}else{
 					ViewUtil.showLog("从本地数据库获取数据");
-					result=SqlHander.getInstance(getActivity()).selectJSONString(cacheKey);
-					SqlHander.getInstance(getActivity()).close();
+					result=SqlHander.getInstance(context).selectJSONString(cacheKey);
+					SqlHander.getInstance(context).close();
 				}
 				// An empty reply is folded into null so onPostExecute has a single branch for no
 				// data.
@@ -815,6 +816,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(tab!=index){
 					return;
 				}
@@ -903,6 +907,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(result!=null){
 					ViewUtil.showLog(result);
 					try {
@@ -959,6 +966,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(result!=null){
 					ViewUtil.showLog(result);
 					try {
@@ -1011,6 +1021,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(result!=null){
 					ViewUtil.showLog(result);
 					try {
@@ -1063,6 +1076,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(result!=null){
 					ViewUtil.showLog(result);
 					try {
@@ -1122,6 +1138,9 @@ public class CarFragment extends BaseFragment {
 
 				@Override
 				protected void onPostExecute(String result) {
+					if (!isAdded()) {
+						return;
+					}
 					canGo=false;
 					if(result!=null){
 						ViewUtil.showLog(result);
@@ -1193,6 +1212,9 @@ public class CarFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				// Unlike the other requests, this one shows no offline toast when it fails.
 				if(result!=null){
 					ViewUtil.showLog(result);

@@ -201,6 +201,9 @@ public class CouponNoFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {
@@ -292,6 +295,9 @@ public class CouponNoFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				page--;
 				if (result != null) {
 					ViewUtil.showLog(result);

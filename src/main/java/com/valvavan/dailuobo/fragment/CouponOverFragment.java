@@ -221,6 +221,9 @@ public class CouponOverFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(response != null){
                     ViewUtil.showLog(response);
                     try {
@@ -306,6 +309,9 @@ public class CouponOverFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 page--;
                 if(response != null){
                     ViewUtil.showLog(response);

@@ -220,6 +220,9 @@ public class CouponUsedFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String string) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(string!=null) {
                     ViewUtil.showLog(string);
                     try {
@@ -297,6 +300,9 @@ public class CouponUsedFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String string) {
+                if (!isAdded()) {
+                    return;
+                }
                 page--;
                 if(string!=null) {
                     ViewUtil.showLog(string);

@@ -206,6 +206,10 @@ public class EvaluatedFragment extends BaseFragment
             @Override
             protected void onPostExecute(String result)
             {
+                if (!isAdded())
+                {
+                    return;
+                }
                 if (null != result)
                 {
                     ViewUtil.showLog(result);
@@ -337,6 +341,10 @@ public class EvaluatedFragment extends BaseFragment
             @Override
             protected void onPostExecute(String result)
             {
+                if (!isAdded())
+                {
+                    return;
+                }
                 page--;
                 if (null != result)
                 {
@@ -434,6 +442,10 @@ public class EvaluatedFragment extends BaseFragment
             @Override
             protected void onPostExecute(String result)
             {
+                if (!isAdded())
+                {
+                    return;
+                }
                 if (null != result)
                 {
                     ViewUtil.showLog(result);

@@ -196,22 +196,23 @@ public class FoodDetialFragment extends BaseFragment {
 		map.put("productId", productID);
 		final CommonParam param = new CommonParam(getActivity());
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
 				String result = "";
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
 					// 创建缓存的数据
-					SqlHander.getInstance(getActivity())
+					SqlHander.getInstance(context)
 							.insertCach(MD5.getMD5("getProductsDetial.cgi?id=" + productID), result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity())
+					result = SqlHander.getInstance(context)
 							.selectJSONString(MD5.getMD5("getProductsDetial.cgi?id=" + productID));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				// An empty result is turned into null, so onPostExecute shows the access-error
 				// toast rather than trying to parse it.
@@ -223,6 +224,9 @@ public class FoodDetialFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (response != null) {
 					ViewUtil.showLog(response);
 					try {

@@ -425,20 +425,20 @@ public class FoodFragment extends BaseFragment {
 				// Online, the response is fetched and stored under the MD5 of
 				// "getProductsDetial.cgi?id=" plus foodId. Offline, the same key reads it back, so
 				// both branches must build the key identically.
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(
+					SqlHander.getInstance(context).insertCach(
 							MD5.getMD5("getProductsDetial.cgi?id=" + foodId),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity())
+					result = SqlHander.getInstance(context)
 							.selectJSONString(
 									MD5.getMD5("getProductsDetial.cgi?id="
 											+ foodId));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				// An empty string is treated like no data, and onPostExecute then shows the
 				// network error toast.
@@ -450,6 +450,9 @@ public class FoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {

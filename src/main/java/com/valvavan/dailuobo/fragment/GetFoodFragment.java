@@ -1,6 +1,7 @@
 package com.valvavan.dailuobo.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -133,17 +134,18 @@ public class GetFoodFragment extends BaseFragment {
 		map.put("status", "2");
 		final CommonParam param = new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 			@Override
 			protected String doInBackground(String... params) {
 				String response = null;
 				// 有网络时取网络数据并缓存，无网络时用缓存，取货码离线也能出示
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					response = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getOrderGoods.cgi?status=2"), response);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).insertCach(MD5.getMD5("getOrderGoods.cgi?status=2"), response);
+					SqlHander.getInstance(context).close();
 				} else {
-					response = SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getOrderGoods.cgi?status=2"));
-					SqlHander.getInstance(getActivity()).close();
+					response = SqlHander.getInstance(context).selectJSONString(MD5.getMD5("getOrderGoods.cgi?status=2"));
+					SqlHander.getInstance(context).close();
 				}
 				if (response == null || response.equals("")) {
 					response = null;
@@ -153,6 +155,9 @@ public class GetFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null) {
 					ViewUtil.showLog(result);
 					try {

@@ -882,6 +882,7 @@ public class MeFragment extends BaseFragment {
         final CommonParam param = new CommonParam(getActivity());
 
         new AsyncTask<String, Void, String>(){
+            private final Context context = getActivity();
 
             @Override
             protected void onProgressUpdate(Void... values) {
@@ -891,15 +892,15 @@ public class MeFragment extends BaseFragment {
             @Override
             protected String doInBackground(String... arg0) {
                 String response = null;
-                if(param.isNetworkConnected(getActivity())){
+                if(param.isNetworkConnected(context)){
                     ViewUtil.showLog("从网络获取数据");
                     response = HttpHelper.sendRequestPost(arg0[0], arg0[1]);
-                    SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getGoodsCount.cgi"), response);
-                    SqlHander.getInstance(getActivity()).close();
+                    SqlHander.getInstance(context).insertCach(MD5.getMD5("getGoodsCount.cgi"), response);
+                    SqlHander.getInstance(context).close();
                 }else{
                     ViewUtil.showLog("从本地数据库获取数据");
-                    response = SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getGoodsCount.cgi"));
-                    SqlHander.getInstance(getActivity()).close();
+                    response = SqlHander.getInstance(context).selectJSONString(MD5.getMD5("getGoodsCount.cgi"));
+                    SqlHander.getInstance(context).close();
                 }
 
                 if(response == null || response.equals("")){
@@ -911,6 +912,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(result != null){
                     ViewUtil.showLog(result);
                     try{
@@ -970,6 +974,7 @@ public class MeFragment extends BaseFragment {
         final CommonParam param = new CommonParam(getActivity());
 
         new AsyncTask<String, Void, String>(){
+            private final Context context = getActivity();
 
             @Override
             protected void onProgressUpdate(Void... values) {
@@ -979,22 +984,22 @@ public class MeFragment extends BaseFragment {
             @Override
             protected String doInBackground(String... arg0) {
                 String response = null;
-                if(param.isNetworkConnected(getActivity())){
+                if(param.isNetworkConnected(context)){
                     ViewUtil.showLog("从网络获取数据");
                     response = HttpHelper.sendRequestPost(arg0[0], arg0[1]);
 
                     // The cache key hashes the endpoint name together with the current token, so
                     // offline reads only ever return the response stored for that same token.
-                    SqlHander.getInstance(getActivity()).insertCach(
-                            MD5.getMD5("getPersonInfo.cgi" + "?token=" + ToolSharePerference.getStringData(getActivity(),
+                    SqlHander.getInstance(context).insertCach(
+                            MD5.getMD5("getPersonInfo.cgi" + "?token=" + ToolSharePerference.getStringData(context,
                                     C.fileconfig, C.TOKEN)), response);
-                    SqlHander.getInstance(getActivity()).close();
+                    SqlHander.getInstance(context).close();
                 }else{
                     ViewUtil.showLog("从本地数据库获取数据");
-                    response = SqlHander.getInstance(getActivity()).selectJSONString(
-                            MD5.getMD5("getPersonInfo.cgi" + "?token=" + ToolSharePerference.getStringData(getActivity(),
+                    response = SqlHander.getInstance(context).selectJSONString(
+                            MD5.getMD5("getPersonInfo.cgi" + "?token=" + ToolSharePerference.getStringData(context,
                                     C.fileconfig, C.TOKEN)));
-                    SqlHander.getInstance(getActivity()).close();
+                    SqlHander.getInstance(context).close();
                 }
 
                 if(response == null || response.equals("")){
@@ -1006,6 +1011,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(result != null){
                     ViewUtil.showLog(result);
                     try{
@@ -1219,6 +1227,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(result != null){
                     ViewUtil.showLog(result);
                     try{
@@ -1338,6 +1349,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(result != null){
                     ViewUtil.showLog(result);
                     try{
@@ -1539,6 +1553,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(result != null){
                     ViewUtil.showLog(result);
                     try{

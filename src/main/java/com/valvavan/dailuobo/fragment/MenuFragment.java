@@ -201,21 +201,22 @@ public class MenuFragment extends BaseFragment {
 		Map<String, String> map=new HashMap<String, String>();
 		final CommonParam param=new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
 				String response=null;
-				if(param.isNetworkConnected(getActivity())){
+				if(param.isNetworkConnected(context)){
 					ViewUtil.showLog("从网络获取数据");
 					response = HttpHelper.sendRequestPost(params[0], params[1]);
 					// This key must match the one used in the offline branch, or cached data is
 					// never found.
-					SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getPrimaryCatagory.cgi"),response);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).insertCach(MD5.getMD5("getPrimaryCatagory.cgi"),response);
+					SqlHander.getInstance(context).close();
 				}else{
 					ViewUtil.showLog("从本地数据库获取数据");
-					response=SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getPrimaryCatagory.cgi"));
-					SqlHander.getInstance(getActivity()).close();
+					response=SqlHander.getInstance(context).selectJSONString(MD5.getMD5("getPrimaryCatagory.cgi"));
+					SqlHander.getInstance(context).close();
 				}
 				// An empty reply is treated like no reply, so onPostExecute shows the network
 				// error toast.
@@ -227,6 +228,9 @@ public class MenuFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				boolean childLoading=false;
 				if (response!=null) {
 					ViewUtil.showLog(response);
@@ -289,21 +293,22 @@ public class MenuFragment extends BaseFragment {
 		map.put("catagoryId", catagoryId);
 		final CommonParam param=new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
 				String response=null;
-				if(param.isNetworkConnected(getActivity())){
+				if(param.isNetworkConnected(context)){
 					ViewUtil.showLog("从网络获取数据");
 					response = HttpHelper.sendRequestPost(params[0], params[1]);
 					// The key text "getMiddleCatagory.cgi?catagoryId=" plus the id must match the
 					// offline lookup below.
-					SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getMiddleCatagory.cgi?catagoryId="+catagoryId),response);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).insertCach(MD5.getMD5("getMiddleCatagory.cgi?catagoryId="+catagoryId),response);
+					SqlHander.getInstance(context).close();
 				}else{
 					ViewUtil.showLog("从本地数据库获取数据");
-					response=SqlHander.getInstance(getActivity()).selectJSONString(MD5.getMD5("getMiddleCatagory.cgi?catagoryId="+catagoryId));
-					SqlHander.getInstance(getActivity()).close();
+					response=SqlHander.getInstance(context).selectJSONString(MD5.getMD5("getMiddleCatagory.cgi?catagoryId="+catagoryId));
+					SqlHander.getInstance(context).close();
 				}
 				if (response==null||response.equals("")) {
 					response=null;
@@ -313,6 +318,9 @@ public class MenuFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (response!=null) {
 					ViewUtil.showLog(response);
 					try{

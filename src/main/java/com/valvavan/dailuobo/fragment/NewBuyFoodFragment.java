@@ -878,25 +878,26 @@ public class NewBuyFoodFragment extends BaseFragment {
 		Map<String, String> map = new HashMap<>();
 		final CommonParam param = new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
-				String cityid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.CityID);
-				String shopid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.ShopID);
+				String cityid = ToolSharePerference.getStringData(context, C.fileconfig, C.CityID);
+				String shopid = ToolSharePerference.getStringData(context, C.fileconfig, C.ShopID);
 				String result;
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(
+					SqlHander.getInstance(context).insertCach(
 							MD5.getMD5("getHeadline.cgi?cityid=" + cityid + "&shopid=" + shopid),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity()).selectJSONString(
+					result = SqlHander.getInstance(context).selectJSONString(
 							MD5.getMD5("getHeadline.cgi?cityid=" + cityid + "&shopid=" + shopid));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				if (result == null || result.equals("")) {
 					result = null;
@@ -906,6 +907,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -1182,6 +1186,7 @@ public class NewBuyFoodFragment extends BaseFragment {
 		final CommonParam param = new CommonParam(getActivity());
 
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			// This records whether the reply came from the server or from the cache. A failure can
 			// then show the no-network screen when offline, but only the retry button when online.
@@ -1189,11 +1194,11 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String cityid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.CityID);
-				String shopid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.ShopID);
+				String cityid = ToolSharePerference.getStringData(context, C.fileconfig, C.CityID);
+				String shopid = ToolSharePerference.getStringData(context, C.fileconfig, C.ShopID);
 				String result;
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					getFromNet = true;
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
@@ -1201,16 +1206,16 @@ public class NewBuyFoodFragment extends BaseFragment {
 					// shop ids, and the offline branch reads with the identical key. The two key
 					// strings must stay the same, or offline loads find nothing. A different city
 					// or shop yields a different key.
-					SqlHander.getInstance(getActivity()).insertCach(
+					SqlHander.getInstance(context).insertCach(
 							MD5.getMD5("getHomeBannerAndTags.cgi?cityid=" + cityid + "&shopid=" + shopid),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					getFromNet = false;
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity()).selectJSONString(
+					result = SqlHander.getInstance(context).selectJSONString(
 							MD5.getMD5("getHomeBannerAndTags.cgi?cityid=" + cityid + "&shopid=" + shopid));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				if (result == null || result.equals("")) {
 					result = null;
@@ -1220,6 +1225,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 
 				// The carousel timer is torn down before the banners are rebuilt, because
 				// setPagerView only creates a timer when both timer fields are null. Without this
@@ -1331,25 +1339,26 @@ public class NewBuyFoodFragment extends BaseFragment {
 		// Headlines load independently of the banner request. Their cache key matches the one
 		// headLinesOnClick writes, so either can read the other's copy offline.
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
-				String cityid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.CityID);
-				String shopid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.ShopID);
+				String cityid = ToolSharePerference.getStringData(context, C.fileconfig, C.CityID);
+				String shopid = ToolSharePerference.getStringData(context, C.fileconfig, C.ShopID);
 				String result;
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(
+					SqlHander.getInstance(context).insertCach(
 							MD5.getMD5("getHeadline.cgi?cityid=" + cityid + "&shopid=" + shopid),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity()).selectJSONString(
+					result = SqlHander.getInstance(context).selectJSONString(
 							MD5.getMD5("getHeadline.cgi?cityid=" + cityid + "&shopid=" + shopid));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				if (result == null || result.equals("")) {
 					result = null;
@@ -1359,6 +1368,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -1396,25 +1408,26 @@ public class NewBuyFoodFragment extends BaseFragment {
 		}.execute(C.Url + "getHeadline.cgi", param.getMapByEntity(param, map));
 
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
-				String cityid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.CityID);
-				String shopid = ToolSharePerference.getStringData(getActivity(), C.fileconfig, C.ShopID);
+				String cityid = ToolSharePerference.getStringData(context, C.fileconfig, C.CityID);
+				String shopid = ToolSharePerference.getStringData(context, C.fileconfig, C.ShopID);
 				String result;
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(
+					SqlHander.getInstance(context).insertCach(
 							MD5.getMD5("getHomeCatagoryData.cgi?cityid=" + cityid + "&shopid=" + shopid),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity()).selectJSONString(
+					result = SqlHander.getInstance(context).selectJSONString(
 							MD5.getMD5("getHomeCatagoryData.cgi?cityid=" + cityid + "&shopid=" + shopid));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				if (result == null || result.equals("")) {
 					result = null;
@@ -1424,6 +1437,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -1507,6 +1523,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -1566,6 +1585,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -1642,6 +1664,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (null != response) {
 					ViewUtil.showLog(response);
 					JSONObject jsonObject;
@@ -2464,6 +2489,7 @@ public class NewBuyFoodFragment extends BaseFragment {
 		CommonParam param = new CommonParam(getActivity());
 
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 			// This flag is written in doInBackground and read in onPostExecute. AsyncTask runs the
 			// second after the first, so the value is settled when it is read.
 			boolean isFromNet;
@@ -2475,7 +2501,7 @@ public class NewBuyFoodFragment extends BaseFragment {
 				// isFromNet is false.
 				String result = "";
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					isFromNet = true;
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
 				} else {
@@ -2490,6 +2516,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 				JSONObject jsonObject;
 				if (null != response) {
 					ViewUtil.showLog(response);
@@ -2579,22 +2608,23 @@ public class NewBuyFoodFragment extends BaseFragment {
 		final CommonParam param = new CommonParam(getActivity());
 
 		new AsyncTask<String, Void, String>() {
+			private final Context context = getActivity();
 
 			@Override
 			protected String doInBackground(String... params) {
 				String result;
 
-				if (param.isNetworkConnected(getActivity())) {
+				if (param.isNetworkConnected(context)) {
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
-					SqlHander.getInstance(getActivity()).insertCach(MD5.getMD5("getHomeProducts.cgi?currentPage=" + page),
+					SqlHander.getInstance(context).insertCach(MD5.getMD5("getHomeProducts.cgi?currentPage=" + page),
 							result);
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				} else {
 					ViewUtil.showLog("从本地数据库获取数据");
-					result = SqlHander.getInstance(getActivity()).selectJSONString(
+					result = SqlHander.getInstance(context).selectJSONString(
 							MD5.getMD5("getHomeProducts.cgi?currentPage=" + page));
-					SqlHander.getInstance(getActivity()).close();
+					SqlHander.getInstance(context).close();
 				}
 				if (result == null || result.equals("")) {
 					result = null;
@@ -2604,6 +2634,9 @@ public class NewBuyFoodFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String response) {
+				if (!isAdded()) {
+					return;
+				}
 
 				page--;
 				if (null != response) {

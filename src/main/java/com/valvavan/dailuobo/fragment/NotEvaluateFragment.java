@@ -176,6 +176,9 @@ public class NotEvaluateFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String resultJson) {
+				if (!isAdded()) {
+					return;
+				}
 				if (resultJson != null) {
 					ViewUtil.showLog(resultJson);
 					try {
@@ -293,6 +296,9 @@ public class NotEvaluateFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String resultJson) {
+				if (!isAdded()) {
+					return;
+				}
 				boolean loaded = false;
 				if (resultJson != null) {
 					ViewUtil.showLog(resultJson);
