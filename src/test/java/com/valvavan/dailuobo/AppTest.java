@@ -110,6 +110,15 @@ public abstract class AppTest {
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
+	/** Points the app at a port of this machine that nothing listens on; returns the server's address, to put back. */
+	protected static String noServer() throws Exception {
+		String url = C.Url;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			C.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		return url;
+	}
+
 	/** How many receivers of this kind are registered with the system. */
 	protected static long receivers(Class<?> kind) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()

@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import com.valvavan.dailuobo.config.C;
 import com.valvavan.dailuobo.data.ToolSharePerference;
 
@@ -87,10 +85,9 @@ public class CartTest extends AppTest {
 	public void aCheckoutThatGotNoAnswerCanBeTappedAgain() throws Exception {
 		signIn("13900000702", "5011", 1, "1");
 		MainActivity main = openCart(1);
-		String url = C.Url;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			C.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		}
+		String url = noServer();
+		// past the app's 800 ms guard against double taps, which a tap an earlier test made can still hold
+		Thread.sleep(850);
 		final long tapped = System.currentTimeMillis();
 		try {
 			int toasts = ShadowToast.shownToastCount();

@@ -22,7 +22,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.alipay.sdk.app.PayTask;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -184,10 +183,7 @@ public class OrderPayTest extends AppTest {
 			Thread.sleep(850);
 			tap(cashier.findViewById(R.id.surepay_wei_layout));
 			waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null);
-			String url = C.Url;
-			try (ServerSocket closed = new ServerSocket(0)) {
-				C.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-			}
+			String url = noServer();
 			try {
 				WXPayEntryActivity lost = next(cashier, WXPayEntryActivity.class);
 				waitFor(lost::isFinishing);
