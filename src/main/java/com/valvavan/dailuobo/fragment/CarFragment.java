@@ -790,21 +790,20 @@ public class CarFragment extends BaseFragment {
 		final String cacheKey=MD5.getMD5(tab==1 ? "getShopChat.cgi" : "getShopChat.cgi"+tab);
 		final CommonParam param=new CommonParam(getActivity());
 		new AsyncTask<String, Void, String>() {
-			private final Context context = getActivity();
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
-				if(param.isNetworkConnected(context)){
+				if(param.isNetworkConnected(mainActivity)){
 					ViewUtil.showLog("从网络获取数据");
 					result = HttpHelper.sendRequestPost(params[0], params[1]);
 					// Each tab has its own cache entry, so offline reads return that tab's last
 					// reply. The key must stay identical to the one read below.
-					SqlHander.getInstance(context).insertCach(cacheKey, result);
-					SqlHander.getInstance(context).close();
+					SqlHander.getInstance(mainActivity).insertCach(cacheKey, result);
+					SqlHander.getInstance(mainActivity).close();
 				}else{
 					ViewUtil.showLog("从本地数据库获取数据");
-					result=SqlHander.getInstance(context).selectJSONString(cacheKey);
-					SqlHander.getInstance(context).close();
+					result=SqlHander.getInstance(mainActivity).selectJSONString(cacheKey);
+					SqlHander.getInstance(mainActivity).close();
 				}
 				// An empty reply is folded into null so onPostExecute has a single branch for no
 				// data.
